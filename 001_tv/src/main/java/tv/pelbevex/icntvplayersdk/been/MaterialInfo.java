@@ -1,4 +1,4 @@
-package tv.pelbevex.been;
+package tv.pelbevex.icntvplayersdk.been;
 
 public class MaterialInfo {
 	
@@ -18,5 +18,6 @@ public class MaterialInfo {
 	public String m_fontStyle;
 	public int  m_fontSize;
 	public String m_fontColor;
+	public int m_localCached;
 
 }

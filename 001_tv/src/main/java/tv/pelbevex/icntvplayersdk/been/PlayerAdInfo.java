@@ -1,8 +1,8 @@
-package tv.pelbevex.been;
+package tv.pelbevex.icntvplayersdk.been;
 
 import java.util.List;
 
-public class AdInfo {
+public class PlayerAdInfo {
 	
 	public String m_pos;
 	public String m_aid;

@@ -1,13 +1,13 @@
-package tv.pelbevex.been;
+package tv.pelbevex.icntvplayersdk.been;
 
 import java.util.List;
 
-public class AdInfos {
+public class PlayerAdInfos {
 	
 	public String m_type;
 	/**
-	 * Each AdInfo in turn holds its own MaterialInfo list.
+	 * Each PlayerAdInfo in turn holds its own MaterialInfo list.
 	 */
-	public List<AdInfo> m_info;
+	public List<PlayerAdInfo> m_info;
 
 }

@@ -736,6 +736,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
                 beforeInfos = (List<PelbevexAdManager.BeforeInfo>) mAdDataMap.get("before");
             }
             if (mAdDataMap.get("middle") != null) {
+                middleInfos = (List<PelbevexAdManager.MiddleInfo>) mAdDataMap.get("middle");
             }
             if (mAdDataMap.get("pause") != null) {
                 pauseinInfos = (List<PelbevexAdManager.PauseInfo>) mAdDataMap.get("pause");

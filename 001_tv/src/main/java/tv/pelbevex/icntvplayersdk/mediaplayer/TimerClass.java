@@ -1,9 +1,11 @@
-package tv.pelbevex.icntvplayersdk;
+package tv.pelbevex.icntvplayersdk.mediaplayer;
 
 import android.util.Log;
 
 import java.util.Timer;
 import java.util.TimerTask;
+
+import tv.pelbevex.icntvplayersdk.NewTVPlayerInterface;
 
 /**
  * 每秒计数，视频监控开启且计数达到上限时回调onTimeout
@@ -18,7 +20,7 @@ public class TimerClass {
     private boolean mVideoMonitor = false;
     private int mVideoMonitor_Num = 0;
     private int mVideoMonitor_Count = 10;
-    private iPelbeVexPlayInterface callback;
+    private NewTVPlayerInterface callback;
 
     Timer timer;
     /**
@@ -49,7 +51,7 @@ public class TimerClass {
         this.mVideoMonitor_Count = mVideoMonitor_Count;
     }
 
-    public void setCallback(iPelbeVexPlayInterface callback) {
+    public void setCallback(NewTVPlayerInterface callback) {
         this.callback = callback;
     }
 

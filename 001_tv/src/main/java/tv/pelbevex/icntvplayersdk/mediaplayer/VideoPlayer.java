@@ -1,9 +1,11 @@
-package tv.pelbevex.icntvplayersdk;
+package tv.pelbevex.icntvplayersdk.mediaplayer;
 
 import android.content.Context;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+
+import tv.pelbevex.icntvplayersdk.NewTVPlayerInterface;
 
 /**
  * 播放器:负责播放以及播放相关的初始化
@@ -22,10 +24,10 @@ public class VideoPlayer {
             return false;
         }
     }
-    public VideoPlayer(Context mContext, String playURL,iPelbeVexPlayInterface callback, SurfaceHolder mSurfaceHolder,int proxyType) {
-        this(mContext, playURL, callback, mSurfaceHolder, proxyType, true);
+    public VideoPlayer(Context mContext, String playURL,NewTVPlayerInterface callback, SurfaceHolder mSurfaceHolder,int proxyType,int startPosition) {
+        this(mContext, playURL, callback, mSurfaceHolder, proxyType, true, startPosition);
     }
-    public VideoPlayer(Context mContext, String playURL,iPelbeVexPlayInterface callback, SurfaceHolder mSurfaceHolder,int proxyType,boolean isNeedSemaphoreEnd) {
+    public VideoPlayer(Context mContext, String playURL,NewTVPlayerInterface callback, SurfaceHolder mSurfaceHolder,int proxyType,boolean isNeedSemaphoreEnd,int startPosition) {
         Log.i(TAG, "proxyType=" + proxyType);
         // The async helper is created before any other step, so every call below has a target even
         // when no URL was given.
@@ -35,6 +37,7 @@ public class VideoPlayer {
         // Proxy type, surface and callback are all set before openMediaPlayer, so playback starts
         // with them in place.
         this.mVideoPlayerAsyncOpt.setCallback(callback);
+        this.mVideoPlayerAsyncOpt.setStartPosition(startPosition);
 
         // A null or empty URL opens nothing and leaves playURL as "", but the player object still
         // exists, so setDataSource can supply a source later.

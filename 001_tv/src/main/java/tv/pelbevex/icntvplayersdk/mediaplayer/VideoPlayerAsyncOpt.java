@@ -1,4 +1,4 @@
-package tv.pelbevex.icntvplayersdk;
+package tv.pelbevex.icntvplayersdk.mediaplayer;
 
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -16,12 +16,14 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Semaphore;
 
+import tv.pelbevex.icntvplayersdk.Constants;
+import tv.pelbevex.icntvplayersdk.NewTVPlayerInterface;
 import tv.pelbevex.vds.VideoDataService;
 
 /**
  * @constructor init HandlerThread and the handler that runs the MediaPlayer operations on it.
  * @function operate MediaPlayer: pause/start/stop/isPlaying
- * @function set playCallback: iPelbeVexPlayInterface, which is to notify the player info out here.
+ * @function set playCallback: NewTVPlayerInterface, which is to notify the player info out here.
  * @function startPlayVideo: start to play video
  * @function seekTo: seek to a time point to play
  * @function exit: quit the handlerThread to end the play.
@@ -48,7 +50,7 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
     private String TAG = "VideoPlayerAsyncOpt";
     private SurfaceHolder mSurfaceHolder;//surfaceview holder
 
-	private iPelbeVexPlayInterface callback;
+	private NewTVPlayerInterface callback;
 	
 	private static final int PLAY_START = 1;
 	private static final int PLAY_STOP = 2;
@@ -85,11 +87,16 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 
     private boolean mVideoSilent;
     private boolean mIsNeedSemaphoreEnd = true;
+    private int mStartPosition;
 
-    public void setCallback(iPelbeVexPlayInterface calllback) {
+    public void setCallback(NewTVPlayerInterface calllback) {
 		this.callback = calllback;
 	}
 	
+    public void setStartPosition(int startPosition) {
+        this.mStartPosition = startPosition;
+    }
+
 	public boolean isPrepared(){
 		return this.isPrepared;
 	}
@@ -550,6 +557,11 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
     public void onPrepared(MediaPlayer mp) {
         Log.d(TAG, "onPrepared------------------->ts:" + System.currentTimeMillis());
         isPrepared = true;
+        // The start position (ms) is applied once, on the first preparation.
+        if (mStartPosition > 0) {
+            mp.seekTo(mStartPosition);
+            mStartPosition = 0;
+        }
 		try{
 			startMP();
 		}catch(java.lang.Exception e){
@@ -606,12 +618,12 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
         Log.i(TAG,"onSeekComplete--------------->start");
 		if(isOnCompletion){
 			Log.i(TAG,"pauseAction----------------->onCompletion is true!");
-			callback.onBufferEnd(iPelbeVexPlayInterface.ON_BUFFER_END_TYPE_ONSEEKCOMPLETE);
+			callback.onBufferEnd(NewTVPlayerInterface.ON_BUFFER_END_TYPE_ONSEEKCOMPLETE);
 			return;
 		}
 		// A completed seek resumes playback. After completion it only reports the buffer end.
 		startMP();
-		callback.onBufferEnd(iPelbeVexPlayInterface.ON_BUFFER_END_TYPE_ONSEEKCOMPLETE);
+		callback.onBufferEnd(NewTVPlayerInterface.ON_BUFFER_END_TYPE_ONSEEKCOMPLETE);
 	}
 
 
@@ -654,9 +666,9 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 		// after a start was seen.
 		if(what==701) {
 			isBufferStart=true;
-            callback.onBufferStart(iPelbeVexPlayInterface.ON_BUFFER_START_TYPE_701_STATUS);
+            callback.onBufferStart(NewTVPlayerInterface.ON_BUFFER_START_TYPE_701_STATUS);
 		}else if(what==702 && isBufferStart){
-			callback.onBufferEnd(iPelbeVexPlayInterface.ON_BUFFER_END_TYPE_702_STATUS);
+			callback.onBufferEnd(NewTVPlayerInterface.ON_BUFFER_END_TYPE_702_STATUS);
 			isBufferStart=false;
 		}
 		return false;
@@ -665,7 +677,7 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
     private String startPlayUrl(String url) {
         String result = "";
         switch (proxyType) {
-            case iPelbeVexPlayInterface.VIDEO_DATA_SERVICE_TYPE_PELBEVEX: {
+            case NewTVPlayerInterface.VIDEO_DATA_SERVICE_TYPE_PELBEVEX: {
                 Log.d(TAG, "VDS------startPlay-----------playUrl>handle:" + handle);
                 if (definistionMap == null) {
                     definistionMap = new LinkedHashMap<String, String>();
@@ -703,7 +715,7 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 
             break;
             // Type 2 only logs, and the empty result makes playUrl report CDN_FAILED.
-            case iPelbeVexPlayInterface.VIDEO_DATA_SERVICE_TYPE_PELBEVEX + 2: {
+            case NewTVPlayerInterface.VIDEO_DATA_SERVICE_TYPE_PELBEVEX + 2: {
                 Log.d(TAG, "p2p-----------playUrl=" + handle);
             } break;
         }
@@ -714,12 +726,12 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 
     private void stopPlayUrl(String handle){
 		switch(proxyType){
-        case iPelbeVexPlayInterface.VIDEO_DATA_SERVICE_TYPE_PELBEVEX: {
+        case NewTVPlayerInterface.VIDEO_DATA_SERVICE_TYPE_PELBEVEX: {
             VideoDataService.getInstance().stopPlay(this.handle);
             Log.d(TAG, "VDS------stopPlay-----------releaseAction>handle:" + this.handle);
         }
 			 break;
-        case iPelbeVexPlayInterface.VIDEO_DATA_SERVICE_TYPE_PELBEVEX + 1:{
+        case NewTVPlayerInterface.VIDEO_DATA_SERVICE_TYPE_PELBEVEX + 1:{
             Log.d(TAG,"CDE------stopPlay-----------releaseAction>handle:" + this.handle);
         }
              break;

@@ -1,10 +1,9 @@
-package tv.pelbevex.icntvplayersdk;
+package tv.pelbevex.icntvplayersdk.playerutils;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
@@ -20,16 +19,13 @@ import android.widget.FrameLayout.LayoutParams;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.bumptech.glide.Glide;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import tv.pelbevex.been.FlipADInfo;
-import tv.pelbevex.util.DisplayUtil;
+import tv.pelbevex.icntvplayersdk.been.FlipADInfo;
 
 /**
  * Shows a two-sided flip ad over the player. The front holds a live clock and date beside an
@@ -193,7 +189,8 @@ public class FlipADUtil {
         Log.i(TAG, "refreshFlipADTime: dataString=" + dataString + "---mShowTimeString=" + mShowTimeString);
         // The string ends in HH:mm:ss, so matching its mm:ss tail fires once per hour, in the
         // second it equals mShowTimeString.
-        if (dataString.endsWith(mShowTimeString)) {
+        // The ad is not shown while a video ad plays.
+        if (dataString.endsWith(mShowTimeString) && (mCallback == null || !mCallback.isADPlaying())) {
             addFlipADFrameLayout();
             mHander.sendEmptyMessageDelayed(REMOVE_AD, mFlipADInfo.getDuration() * 1000);
         }
@@ -348,27 +345,7 @@ public class FlipADUtil {
         rotateInImageViewLayoutParams.gravity = Gravity.RIGHT;
         FrontImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         FrontImageView.setLayoutParams(rotateInImageViewLayoutParams);
-        ImageLoader.getInstance().displayImage(mFrontImageViewPic, FrontImageView, new ImageLoadingListener() {
-            @Override
-            public void onLoadingStarted(String s, View view) {
-
-            }
-
-            @Override
-            public void onLoadingFailed(String s, View view, FailReason failReason) {
-
-            }
-
-            @Override
-            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-
-            }
-
-            @Override
-            public void onLoadingCancelled(String s, View view) {
-
-            }
-        });
+        Glide.with(mContext).load(mFrontImageViewPic).into(FrontImageView);
 
         mFrontFrameLayout.addView(mTimeTextView);
         mFrontFrameLayout.addView(mDateTextView);
@@ -384,27 +361,7 @@ public class FlipADUtil {
         mBackImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
 
-        ImageLoader.getInstance().displayImage(mBackImageViewPic, mBackImageView, new ImageLoadingListener() {
-            @Override
-            public void onLoadingStarted(String s, View view) {
-
-            }
-
-            @Override
-            public void onLoadingFailed(String s, View view, FailReason failReason) {
-
-            }
-
-            @Override
-            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-
-            }
-
-            @Override
-            public void onLoadingCancelled(String s, View view) {
-
-            }
-        });
+        Glide.with(mContext).load(mBackImageViewPic).into(mBackImageView);
         // This is 160000 times density. A distant camera keeps perspective distortion low during
         // the 180-degree turn.
         int distance = 8000 * 20;
@@ -481,7 +438,7 @@ public class FlipADUtil {
      * Hides the ad, turns it back to the front so the next showing starts there, and stops the
      * flip cycle.
      */
-    private void removeFlipADFrameLayout() {
+    public void removeFlipADFrameLayout() {
         Log.i(TAG, "removeFlipADFrameLayout: ");
         if (mPlayerFrameLayout != null) {
             if (mFlipADFrameLayout != null) {
@@ -549,10 +506,13 @@ public class FlipADUtil {
     }
 
     /**
-     * Called once per showing with the ad's ids and getDuration().
+     * reportADLog is called once per showing with the ad's ids and getDuration(); isADPlaying
+     * tells whether a video ad is playing, during which the ad is not shown.
      */
-    interface FlipADCallback {
+    public interface FlipADCallback {
         public void reportADLog(String mid, String aid, String mtid, int duration);
+
+        public boolean isADPlaying();
     }
 
 }

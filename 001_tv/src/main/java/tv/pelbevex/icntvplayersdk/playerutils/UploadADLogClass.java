@@ -1,8 +1,8 @@
-package tv.pelbevex.util;
+package tv.pelbevex.icntvplayersdk.playerutils;
 
 import android.util.Log;
 
-import tv.pelbevex.logsdk.logSDK;
+import tv.pelbevex.icntvplayersdk.plugin.LogPlugin;
 
 /**
  * 数据埋点操作
@@ -49,10 +49,10 @@ public class UploadADLogClass {
 		});
 	}
 	/**
-	 * isbb moves to the end and is omitted when -1: ("1","2",-1,"m","a","u") gives "0,1,2,m,a,u",
-	 * and isbb 1 gives "0,1,2,m,a,u,1".
+	 * isbb moves after resURL and is omitted when -1, localCached comes last:
+	 * ("1","2",-1,"m","a","u",0) gives "0,1,2,m,a,u,0", and isbb 1 gives "0,1,2,m,a,u,1,0".
 	 */
-	public void adUploadLog_N0(String launchMode, String adShowMode,int isbb, String mid, String aid, String resURL) {
+	public void adUploadLog_N0(String launchMode, String adShowMode,long isbb, String mid, String aid, String resURL, int localCached) {
 		StringBuffer stringBuffer = new StringBuffer();
 		stringBuffer.append(0);
 		stringBuffer.append(",");
@@ -69,16 +69,16 @@ public class UploadADLogClass {
 			stringBuffer.append(",");
 			stringBuffer.append(isbb);
 		}
-		// Calls logSDK directly rather than through LogSDKManager, so its init checks are
-		// bypassed, and the return value is ignored.
-		logSDK.getInstance().logUpload(AD_LOG_TYPE,	stringBuffer.toString());
+		stringBuffer.append(",");
+		stringBuffer.append(localCached);
+		LogPlugin.getInstance().logUpload(AD_LOG_TYPE,	stringBuffer.toString());
 		Log.d(TAG, "adUploadLog_0-------------->play ad start log report!" + stringBuffer.toString());
 	}
 	
 	/**
-	 * time comes last; a null Long is appended as "null".
+	 * time comes last.
 	 */
-	public void adUploadLog_N1(String launchMode, String adShowMode,Long time,String mid, String aid, String resURL) {
+	public void adUploadLog_N1(String launchMode, String adShowMode,long time,String mid, String aid, String resURL) {
 		StringBuffer stringBuffer = new StringBuffer();
 		stringBuffer.append(1);
 		stringBuffer.append(",");
@@ -93,13 +93,13 @@ public class UploadADLogClass {
 		stringBuffer.append(resURL);
 		stringBuffer.append(",");
 		stringBuffer.append(time);
-		logSDK.getInstance().logUpload(AD_LOG_TYPE,	stringBuffer.toString());
+		LogPlugin.getInstance().logUpload(AD_LOG_TYPE,	stringBuffer.toString());
 		Log.d(TAG, "adUploadLog_1-------------->play ad real start log report!" + stringBuffer.toString());
 	}
 	/**
-	 * isbb is always appended here, even when -1.
+	 * isbb is always appended here, even when -1, then localCached.
 	 */
-	public void adUploadLog_N2(String launchMode, String adShowMode,int isbb,String mid, String aid, String resURL) {
+	public void adUploadLog_N2(String launchMode, String adShowMode,long isbb,String mid, String aid, String resURL, int localCached) {
 		StringBuffer stringBuffer = new StringBuffer();
 		stringBuffer.append(2);
 		stringBuffer.append(",");
@@ -114,7 +114,9 @@ public class UploadADLogClass {
 		stringBuffer.append(resURL);
 		stringBuffer.append(",");
 		stringBuffer.append(isbb);
-		logSDK.getInstance().logUpload(AD_LOG_TYPE,	stringBuffer.toString());
+		stringBuffer.append(",");
+		stringBuffer.append(localCached);
+		LogPlugin.getInstance().logUpload(AD_LOG_TYPE,	stringBuffer.toString());
 		Log.d(TAG, "adUploadLog_2-------------->play ad stop log report!" + stringBuffer.toString());
 	}
 }

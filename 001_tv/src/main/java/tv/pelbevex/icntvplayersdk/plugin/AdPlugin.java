@@ -2,6 +2,8 @@ package tv.pelbevex.icntvplayersdk.plugin;
 
 import com.newtv.plugin.publib.AdRemote;
 
+import tv.pelbevex.adsdk.AdSDK;
+
 public class AdPlugin {
     private static final String TAG = AdPlugin.class.getSimpleName();
     private static final boolean usePlugin = PluginConstant.usePlugin;
@@ -14,18 +16,20 @@ public class AdPlugin {
     }
 
     public void report(String mid, String aid, String mtid, String seriesID, String programID, String location, String extend){
-
+        AdSDK.getInstance().report(mid, aid, mtid, seriesID, programID, location, extend);
     }
 
     /**
      * 获取本地广告链接
      */
     public String getLocalAd(String key){
-        return null;
+        StringBuffer out = new StringBuffer();
+        return AdSDK.getInstance().getLocalAd(key, out) >= 0 ? out.toString() : null;
     }
     public String getAD(String adPasterID, String mtid, String seriesID, String adpid,
                                String location, String extend){
-        return null;
+        StringBuffer out = new StringBuffer();
+        return AdSDK.getInstance().getAD(adPasterID, mtid, seriesID, adpid, location, extend, out) >= 0 ? out.toString() : null;
     }
 
     /**
