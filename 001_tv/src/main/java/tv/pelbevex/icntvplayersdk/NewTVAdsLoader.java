@@ -6,16 +6,17 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.util.Log;
-import android.view.ViewGroup;
 
 import com.google.android.exoplayer2.C;
-import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.ads.AdPlaybackState;
 import com.google.android.exoplayer2.source.ads.AdsLoader;
+import com.google.android.exoplayer2.source.ads.AdsMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsManifest;
 import com.google.android.exoplayer2.source.hls.playlist.HlsMediaPlaylist;
+import com.google.android.exoplayer2.ui.AdViewProvider;
+import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.util.Assertions;
 
 import java.io.IOException;
@@ -74,6 +75,7 @@ final class NewTVAdsLoader implements Player.EventListener,AdsLoader {
     private long mSeekPositionUs = 0;
     private boolean hasAdjustMidAdInsertPosition;
     private boolean released;
+    private Object adsId;
 
     NewTVAdsLoader(int mPlayerInfoContentDuration) {
         this.period = new Timeline.Period();
@@ -347,7 +349,7 @@ final class NewTVAdsLoader implements Player.EventListener,AdsLoader {
                 }
                 Log.e("AD-ADJUST", "Adjust group times = " + Arrays.toString(adGroupTimesUs));
                 hasAdjustMidAdInsertPosition = true;
-                adPlaybackState = adPlaybackState.withAdGroupTimes(adGroupTimesUs);
+                adPlaybackState = withAdGroupTimes(adPlaybackState, adGroupTimesUs);
                 updateAdPlaybackState();
             }
         }
@@ -368,11 +370,16 @@ final class NewTVAdsLoader implements Player.EventListener,AdsLoader {
     }
 
     @Override
-    public void attachPlayer(ExoPlayer player, AdsLoader.EventListener eventListener, ViewGroup adUiViewGroup) {
+    public void setPlayer(@Nullable Player player) {
+        this.player = player;
+    }
+
+    @Override
+    public void start(AdsMediaSource adsMediaSource, DataSpec adTagDataSpec, Object adsId, AdViewProvider adViewProvider, AdsLoader.EventListener eventListener) {
         // The handler is built on the constructing thread's looper. Player callbacks and handler
         // messages are expected on the main thread.
         Assertions.checkArgument(player.getApplicationLooper() == Looper.getMainLooper());
-        this.player = player;
+        this.adsId = adsId;
         this.eventListener = eventListener;
         player.addListener(this);
         firstLoadingFinish =false;
@@ -385,12 +392,12 @@ final class NewTVAdsLoader implements Player.EventListener,AdsLoader {
     }
 
     @Override
-    public void detachPlayer() {
+    public void stop(AdsMediaSource adsMediaSource, AdsLoader.EventListener eventListener) {
         // Stops the counter loop so the handler does not touch a detached player.
         mHandler.removeMessages(AdsLoaderHandler.UPDATE_AD_STATUS);
         player.removeListener(this);
         player = null;
-        eventListener = null;
+        this.eventListener = null;
         Log.i(TAG,"detachPlayer");
     }
 
@@ -408,7 +415,11 @@ final class NewTVAdsLoader implements Player.EventListener,AdsLoader {
 
 
     @Override
-    public void handlePrepareError(int adGroupIndex, int adIndexInAdGroup, IOException exception) {
+    public void handlePrepareComplete(AdsMediaSource adsMediaSource, int adGroupIndex, int adIndexInAdGroup) {
+    }
+
+    @Override
+    public void handlePrepareError(AdsMediaSource adsMediaSource, int adGroupIndex, int adIndexInAdGroup, IOException exception) {
         Log.w(TAG, "Prepare the Ads Error, skip it");
         // Only the failing ad is marked as errored. Clearing the group index makes the counter and
         // type getters report content.
@@ -540,7 +551,7 @@ final class NewTVAdsLoader implements Player.EventListener,AdsLoader {
 
 
     private void updateNewTvAdStatus() {
-        Log.i(TAG,"updateNewTvAdStatus "+ C.getCallers(1));
+        Log.i(TAG,"updateNewTvAdStatus "+ NewTVBasePlayer.getCallers(1));
         boolean wasPlayingAd = playingAd;
         //监听广告是否正在播放
         playingAd = player.isPlayingAd();
@@ -649,7 +660,7 @@ final class NewTVAdsLoader implements Player.EventListener,AdsLoader {
 
     private void prepareAdsForPlayback() {
         long[] adGroupTimesUs = mAdUtil.getAdGroupTimesUs();
-        adPlaybackState = new AdPlaybackState(adGroupTimesUs);
+        adPlaybackState = new AdPlaybackState(adsId, adGroupTimesUs);
         // Group i in AdPlaybackState is mAdGroups index i. All index lookups depend on this, so
         // mAdGroups must not be reordered after this point without rebuilding the state.
         for(int i=0;i < adPlaybackState.adGroupCount;++i){
@@ -694,7 +705,7 @@ final class NewTVAdsLoader implements Player.EventListener,AdsLoader {
                 // skipped mid ad at 300 s.
                 if (mSeekPositionUs > seekPositionUs) {
                     if (g.mStartPositionUs > seekPositionUs) {
-                        adPlaybackState = adPlaybackState.withAllAdsSkippedToAvailable(i);
+                        adPlaybackState = withAllAdsSkippedToAvailable(adPlaybackState, i);
                         Log.i(TAG,"mark the midad from skiped to available,startPositionMs="+ g.mStartPositionUs/1000);
                         needUpdate=true;
                     }
@@ -740,6 +751,54 @@ final class NewTVAdsLoader implements Player.EventListener,AdsLoader {
                       }
               }
     }
+    /**
+     * The same state with the ad groups at new times; the group count stays the same.
+     */
+    private static AdPlaybackState withAdGroupTimes(AdPlaybackState state, long[] adGroupTimesUs) {
+        return rebuildAdPlaybackState(state, adGroupTimesUs, C.INDEX_UNSET);
+    }
+
+    /**
+     * The same state with the skipped ads of one group available again, so the group plays when
+     * playback reaches it.
+     */
+    private static AdPlaybackState withAllAdsSkippedToAvailable(AdPlaybackState state, int adGroupIndex) {
+        return rebuildAdPlaybackState(state, state.adGroupTimesUs, adGroupIndex);
+    }
+
+    /**
+     * AdPlaybackState only moves an ad on from available (to played, skipped or error) and keeps
+     * its group times, so a new state is built and each group's ad count, URIs, ad states and
+     * durations are copied into it, then the resume position and content duration. The skipped
+     * ads of availableGroupIndex stay available.
+     */
+    private static AdPlaybackState rebuildAdPlaybackState(AdPlaybackState state, long[] adGroupTimesUs, int availableGroupIndex) {
+        AdPlaybackState newState = new AdPlaybackState(state.adsId, adGroupTimesUs);
+        long[][] adDurationsUs = new long[state.adGroupCount][];
+        for (int i = 0; i < state.adGroupCount; i++) {
+            AdPlaybackState.AdGroup group = state.adGroups[i];
+            adDurationsUs[i] = group.durationsUs;
+            if (group.count > 0) {
+                newState = newState.withAdCount(i, group.count);
+            }
+            for (int j = 0; j < group.count; j++) {
+                if (group.uris[j] != null) {
+                    newState = newState.withAdUri(i, j, group.uris[j]);
+                }
+                if (group.states[j] == AdPlaybackState.AD_STATE_PLAYED) {
+                    newState = newState.withPlayedAd(i, j);
+                } else if (group.states[j] == AdPlaybackState.AD_STATE_SKIPPED && i != availableGroupIndex) {
+                    newState = newState.withSkippedAd(i, j);
+                } else if (group.states[j] == AdPlaybackState.AD_STATE_ERROR) {
+                    newState = newState.withAdLoadError(i, j);
+                }
+            }
+        }
+        return newState.withAdDurationsUs(adDurationsUs)
+                .withAdResumePositionUs(state.adResumePositionUs)
+                .withContentDurationUs(state.contentDurationUs);
+    }
+
     private void updateAdPlaybackState() {
         if (eventListener != null) {
             eventListener.onAdPlaybackState(adPlaybackState);

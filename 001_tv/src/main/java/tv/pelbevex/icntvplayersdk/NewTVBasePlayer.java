@@ -10,8 +10,14 @@ import android.widget.FrameLayout;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.drm.DrmSessionManagerProvider;
+import com.google.android.exoplayer2.extractor.ts.DefaultTsPayloadReaderFactory;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceFactory;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory;
 import com.google.android.exoplayer2.source.hls.HlsExtractorFactory;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
@@ -20,6 +26,7 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy;
 import com.google.android.exoplayer2.upstream.NewTvLoadErrorHandlingPolicy;
 import com.google.android.exoplayer2.upstream.NewTvVodLoadErrorHandlingPolicy;
 import com.google.android.exoplayer2.util.Util;
@@ -44,7 +51,7 @@ import tv.pelbevex.vds.VideoDataService;
  * <p>the base entity to complete player basic functions.<br/>
  * conduct inherit will get the NewTVBasePlayer</p>
  */
-abstract class NewTVBasePlayer implements BasePlayer {
+abstract class NewTVBasePlayer implements BasePlayer, MediaSourceFactory {
     /**
      * Sent from the init worker thread to mNewTVPlayerHandler once mContentUriString has been
      * resolved.
@@ -475,7 +482,7 @@ abstract class NewTVBasePlayer implements BasePlayer {
                 // Live and VOD HLS use different load-error policies.
                 if (ifLive) {
                     return new HlsMediaSource.Factory(dataSourceFactory)
-                        .setExtractorFactory(ignoreH264Stream ? HlsExtractorFactory.NEWTV_IGNORE_H264_STREAM : HlsExtractorFactory.DEFAULT)
+                        .setExtractorFactory(ignoreH264Stream ? new DefaultHlsExtractorFactory(DefaultTsPayloadReaderFactory.FLAG_IGNORE_H264_STREAM, true) : HlsExtractorFactory.DEFAULT)
                         //网络错误处理策略
                         .setLoadErrorHandlingPolicy(new NewTvLoadErrorHandlingPolicy()).createMediaSource(uri);
                 } else {
@@ -485,10 +492,59 @@ abstract class NewTVBasePlayer implements BasePlayer {
 
                 }
             case C.TYPE_OTHER:
-                return new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+                return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             default:
                 throw new IllegalStateException("Unsupported type: " + type);
         }
+    }
+
+    /**
+     * AdsMediaSource asks its MediaSourceFactory (the player) for each ad by MediaItem; the ad
+     * media are built by the player's createMediaSource(Uri). The setters are never called by
+     * AdsMediaSource and change nothing.
+     */
+    @Override
+    public MediaSource createMediaSource(MediaItem mediaItem) {
+        return createMediaSource(mediaItem.playbackProperties.uri);
+    }
+
+    @Override
+    public MediaSourceFactory setDrmSessionManagerProvider(DrmSessionManagerProvider drmSessionManagerProvider) {
+        return this;
+    }
+
+    @Override
+    public MediaSourceFactory setDrmSessionManager(DrmSessionManager drmSessionManager) {
+        return this;
+    }
+
+    @Override
+    public MediaSourceFactory setDrmHttpDataSourceFactory(HttpDataSource.Factory drmHttpDataSourceFactory) {
+        return this;
+    }
+
+    @Override
+    public MediaSourceFactory setDrmUserAgent(String userAgent) {
+        return this;
+    }
+
+    @Override
+    public MediaSourceFactory setLoadErrorHandlingPolicy(LoadErrorHandlingPolicy loadErrorHandlingPolicy) {
+        return this;
+    }
+
+    /**
+     * For the log only: the caller chain of the method that asks, at most depth entries.
+     */
+    static String getCallers(int depth) {
+        StackTraceElement[] trace = Thread.currentThread().getStackTrace();
+        StringBuilder callers = new StringBuilder();
+        // 0 is getStackTrace, 1 this method, 2 the method that asks.
+        for (int i = 3; i < trace.length && i < 3 + depth; i++) {
+            callers.append(' ').append(trace[i].getClassName()).append('.').append(trace[i].getMethodName())
+                    .append(':').append(trace[i].getLineNumber());
+        }
+        return callers.toString();
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.util.Log;
-import android.view.ViewGroup;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayer;
@@ -14,6 +13,9 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.ads.AdPlaybackState;
 import com.google.android.exoplayer2.source.ads.AdsLoader;
+import com.google.android.exoplayer2.source.ads.AdsMediaSource;
+import com.google.android.exoplayer2.ui.AdViewProvider;
+import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.util.Assertions;
 
 import java.io.IOException;
@@ -50,6 +52,7 @@ final class NewTVLiveAdsLoader
   private boolean mHasReady;
   private long mADStartTime;
   private boolean released;
+  private Object adsId;
 
   private String mSeriesContentID = "";
   private String mProgramContentID = "";
@@ -65,13 +68,17 @@ final class NewTVLiveAdsLoader
   public void setSupportedContentTypes(int... contentTypes) {
   }
 
-  @Override public void attachPlayer(ExoPlayer player, EventListener eventListener,
-      ViewGroup adUiViewGroup) {
+  @Override public void setPlayer(@Nullable Player player) {
+    this.player = player;
+  }
+
+  @Override public void start(AdsMediaSource adsMediaSource, DataSpec adTagDataSpec, Object adsId,
+      AdViewProvider adViewProvider, EventListener eventListener) {
     // The player must run on the main looper; otherwise this throws IllegalArgumentException.
     Assertions.checkArgument(player.getApplicationLooper() == Looper.getMainLooper());
-    this.player = player;
+    this.adsId = adsId;
     this.eventListener = eventListener;
-    // The listener is added even when released, so detachPlayer must still run to remove it.
+    // The listener is added even when released, so stop must still run to remove it.
     player.addListener(this);
     firstLoadingFinish = false;
     if (released) {
@@ -81,12 +88,12 @@ final class NewTVLiveAdsLoader
     prepareAdsForPlayback();
   }
 
-  @Override public void detachPlayer() {
+  @Override public void stop(AdsMediaSource adsMediaSource, EventListener eventListener) {
     mHandler.removeMessages(AdsLoaderHandler.UPDATE_AD_STATUS);
-    // Requires a prior attachPlayer, since player is dereferenced here.
+    // Requires a prior start, since player is dereferenced here.
     player.removeListener(this);
     player = null;
-    eventListener = null;
+    this.eventListener = null;
     if (DEBUG) {
       Log.i(TAG, "detachPlayer");
     }
@@ -95,7 +102,7 @@ final class NewTVLiveAdsLoader
   @Override public void release() {
     released = true;
     adPlaybackState = AdPlaybackState.NONE;
-    // The empty state is pushed before pending messages are dropped; after detachPlayer
+    // The empty state is pushed before pending messages are dropped; after stop
     // eventListener is null and nothing is sent.
     updateAdPlaybackState();
     mHandler.removeCallbacksAndMessages(null);
@@ -103,8 +110,12 @@ final class NewTVLiveAdsLoader
     mAdsInfo.clear();
   }
 
-  @Override public void handlePrepareError(int adGroupIndex, int adIndexInAdGroup,
-      IOException exception) {
+  @Override public void handlePrepareComplete(AdsMediaSource adsMediaSource, int adGroupIndex,
+      int adIndexInAdGroup) {
+  }
+
+  @Override public void handlePrepareError(AdsMediaSource adsMediaSource, int adGroupIndex,
+      int adIndexInAdGroup, IOException exception) {
     Log.w(TAG, "Prepare the Ads Error, skip it");
     adPlaybackState = adPlaybackState.withAdLoadError(adGroupIndex, adIndexInAdGroup);
     // -1 equals C.INDEX_UNSET, so after an error getCurrentMediaSourceType reports content (4).
@@ -119,7 +130,10 @@ final class NewTVLiveAdsLoader
     // Status is refreshed first so currentGroupIndex and lastGroupIndex describe the new position
     // before the ad logs read them.
     updateNewTvAdStatus();
-    if (reason == ExoPlayer.DISCONTINUITY_REASON_AD_INSERTION) {
+    // An ad that ends comes as AUTO_TRANSITION, one that the ad state skips (timeout, load error)
+    // as SKIP; both are switches between ads and content.
+    if (reason == ExoPlayer.DISCONTINUITY_REASON_AUTO_TRANSITION
+        || reason == ExoPlayer.DISCONTINUITY_REASON_SKIP) {
       dealWithADLog();
     }
     if (reportLastPreAd) {
@@ -455,12 +469,12 @@ final class NewTVLiveAdsLoader
   }
 
   /**
-   * The ad state is built once per attach from the ads added so far; later addPreAd calls do not
+   * The ad state is built once per start from the ads added so far; later addPreAd calls do not
    * reach it. Group 0 gets one entry per listed ad, each URI parsed from m_filePath.
    */
   private void prepareAdsForPlayback() {
     long[] adGroupTimesUs = getAdGroupTimesUs();
-    adPlaybackState = new AdPlaybackState(adGroupTimesUs);
+    adPlaybackState = new AdPlaybackState(adsId, adGroupTimesUs);
     for (int i = 0; i < adPlaybackState.adGroupCount; i++) {
       if (i == 0) { // 在播放之前设置
         if (mAdsInfo.hasPreAd()) {
@@ -533,7 +547,7 @@ final class NewTVLiveAdsLoader
         }
         mHandler.removeMessages(UPDATE_AD_STATUS);
         // The tick reschedules itself every 500 ms whether or not an ad is playing; only
-        // detachPlayer and release stop it.
+        // stop and release end it.
         mHandler.sendEmptyMessageDelayed(UPDATE_AD_STATUS, 500);
       }
       if (msg.what == CHECK_CONTENT_LOADING_STATUS) { // 视频loading超时

@@ -17,11 +17,13 @@ import android.widget.FrameLayout;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceFactory;
 import com.google.android.exoplayer2.source.ads.AdsMediaSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.util.EventLogger;
 import com.google.android.exoplayer2.util.Util;
 
@@ -29,7 +31,7 @@ import java.util.List;
 
 import tv.pelbevex.icntvplayersdk.playerutils.UploadLiveLogClass;
 
-public class NewTVLivePlayer extends NewTVBasePlayer implements AdsMediaSource.MediaSourceFactory {
+public class NewTVLivePlayer extends NewTVBasePlayer implements MediaSourceFactory {
 
     private static final String TAG = NewTVLivePlayer.class.getSimpleName();
 
@@ -294,7 +296,7 @@ public class NewTVLivePlayer extends NewTVBasePlayer implements AdsMediaSource.M
     @Override
     public void release() {
         if (playerReleased) {
-            Log.i(TAG, "Already released ingore" + C.getCallers(10));
+            Log.i(TAG, "Already released ingore" + getCallers(10));
             return;
         }
         // When playback failed, the error listener has already sent N22 with code 2, so N22 with
@@ -320,7 +322,7 @@ public class NewTVLivePlayer extends NewTVBasePlayer implements AdsMediaSource.M
         }
         Log.i(TAG, "prepareLivePlayer");
         // 1. Create a default SimpleExoPlayer
-        mLivePlayer = ExoPlayerFactory.newSimpleInstance(mContext,renderersFactory, trackSelector);
+        mLivePlayer = new SimpleExoPlayer.Builder(mContext, renderersFactory).setTrackSelector(trackSelector).build();
         mLivePlayer.addListener(mLiveEventListener);
         mLivePlayer.addAnalyticsListener(new EventLogger(trackSelector));
         FrameLayout.LayoutParams contentLayoutParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
@@ -331,7 +333,7 @@ public class NewTVLivePlayer extends NewTVBasePlayer implements AdsMediaSource.M
 
         livePlayerView = new NewTVPlayerView(mContext,liveAspectRatioContentLayout,useSurfaceView);
         if (mLivePlayer != null) {
-            Player.VideoComponent oldVideoComponent = mLivePlayer.getVideoComponent();
+            ExoPlayer.VideoComponent oldVideoComponent = mLivePlayer.getVideoComponent();
             if (oldVideoComponent != null) {
                 oldVideoComponent.removeVideoListener(livePlayerView);
                 if (useSurfaceView) {
@@ -342,7 +344,7 @@ public class NewTVLivePlayer extends NewTVBasePlayer implements AdsMediaSource.M
             }
         }
 
-        Player.VideoComponent videoComponent = mLivePlayer.getVideoComponent();
+        ExoPlayer.VideoComponent videoComponent = mLivePlayer.getVideoComponent();
         videoComponent.addVideoListener(livePlayerView);
         if (useSurfaceView) {
             videoComponent.setVideoSurfaceView(livePlayerView.getSurfaceView());
@@ -379,7 +381,8 @@ public class NewTVLivePlayer extends NewTVBasePlayer implements AdsMediaSource.M
 
     private void prepareAdsPlayer(){
         Log.i(TAG, "prepareAdsPlayer");
-        mAdsPlayer = ExoPlayerFactory.newSimpleInstance(mContext,renderersFactory, trackSelector);
+        mAdsPlayer = new SimpleExoPlayer.Builder(mContext, renderersFactory).setTrackSelector(trackSelector).build();
+        mAdsLoader.setPlayer(mAdsPlayer);
         mAdsPlayer.addListener(mAdsEventListener);
         mAdsPlayer.addAnalyticsListener(new EventLogger(trackSelector));
         FrameLayout.LayoutParams contentLayoutParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
@@ -390,7 +393,7 @@ public class NewTVLivePlayer extends NewTVBasePlayer implements AdsMediaSource.M
 
         adPlayerView = new NewTVPlayerView(mContext,adAspectRatioContentLayout,useSurfaceView);
         if (mAdsPlayer != null) {
-            Player.VideoComponent oldVideoComponent = mAdsPlayer.getVideoComponent();
+            ExoPlayer.VideoComponent oldVideoComponent = mAdsPlayer.getVideoComponent();
             if (oldVideoComponent != null) {
                 oldVideoComponent.removeVideoListener(adPlayerView);
                 if (useSurfaceView) {
@@ -400,7 +403,7 @@ public class NewTVLivePlayer extends NewTVBasePlayer implements AdsMediaSource.M
                 }
             }
         }
-        Player.VideoComponent videoComponent = mAdsPlayer.getVideoComponent();
+        ExoPlayer.VideoComponent videoComponent = mAdsPlayer.getVideoComponent();
         videoComponent.addVideoListener(adPlayerView);
         if (useSurfaceView) {
             videoComponent.setVideoSurfaceView(adPlayerView.getSurfaceView());
@@ -410,7 +413,7 @@ public class NewTVLivePlayer extends NewTVBasePlayer implements AdsMediaSource.M
         MediaSource contentMediaSource = buildMediaSource(Uri.parse(lastAdUriString),false,false);
         // This class acts as the MediaSourceFactory that AdsMediaSource uses for each ad URI, and
         // mAdsLoader decides the ad schedule.
-        MediaSource mediaSourceWithAds = new AdsMediaSource(contentMediaSource, this, mAdsLoader, null);
+        MediaSource mediaSourceWithAds = new AdsMediaSource(contentMediaSource, new DataSpec(Uri.EMPTY), mAdsLoader, this, mAdsLoader, null);
         mAdsPlayer.prepare(mediaSourceWithAds);
         // Reports buffer start under both keys the listener expects.
         if (mNewTVPlayerListener != null){

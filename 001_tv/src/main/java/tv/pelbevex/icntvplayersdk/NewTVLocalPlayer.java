@@ -1,8 +1,13 @@
 package tv.pelbevex.icntvplayersdk;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.support.annotation.RequiresApi;
 import android.util.Log;
+import android.view.PixelCopy;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -12,11 +17,11 @@ import android.widget.FrameLayout;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -103,10 +108,10 @@ public class NewTVLocalPlayer implements BasePlayer {
         trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory());
         trackSelector.setParameters(trackSelectorParameters);
         // A SimpleExoPlayer is required to set/clear a video SurfaceView on the player.
-        mPlayer = ExoPlayerFactory.newSimpleInstance(mContext, renderersFactory, trackSelector);
+        mPlayer = new SimpleExoPlayer.Builder(mContext, renderersFactory).setTrackSelector(trackSelector).build();
         mPlayer.addListener(mLocalEventListener);
         mPlayer.addAnalyticsListener(new EventLogger(trackSelector));
-        Player.VideoComponent videoComponent = mPlayer.getVideoComponent();
+        ExoPlayer.VideoComponent videoComponent = mPlayer.getVideoComponent();
 
         SurfaceView liveSurfaceView = createSurfaceView(TAG_LOCAL_SURFACEVIEW);
         mSurfaceHolder = liveSurfaceView.getHolder();
@@ -114,7 +119,7 @@ public class NewTVLocalPlayer implements BasePlayer {
         mFrameLayout.addView(liveSurfaceView);
 
         if (mPlayer != null) {
-            Player.VideoComponent oldVideoComponent = mPlayer.getVideoComponent();
+            ExoPlayer.VideoComponent oldVideoComponent = mPlayer.getVideoComponent();
             if (oldVideoComponent != null) {
                 oldVideoComponent.clearVideoSurfaceView(liveSurfaceView);
             }
@@ -200,7 +205,7 @@ public class NewTVLocalPlayer implements BasePlayer {
                 }
 
             case C.TYPE_OTHER:
-                return new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+                return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             default:
                 {
                     throw new IllegalStateException("Unsupported type: " + type);
@@ -292,6 +297,53 @@ public class NewTVLocalPlayer implements BasePlayer {
             mPlayer.getAudioComponent().setVolume(isSilent?0:1);
         }
     }
+    /**
+     * The video is on a SurfaceView, so the shot is copied with PixelCopy, which exists from API
+     * 24; below that it fails.
+     */
+    @Override
+    public void takeScreenShot(final OnTakeShotListener listener) {
+        if (listener == null) {
+            return;
+        }
+        if (Util.SDK_INT >= 24) {
+            takeShot(listener);
+        } else {
+            listener.onTakeShotFailed();
+        }
+    }
+
+    /**
+     * As NewTVPlayer: the bitmap is capped at 960x540, and the listener is called on a new
+     * "PixelCopier" thread. Without the SurfaceView (after release) no callback fires.
+     */
+    @RequiresApi(api = 24)
+    private void takeShot(final OnTakeShotListener listener) {
+        View surfaceView = mFrameLayout == null ? null : mFrameLayout.findViewWithTag(TAG_LOCAL_SURFACEVIEW);
+        if (surfaceView instanceof SurfaceView) {
+            final Bitmap bitmap = Bitmap.createBitmap(surfaceView.getWidth() >= 960 ? 960 : surfaceView.getWidth(), surfaceView.getHeight() >= 540 ? 540 : surfaceView.getHeight(), Bitmap.Config.ARGB_8888);
+            HandlerThread handlerThread = new HandlerThread("PixelCopier");
+            handlerThread.start();
+            PixelCopy.request((SurfaceView) surfaceView, bitmap, new PixelCopy.OnPixelCopyFinishedListener() {
+                @Override
+                public void onPixelCopyFinished(int copyResult) {
+                    if (copyResult == PixelCopy.SUCCESS) {
+                        listener.onTakeShotSuccess(bitmap);
+                    } else {
+                        listener.onTakeShotFailed();
+                    }
+                }
+            }, new Handler(handlerThread.getLooper()));
+        }
+    }
+
+    /**
+     * This player offers no bandwidth list, so there is nothing to choose from.
+     */
+    @Override
+    public void setBandWidth(int bandWidth) {
+    }
+
     /**
      * Keep-screen-on is cleared before the holder reference is dropped. A second call finds
      * everything already null and changes nothing.

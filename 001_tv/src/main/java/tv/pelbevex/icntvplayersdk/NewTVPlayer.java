@@ -16,16 +16,19 @@ import android.widget.FrameLayout;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.SeekParameters;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceFactory;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.ads.AdsMediaSource;
+import com.google.android.exoplayer2.source.hls.HlsManifest;
+import com.google.android.exoplayer2.source.hls.playlist.HlsMediaPlaylist;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.util.EventLogger;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.video.VideoListener;
@@ -37,7 +40,7 @@ import tv.pelbevex.icntvplayersdk.playerutils.UploadVodLogClass;
  * itself as the factory and relays player and ads loader events to NewTVPlayerInterface and the
  * play logs.
  */
-public final class NewTVPlayer extends NewTVBasePlayer implements AdsMediaSource.MediaSourceFactory, Player.EventListener, VideoListener {
+public final class NewTVPlayer extends NewTVBasePlayer implements MediaSourceFactory, Player.EventListener, VideoListener {
     private static final String TAG = NewTVPlayer.class.getSimpleName();
 
     private static final boolean DEBUG = true;
@@ -102,15 +105,15 @@ public final class NewTVPlayer extends NewTVBasePlayer implements AdsMediaSource
     @Override
     void initExoPlayer() {
         super.initExoPlayer();
-        this.mExoPlayer = ExoPlayerFactory.newSimpleInstance(mContext, renderersFactory, trackSelector);
-        mExoPlayer.setSeekParameters(SeekParameters.HLS_PREVIOUS_SYNC);
+        this.mExoPlayer = new SimpleExoPlayer.Builder(mContext, renderersFactory).setTrackSelector(trackSelector).build();
+        mAdsLoader.setPlayer(mExoPlayer);
 
         mExoPlayer.addListener(this);
         mExoPlayer.addAnalyticsListener(new EventLogger(trackSelector));
         mTrackSelectorHelper = new TrackSelectorHelper(trackSelector,mExoPlayer);
         //关联视频
         if (mExoPlayer != null) {
-            Player.VideoComponent oldVideoComponent = mExoPlayer.getVideoComponent();
+            ExoPlayer.VideoComponent oldVideoComponent = mExoPlayer.getVideoComponent();
             if (oldVideoComponent != null) {
                 oldVideoComponent.removeVideoListener(mNewTVPlayerView);
                 if (useSurfaceView) {
@@ -121,7 +124,7 @@ public final class NewTVPlayer extends NewTVBasePlayer implements AdsMediaSource
             }
         }
 
-        Player.VideoComponent videoComponent = mExoPlayer.getVideoComponent();
+        ExoPlayer.VideoComponent videoComponent = mExoPlayer.getVideoComponent();
         videoComponent.addVideoListener(mNewTVPlayerView);
         if (useSurfaceView) {
             videoComponent.setVideoSurfaceView(mNewTVPlayerView.getSurfaceView());
@@ -193,7 +196,7 @@ public final class NewTVPlayer extends NewTVBasePlayer implements AdsMediaSource
         }
 
         MediaSource contentMediaSource = buildMediaSource(Uri.parse(mContentUriString), false, false);
-        MediaSource mediaSourceWithAds = new AdsMediaSource(contentMediaSource, this, mAdsLoader, null);
+        MediaSource mediaSourceWithAds = new AdsMediaSource(contentMediaSource, new DataSpec(Uri.EMPTY), mAdsLoader, this, mAdsLoader, null);
 
         if (haveStartPosition) {
             mHistoryPositionMs = mSeekLocation = mNewTVPlayerInfo.getStartPosition();
@@ -293,11 +296,27 @@ public final class NewTVPlayer extends NewTVBasePlayer implements AdsMediaSource
             } catch (Exception e) {
 
             }
-            mExoPlayer.seekTo(msc); //手动seek
+            mExoPlayer.seekTo(toSegmentStartMs(msc)); //手动seek
             mExoPlayer.setPlayWhenReady(true);
         } else if (mExoPlayer != null) {
             Log.i(TAG, "seekTo ignore due to playing Ads");
         }
+    }
+
+    /**
+     * A seek lands on the start of the HLS segment that holds the position (ExoPlayer applies no
+     * SeekParameters to HLS). Example: 15000 with 10 s segments gives 10000.
+     */
+    private long toSegmentStartMs(long positionMs) {
+        Object manifest = mExoPlayer.getCurrentManifest();
+        if (manifest instanceof HlsManifest) {
+            for (HlsMediaPlaylist.Segment segment : ((HlsManifest) manifest).mediaPlaylist.segments) {
+                if (C.usToMs(segment.relativeStartTimeUs + segment.durationUs) > positionMs) {
+                    return C.usToMs(segment.relativeStartTimeUs);
+                }
+            }
+        }
+        return positionMs;
     }
 
     @Override
@@ -466,7 +485,7 @@ public final class NewTVPlayer extends NewTVBasePlayer implements AdsMediaSource
 
         if (mExoPlayer != null) {
             // The view is detached before the player is released.
-            Player.VideoComponent videoComponent = mExoPlayer.getVideoComponent();
+            ExoPlayer.VideoComponent videoComponent = mExoPlayer.getVideoComponent();
             if (videoComponent != null) {
                 videoComponent.removeVideoListener(mNewTVPlayerView);
                 if (useSurfaceView) {
@@ -677,7 +696,7 @@ public final class NewTVPlayer extends NewTVBasePlayer implements AdsMediaSource
                 mImageAdShower.showImageAdIfNeeded();
                 //立刻停止音视频播放
                 if (mExoPlayer != null) {
-                    Player.VideoComponent videoComponent = mExoPlayer.getVideoComponent();
+                    ExoPlayer.VideoComponent videoComponent = mExoPlayer.getVideoComponent();
                     videoComponent.clearVideoSurfaceView(mNewTVPlayerView.getSurfaceView());
                     mExoPlayer.release();
                     mExoPlayer = null;

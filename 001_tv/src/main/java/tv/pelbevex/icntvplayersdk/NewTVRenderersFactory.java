@@ -6,10 +6,9 @@ import android.os.Environment;
 import android.os.Handler;
 
 import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Renderer;
 import com.google.android.exoplayer2.decoder.DecoderInputBuffer;
-import com.google.android.exoplayer2.drm.DrmSessionManager;
-import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
 import com.google.android.exoplayer2.mediacodec.MediaCodecSelector;
 import com.google.android.exoplayer2.util.Log;
 import com.google.android.exoplayer2.video.MediaCodecVideoRenderer;
@@ -40,11 +39,11 @@ public class NewTVRenderersFactory extends DefaultRenderersFactory {
      * passed as maxDroppedFrameCountToNotify.
      */
     @Override
-    protected void buildVideoRenderers(Context context, DrmSessionManager<FrameworkMediaCrypto> drmSessionManager,
-                                       long allowedVideoJoiningTimeMs, Handler eventHandler, VideoRendererEventListener eventListener,
-                                       int extensionRendererMode, ArrayList<Renderer> out) {
+    protected void buildVideoRenderers(Context context, int extensionRendererMode, MediaCodecSelector mediaCodecSelector,
+                                       boolean enableDecoderFallback, Handler eventHandler, VideoRendererEventListener eventListener,
+                                       long allowedVideoJoiningTimeMs, ArrayList<Renderer> out) {
         out.add(new NewTVMediaCodecVideoRenderer(context, MediaCodecSelector.DEFAULT,
-                allowedVideoJoiningTimeMs, drmSessionManager, eventHandler, eventListener, 50));
+                allowedVideoJoiningTimeMs, eventHandler, eventListener, 50));
     }
 
     private static class NewTVMediaCodecVideoRenderer extends MediaCodecVideoRenderer {
@@ -57,17 +56,15 @@ public class NewTVRenderersFactory extends DefaultRenderersFactory {
 
         NewTVMediaCodecVideoRenderer(Context context, MediaCodecSelector mediaCodecSelector,
                                      long allowedJoiningTimeMs,
-                                     DrmSessionManager<FrameworkMediaCrypto> drmSessionManager,
                                      Handler eventHandler, VideoRendererEventListener eventListener,
                                      int maxDroppedFrameCountToNotify) {
-            // The false argument is MediaCodecVideoRenderer's playClearSamplesWithoutKeys.
-            super(context, mediaCodecSelector, allowedJoiningTimeMs, drmSessionManager,
-                    false, eventHandler, eventListener, maxDroppedFrameCountToNotify);
+            super(context, mediaCodecSelector, allowedJoiningTimeMs,
+                    eventHandler, eventListener, maxDroppedFrameCountToNotify);
             mContext = context;
         }
 
         @Override
-        protected void onQueueInputBuffer(DecoderInputBuffer buffer) {
+        protected void onQueueInputBuffer(DecoderInputBuffer buffer) throws ExoPlaybackException {
 
             if (UDrm.getInstance().needDecrypt()) {
                 //加密的视频帧编码数据

@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.RendererCapabilities;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -24,7 +24,7 @@ public class TrackSelectorHelper {
     private static final String TAG = TrackSelectorHelper.class.getSimpleName();
 
     private DefaultTrackSelector trackSelector;
-    private Player player;
+    private ExoPlayer player;
     private List<Integer> mBandWidths;
     /**
      * Stays -1 until updateBandWidth finds a video renderer, and clearing overrides does nothing
@@ -32,7 +32,7 @@ public class TrackSelectorHelper {
      */
     private int mVideoRenderIndex = -1;
 
-    public TrackSelectorHelper( DefaultTrackSelector trackSelector, Player player) {
+    public TrackSelectorHelper( DefaultTrackSelector trackSelector, ExoPlayer player) {
         this.trackSelector = trackSelector;
         this.player = player;
         mBandWidths = new ArrayList<>();
