@@ -1,6 +1,7 @@
 // Stand-in for the ad system's client (outside code). The ad schedule is read from the URL or file
 // path that the system property adsdk.schedule.url names (nothing else is contacted; unset means
 // no ads): a JSON array of {"m_type": ..., "m_info": [...]}, the field names of PlayerAdInfos.
+// A material's m_filePath that is not a full address is taken relative to the schedule's address.
 // There is no local ad cache. Reports go to the log and are kept, read back by getReports().
 package tv.pelbevex.adsdk;
 
@@ -8,6 +9,7 @@ import android.util.Log;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,6 +50,14 @@ public class AdSDK {
             JSONArray result = new JSONArray();
             for (int i = 0; i < schedule.length(); i++) {
                 if (wanted.contains(schedule.getJSONObject(i).optString("m_type"))) {
+                    JSONArray infos = schedule.getJSONObject(i).optJSONArray("m_info");
+                    for (int j = 0; infos != null && j < infos.length(); j++) {
+                        JSONArray materials = infos.getJSONObject(j).optJSONArray("m_material");
+                        for (int k = 0; materials != null && k < materials.length(); k++) {
+                            JSONObject material = materials.getJSONObject(k);
+                            material.put("m_filePath", new URL(conn.getURL(), material.optString("m_filePath")).toString());
+                        }
+                    }
                     result.put(schedule.getJSONObject(i));
                 }
             }

@@ -288,6 +288,7 @@ abstract class NewTVBasePlayer implements BasePlayer, MediaSourceFactory {
                                         mNewTVPlayerInfo.getPlayType() == Constants.PLAY_MODEL_LIVE) {
                                     Log.i(TAG, "play video");
                                     initVideoDataService();
+                                    requestADInfo();
                                     mContentUriString = dealUrlByVDS();
                                 } else if (mNewTVPlayerInfo.getPlayType() == Constants.PLAY_MODEL_AUDIO_VOD ||
                                         mNewTVPlayerInfo.getPlayType() == Constants.PLAY_MODEL_AUDIO_LIVE) {
