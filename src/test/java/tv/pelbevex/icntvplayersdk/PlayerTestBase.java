@@ -1,0 +1,52 @@
+package tv.pelbevex.icntvplayersdk;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import tv.pelbevex.example.ExampleRunner;
+import tv.pelbevex.example.HostActivity;
+import tv.pelbevex.example.ShadowBoxAudioTrack;
+import tv.pelbevex.example.ShadowUDrm;
+import tv.pelbevex.example.TvBox;
+
+/** Starts the example host on the TV box stand-ins, as a host app calls the SDK, and releases it after. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowUDrm.class, ShadowBoxAudioTrack.class})
+public abstract class PlayerTestBase {
+    protected HostActivity host;
+
+    /** Plays with the example's key=value arguments (type, url, duration, adModel, start, ads, ...). */
+    protected HostActivity play(String... args) throws Exception {
+        Map<String, String> map = new LinkedHashMap<>();
+        for (String arg : args) {
+            map.put(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+        }
+        host = ExampleRunner.start(map);
+        return host;
+    }
+
+    /** Runs the looper until the host has seen this callback, at most maxMs of player time. */
+    protected boolean waitFor(String event, long maxMs) throws InterruptedException {
+        return ExampleRunner.runUntil(() -> host.events.contains(event), maxMs);
+    }
+
+    @Before
+    public void installBox() {
+        TvBox.install();
+    }
+
+    @After
+    public void releasePlayer() throws Exception {
+        if (host != null && host.player != null) {
+            host.player.release();
+            ExampleRunner.runFor(500);
+        }
+        TvBox.reset();
+    }
+}
