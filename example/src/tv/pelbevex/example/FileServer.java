@@ -21,8 +21,9 @@ import java.util.regex.Pattern;
 /**
  * Stands in for the CDN and the ad server: a static HTTP file server on 127.0.0.1 (ephemeral port)
  * serving one folder (example/media by default), with Range requests (206) and 404 for missing files.
- * A media playlist without #EXT-X-ENDLIST is served as live: its segments in a loop, the window moving
- * one segment on every target duration of the box's clock (android.os.SystemClock) since start().
+ * A media playlist without #EXT-X-ENDLIST is served as live: its segments in a loop (twice as many in the
+ * window), the window moving one segment on every target duration of the box's clock
+ * (android.os.SystemClock) since start().
  */
 public class FileServer {
 	private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
@@ -124,7 +125,7 @@ public class FileServer {
 		long k = (SystemClock.elapsedRealtime() - startMs) / (Long.parseLong(target) * 1000);
 		head.append("#EXT-X-MEDIA-SEQUENCE:").append(k).append('\n');
 		head.append("#EXT-X-DISCONTINUITY-SEQUENCE:").append(k / n).append('\n');
-		for (long j = k; j < k + n; j++) {
+		for (long j = k; j < k + 2 * n; j++) {
 			if (j > k && j % n == 0) {
 				head.append("#EXT-X-DISCONTINUITY\n");
 			}

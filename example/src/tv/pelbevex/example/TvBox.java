@@ -23,8 +23,9 @@ import tv.pelbevex.icntvplayersdk.UDrm;
 /**
  * Stands in for the TV box under Robolectric: its H.264 and AAC decoders (for ExoPlayer's
  * MediaCodec renderers) and its platform MediaPlayer's knowledge of HLS media (duration from the
- * playlist). The box's "udrm" library is {@link ShadowUDrm}: run tests with
- * {@code @Config(shadows = ShadowUDrm.class)}. Call {@link #install()} in @Before, {@link #reset()} in @After.
+ * playlist). Its "udrm" library is {@link ShadowUDrm} and its audio output {@link ShadowBoxAudioTrack}: run
+ * with {@code @Config(shadows = {ShadowUDrm.class, ShadowBoxAudioTrack.class})} (or the same two in
+ * robolectric.properties, "shadows=..."). Call {@link #install()} in @Before, {@link #reset()} in @After.
  */
 public final class TvBox {
 	/** Duration the MediaPlayer reports for a live playlist (no #EXT-X-ENDLIST). */
@@ -59,10 +60,14 @@ public final class TvBox {
 			lc.profile = CodecProfileLevel.AACObjectLC;
 			caps.setProfileLevels(new CodecProfileLevel[] {lc});
 		} else {
-			CodecProfileLevel high = new CodecProfileLevel();
-			high.profile = CodecProfileLevel.AVCProfileHigh;
-			high.level = CodecProfileLevel.AVCLevel51;
-			caps.setProfileLevels(new CodecProfileLevel[] {high})
+			int[] profiles = {CodecProfileLevel.AVCProfileBaseline, CodecProfileLevel.AVCProfileMain, CodecProfileLevel.AVCProfileHigh};
+			CodecProfileLevel[] levels = new CodecProfileLevel[profiles.length];
+			for (int i = 0; i < profiles.length; i++) {
+				levels[i] = new CodecProfileLevel();
+				levels[i].profile = profiles[i];
+				levels[i].level = CodecProfileLevel.AVCLevel51;
+			}
+			caps.setProfileLevels(levels)
 					.setColorFormats(new int[] {CodecCapabilities.COLOR_FormatYUV420Flexible});
 		}
 		ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setCapabilities(caps.build()).build());
