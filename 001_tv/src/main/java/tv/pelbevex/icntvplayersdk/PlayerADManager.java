@@ -90,11 +90,12 @@ class PlayerADManager {
             return  null;
         }
         mNewTVPlayerInfo = newTVPlayerInfo;
-        // The cache is created on first use and reused across requests, so its entries persist
-        // until a non-empty response clears it.
+        // The cache is created on first use and emptied by each request, so no program gets the
+        // ads of an earlier one.
         if (mAdInfoDatasMap == null){
             mAdInfoDatasMap = new HashMap<String, Object>();
         }
+        mAdInfoDatasMap.clear();
         int playType = newTVPlayerInfo.getPlayType();
         String adType    = null;/**广告类型**/
         String data      = null;
@@ -155,8 +156,7 @@ class PlayerADManager {
 	    	}
 	    	
 	    }else {
-	    	// An unknown play type makes no request and returns the current cache, which may still
-	    	// hold an earlier request's results.
+	    	// An unknown play type makes no request and returns the emptied cache.
 	    	return mAdInfoDatasMap;
 	    }
 	    Log.i(TAG, "Request adType=" + adType);
@@ -208,7 +208,9 @@ class PlayerADManager {
      * @param player*/
     public MediaSource buildMediaSource(NewTVBasePlayer player) {
         MediaSource mediasource = null;
-        if (mNewTVPlayerInfo == null){
+        // Only the ads requested for this player's own program: a player whose play type asks for
+        // no ads gets none of an earlier program's.
+        if (mNewTVPlayerInfo != player.getPlayerInfo()){
             return  null;
         }
 
@@ -281,8 +283,6 @@ class PlayerADManager {
             // case-insensitively, so a material typed "VIDEO" is rewritten but not counted.
             beforeAdDurationTotal = 0;
             postAdDurationTotal = 0;
-            // The cache is cleared only when the response has at least one group. A null or empty
-            // parse result leaves entries from an earlier request in place.
             mAdInfoDatasMap.clear();
             String adTypeString = null;
             for (PlayerAdInfos playerAdInfos : adInfosList) {
