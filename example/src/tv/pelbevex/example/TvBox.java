@@ -62,7 +62,10 @@ public final class TvBox {
 			CodecProfileLevel high = new CodecProfileLevel();
 			high.profile = CodecProfileLevel.AVCProfileHigh;
 			high.level = CodecProfileLevel.AVCLevel51;
-			caps.setProfileLevels(new CodecProfileLevel[] {high})
+			CodecProfileLevel baseline = new CodecProfileLevel();
+			baseline.profile = CodecProfileLevel.AVCProfileBaseline;
+			baseline.level = CodecProfileLevel.AVCLevel51;
+			caps.setProfileLevels(new CodecProfileLevel[] {baseline, high})
 					.setColorFormats(new int[] {CodecCapabilities.COLOR_FormatYUV420Flexible});
 		}
 		ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setCapabilities(caps.build()).build());
