@@ -474,7 +474,7 @@ abstract class NewTVBasePlayer implements BasePlayer, MediaSourceFactory {
 
     /**
      * Only HLS and TYPE_OTHER are built; every other inferred type throws. ignoreH264Stream takes
-     * effect only for live HLS.
+     * effect for live and VOD HLS.
      */
     MediaSource buildMediaSource(Uri uri, boolean ifLive, boolean ignoreH264Stream) {
         int type = Util.inferContentType(uri);
@@ -488,6 +488,7 @@ abstract class NewTVBasePlayer implements BasePlayer, MediaSourceFactory {
                         .setLoadErrorHandlingPolicy(new NewTvLoadErrorHandlingPolicy()).createMediaSource(uri);
                 } else {
                     return new HlsMediaSource.Factory(dataSourceFactory)
+                            .setExtractorFactory(ignoreH264Stream ? new DefaultHlsExtractorFactory(DefaultTsPayloadReaderFactory.FLAG_IGNORE_H264_STREAM, true) : HlsExtractorFactory.DEFAULT)
                             //网络错误处理策略
                             .setLoadErrorHandlingPolicy(new NewTvVodLoadErrorHandlingPolicy()).createMediaSource(uri);
 
