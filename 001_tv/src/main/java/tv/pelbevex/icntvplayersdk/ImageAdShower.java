@@ -23,6 +23,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
@@ -170,7 +171,6 @@ class ImageAdShower {
     private void doUpdatePreImageAd() {
         if (mImageView == null) {
             mImageView = new ImageView(mContext);
-            mImageView.setTag("seriespicad");
         }
         final PlayerADManager.BeforeInfo beforeInfo = mPreImageAdInfos.get(currentImageAdIndex);
         Log.i(TAG, "show the preimage ad index currentImageAdIndex=" + currentImageAdIndex + " m_filePath=" + beforeInfo.materialInfo.m_filePath);
@@ -183,6 +183,7 @@ class ImageAdShower {
         // Fields are read only when Glide calls back, so ad ids and currentDuration must stay as
         // set above until then.
         Glide.with(mContext).load(beforeInfo.materialInfo.m_filePath)
+                .apply(RequestOptions.overrideOf(Target.SIZE_ORIGINAL))
                 .listener(new RequestListener<Drawable>() {
                     // A failed image is skipped at once, and its seconds are taken off the
                     // remaining total so the counter stays consistent.
@@ -194,13 +195,13 @@ class ImageAdShower {
                         return false;
                     }
 
-                    // All images share one ImageView. The tag lookup ensures it is added only
+                    // All images share one ImageView. The parent check ensures it is added only
                     // once, and only that first success starts the countdown and ends buffering.
                     // Later images just replace the drawable.
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         FrameLayout.LayoutParams layParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                        if (null != mImageView && null == mFrameLayout.findViewWithTag("seriespicad")) {
+                        if (null != mImageView && null == mImageView.getParent()) {
                             Log.i(TAG, "load the first Image ad success " + currentImageAdIndex);
                             mFrameLayout.addView(mImageView, layParams);
                             mHandler.sendEmptyMessage(UPDATE_AD_DURATION);
@@ -235,7 +236,6 @@ class ImageAdShower {
     private void doUpdatePostImageAd() {
         if (mImageView == null) {
             mImageView = new ImageView(mContext);
-            mImageView.setTag("seriespicad");
         }
         final PlayerADManager.AfterInfo afterInfo = mPostImageAdInfos.get(currentImageAdIndex);
         Log.i(TAG, "show the postimage ad index currentImageAdIndex=" + currentImageAdIndex + " m_filePath=" + afterInfo.materialInfo.m_filePath);
@@ -246,6 +246,7 @@ class ImageAdShower {
         mLocalCached = afterInfo.materialInfo.m_localCached;
 
         Glide.with(mContext).load(afterInfo.materialInfo.m_filePath)
+                .apply(RequestOptions.overrideOf(Target.SIZE_ORIGINAL))
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -258,7 +259,7 @@ class ImageAdShower {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         FrameLayout.LayoutParams layParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                        if (null != mImageView && null == mFrameLayout.findViewWithTag("seriespicad")) {
+                        if (null != mImageView && null == mImageView.getParent()) {
                             Log.i(TAG, "load the first Post Image ad success");
                             mFrameLayout.addView(mImageView, layParams);
                             mHandler.sendEmptyMessage(UPDATE_AD_DURATION);

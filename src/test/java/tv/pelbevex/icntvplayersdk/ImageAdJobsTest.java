@@ -1,0 +1,138 @@
+package tv.pelbevex.icntvplayersdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import tv.pelbevex.example.ExampleRunner;
+
+/** Image, pause, float and flip ads on the NewTV path through NewTvPlayerWrapper (J2-J5). */
+public class ImageAdJobsTest extends PlayerTestBase {
+
+    private List<View> views() {
+        List<View> list = new ArrayList<>();
+        for (int i = 0; i < host.layout.getChildCount(); i++) {
+            list.add(host.layout.getChildAt(i));
+        }
+        return list;
+    }
+
+    /** The ad countdown's text while it is shown, else null. */
+    private String counter() {
+        View v = host.layout.findViewWithTag("text");
+        return v != null && v.getVisibility() == View.VISIBLE ? ((TextView) v).getText().toString() : null;
+    }
+
+    /** A loaded ad image of this width (MATCH_PARENT for the full-screen one), else null. */
+    private ImageView image(int width) {
+        for (View v : views()) {
+            if (v instanceof ImageView && v.getLayoutParams().width == width && ((ImageView) v).getDrawable() != null) {
+                return (ImageView) v;
+            }
+        }
+        return null;
+    }
+
+    /** The uploaded log records (the stand-in logs each upload) that hold this text. */
+    private static List<String> records(String part) {
+        return ShadowLog.getLogsForTag("NewtvSdkLog").stream().map(l -> l.msg)
+                .filter(m -> m.contains(part)).collect(Collectors.toList());
+    }
+
+    private boolean prepared(long maxMs) throws InterruptedException {
+        return ExampleRunner.runUntil(() -> host.events.stream().anyMatch(e -> e.startsWith("onPrepared")), maxMs);
+    }
+
+    @Test
+    public void imagePreAndPostRollShowWithTheirCountdown() throws Exception {
+        play("type=0", "url=content.m3u8", "ads=ads-image.json");
+        assertTrue(ExampleRunner.runUntil(() -> counter() != null, 10_000));
+        assertEquals("广告剩余 5 秒", counter());
+        assertNotNull(image(FrameLayout.LayoutParams.MATCH_PARENT));
+        assertFalse(host.events.stream().anyMatch(e -> e.startsWith("onPrepared")));
+        assertTrue(prepared(20_000));
+        assertNull(image(FrameLayout.LayoutParams.MATCH_PARENT));
+        assertTrue(ExampleRunner.runUntil(() -> "广告剩余 5 秒".equals(counter()), 60_000));
+        assertNotNull(image(FrameLayout.LayoutParams.MATCH_PARENT));
+        assertFalse(host.events.contains("onCompletion 2"));
+        assertTrue(waitFor("onCompletion 2", 10_000));
+        assertFalse(host.events.contains("onCompletion 1"));
+        assertEquals(1, records("6:2,,,m-pre,").size());
+        assertEquals(1, records("6:2,,,m-post,").size());
+    }
+
+    @Test
+    public void pauseShowsThePauseImageAndStartHidesIt() throws Exception {
+        play("type=0", "url=content.m3u8", "ads=ads-vod.json", "adModel=2");
+        assertTrue(prepared(20_000));
+        host.player.pauseVideo();
+        ExampleRunner.runFor(1000);
+        int width = host.layout.getWidth() / 3 * 2;
+        assertNotNull(image(width));
+        host.player.startVideo();
+        assertTrue(views().stream().noneMatch(v -> v instanceof ImageView));
+        assertEquals(1, records("6:0,,,m-pause,").size());
+        assertEquals(1, records("6:2,,,m-pause,").size());
+    }
+
+    @Test
+    public void floatAdShowsAtItsPlaceForItsDurationThenAgainAfterItsInterval() throws Exception {
+        play("type=0", "url=content.m3u8", "ads=ads-image.json", "adModel=2");
+        assertTrue(prepared(20_000));
+        int w = Math.round(200f * host.layout.getWidth() / 1920);
+        assertTrue(ExampleRunner.runUntil(() -> image(w) != null, 5_000));
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) image(w).getLayoutParams();
+        assertEquals(Math.round(100f * host.layout.getWidth() / 1920), lp.leftMargin);
+        assertEquals(Math.round(100f * host.layout.getHeight() / 1080), lp.topMargin);
+        assertEquals(Math.round(100f * host.layout.getHeight() / 1080), lp.height);
+        assertTrue(ExampleRunner.runUntil(() -> records("6:0,,,m-float,").size() == 2, 20_000));
+        assertEquals(1, records("6:2,,,m-float,").size());
+    }
+
+    @Test
+    public void flipAdShowsTheClockAtItsTimeAndFlips() throws Exception {
+        // The flip ad shows once an hour, getBefore() seconds before the full hour of the wall
+        // clock: a schedule made now sets that time 15 s ahead. The looper's clock runs faster
+        // than the wall clock, so several ticks fall in that second; the ad stays for 30 s and
+        // flips every 5 s (Robolectric runs each 1 s flip animation to its end at once).
+        long before = Math.floorMod(3_600_000L - (System.currentTimeMillis() / 1000 * 1000 + 15_000), 3_600_000L) / 1000;
+        File schedule = new File("example/media/ads-flip-now.json");
+        Files.writeString(schedule.toPath(), "[{\"m_type\": \"float\", \"m_info\": [{\"m_aid\": \"a-flip\", \"m_mid\": \"m-flip\","
+                + " \"m_ext\": \"type:clock|x:1500|y:100|w:300|h:150|duration:30|before:" + before + "|interval:5|axis:y\", \"m_material\": ["
+                + "{\"m_id\": \"mt-flip\", \"m_type\": \"image\", \"m_filePath\": \"image1.png\"},"
+                + "{\"m_id\": \"mt-flip2\", \"m_type\": \"image\", \"m_filePath\": \"image2.png\"}]}]}]");
+        try {
+            play("type=0", "url=content.m3u8", "ads=ads-flip-now.json", "adModel=2");
+            assertTrue(prepared(20_000));
+        } finally {
+            schedule.delete();
+        }
+        host.player.pauseVideo();
+        FrameLayout flip = host.layout.findViewWithTag("mFlipADFrameLayout");
+        assertEquals(View.INVISIBLE, flip.getVisibility());
+        assertTrue(ExampleRunner.runUntil(() -> flip.getVisibility() == View.VISIBLE, 400_000));
+        View back = flip.getChildAt(0);
+        FrameLayout front = (FrameLayout) flip.getChildAt(1);
+        assertTrue(((TextView) front.getChildAt(0)).getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
+        assertTrue(ExampleRunner.runUntil(() -> back.getAlpha() == 1f && front.getAlpha() == 0f, 20_000));
+        assertNotNull(((ImageView) back).getDrawable());
+        assertTrue(ExampleRunner.runUntil(() -> flip.getVisibility() == View.INVISIBLE, 60_000));
+        assertTrue(ShadowLog.getLogsForTag("AdSDK").stream().anyMatch(l -> l.msg.startsWith("report m-flip,a-flip,mt-flip2,")));
+    }
+}
