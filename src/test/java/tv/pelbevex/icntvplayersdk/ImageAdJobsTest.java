@@ -135,4 +135,52 @@ public class ImageAdJobsTest extends PlayerTestBase {
         assertTrue(ExampleRunner.runUntil(() -> flip.getVisibility() == View.INVISIBLE, 60_000));
         assertTrue(ShadowLog.getLogsForTag("AdSDK").stream().anyMatch(l -> l.msg.startsWith("report m-flip,a-flip,mt-flip2,")));
     }
+
+    @Test
+    public void imagesShareOneCountdownAndAFailedImageIsSkippedWithItsSeconds() throws Exception {
+        play("type=0", "url=content.m3u8", "ads=ads-image-three.json");
+        List<String> seen = new ArrayList<>();
+        List<Object> drawables = new ArrayList<>();
+        assertTrue(ExampleRunner.runUntil(() -> {
+            String c = counter();
+            if (c != null && !seen.contains(c)) {
+                seen.add(c);
+            }
+            ImageView img = image(FrameLayout.LayoutParams.MATCH_PARENT);
+            if (img != null && !drawables.contains(img.getDrawable())) {
+                drawables.add(img.getDrawable());
+            }
+            return host.events.stream().anyMatch(e -> e.startsWith("onPrepared"));
+        }, 20_000));
+        assertEquals("广告剩余 7 秒", seen.get(0));
+        assertTrue(seen.toString(), seen.size() < 7);
+        assertEquals(2, drawables.size());
+        assertEquals(1, records("6:1,,,m-pre,a-pre,mt-pre2,").size());
+    }
+
+    @Test
+    public void floatAndClockEntriesAreParsedFromTheirExtension() throws Exception {
+        File schedule = File.createTempFile("ads", ".json");
+        schedule.deleteOnExit();
+        Files.writeString(schedule.toPath(), "[{\"m_type\": \"float\", \"m_info\": ["
+                + "{\"m_aid\": \"a1\", \"m_mid\": \"m1\", \"m_ext\": \"start:2|interval:10|duration:5|x:100|y:50|w:200|h:80\","
+                + " \"m_material\": [{\"m_id\": \"f1\", \"m_type\": \"image\", \"m_filePath\": \"http://h/f.png\"}]},"
+                + "{\"m_aid\": \"a2\", \"m_mid\": \"m2\", \"m_ext\": \"type:clock|x:1500|y:100|w:300|h:150|duration:6|before:30|interval:3|axis:x\","
+                + " \"m_material\": [{\"m_id\": \"c1\", \"m_type\": \"image\", \"m_filePath\": \"http://h/1.png\"},"
+                + "{\"m_id\": \"v\", \"m_type\": \"video\", \"m_filePath\": \"http://h/v.m3u8\"},"
+                + "{\"m_id\": \"c2\", \"m_type\": \"image\", \"m_filePath\": \"http://h/2.png\"}]}]}]");
+        System.setProperty("adsdk.schedule.url", schedule.getPath());
+        NewTVPlayerInfo info = new NewTVPlayerInfo();
+        info.setPlayType(0);
+        info.setAdModel(2);
+        java.util.Map<String, Object> map = PlayerADManager.getInstance().requestADInfo(info);
+        System.clearProperty("adsdk.schedule.url");
+        tv.pelbevex.icntvplayersdk.been.FloatADInfo f = (tv.pelbevex.icntvplayersdk.been.FloatADInfo) map.get("float");
+        assertEquals(List.of(2, 10, 5, 100, 50, 200, 80), List.of(f.getStart(), f.getInterval(), f.getDuration(), f.getX(), f.getY(), f.getW(), f.getH()));
+        assertEquals(List.of("m1", "a1", "f1", "http://h/f.png"), List.of(f.getMid(), f.getAid(), f.getMtid(), f.getPathurl()));
+        tv.pelbevex.icntvplayersdk.been.FlipADInfo c = (tv.pelbevex.icntvplayersdk.been.FlipADInfo) map.get("flip");
+        assertEquals(List.of(1500, 100, 6, 30, 3), List.of(c.getX(), c.getY(), c.getDuration(), c.getBefore(), c.getInterval()));
+        assertEquals(List.of("m2", "a2", "c2", "x"), List.of(c.getMid(), c.getAid(), c.getMtid(), c.getAxis()));
+        assertEquals(List.of("http://h/1.png", "http://h/2.png"), c.getmPicUrl());
+    }
 }
