@@ -34,7 +34,7 @@ import tv.pelbevex.icntvplayersdk.BasePlayer;
  * (print the SDK's log too).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowUDrm.class, ShadowBoxAudioTrack.class})
+@Config(shadows = {ShadowUDrm.class, ShadowBoxAudioTrack.class, ShadowBoxSurfaceView.class})
 public class ExampleRunner {
     public static FileServer server;
 

@@ -12,12 +12,13 @@ import java.util.Map;
 import tv.pelbevex.example.ExampleRunner;
 import tv.pelbevex.example.HostActivity;
 import tv.pelbevex.example.ShadowBoxAudioTrack;
+import tv.pelbevex.example.ShadowBoxSurfaceView;
 import tv.pelbevex.example.ShadowUDrm;
 import tv.pelbevex.example.TvBox;
 
 /** Starts the example host on the TV box stand-ins, as a host app calls the SDK, and releases it after. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowUDrm.class, ShadowBoxAudioTrack.class})
+@Config(shadows = {ShadowUDrm.class, ShadowBoxAudioTrack.class, ShadowBoxSurfaceView.class})
 public abstract class PlayerTestBase {
     protected HostActivity host;
 

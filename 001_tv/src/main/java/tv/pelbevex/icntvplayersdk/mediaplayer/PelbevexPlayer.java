@@ -1091,6 +1091,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
                                     FrameLayout.LayoutParams layParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                                             FrameLayout.LayoutParams.MATCH_PARENT);
                                     if (mSeriesPicAD != null) {
+                                        mSeriesPicAD.setImageDrawable(drawable);
                                         mFrameLayout.addView(mSeriesPicAD, layParams);
                                         callback.onBufferEnd("picAD");
                                         View textView = mFrameLayout.findViewWithTag(mTextViewTag);
@@ -1105,7 +1106,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
                                     }
                                     return false;
                                 }
-                            });
+                            }).submit();
                 } else if (currentAfterADInfo.getMaterialInfo().m_type.equals("video")) {
                     mADType = "video";
                     if (mPelbeVexPlayInterface != null) {
@@ -1199,6 +1200,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
                                     FrameLayout.LayoutParams layParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                                             FrameLayout.LayoutParams.MATCH_PARENT);
                                     if (mSeriesPicAD != null) {
+                                        mSeriesPicAD.setImageDrawable(drawable);
                                         mFrameLayout.addView(mSeriesPicAD, layParams);
                                         callback.onBufferEnd("picAD");
                                         View textView = mFrameLayout.findViewWithTag(mTextViewTag);
@@ -1214,7 +1216,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
                                     }
                                     return false;
                                 }
-                            });
+                            }).submit();
                 } else if (currentADInfo.getMaterialInfo().m_type.equals("video")) {
                     mADType = "video";
                     mPelbeVexPlayInterface.onBufferStart("ADStartBuffer");
