@@ -83,8 +83,9 @@ public class MediaPlayerJobsTest extends PlayerTestBase {
         assertTrue(slowUntil(() -> seen("onBufferStart ADStartBuffer").size() == 2, 20_000));
         assertTrue(ExampleRunner.runUntil(() -> host.player.isPlaying(), 20_000));
 
-        String low = seen("onPrepared").isEmpty() ? "" : host.events.stream().filter(e -> e.startsWith("onPrepared"))
-                .findFirst().get().replaceAll(".*54P=(http[^,}]*).*", "$1");
+        // the other definition of onPrepared's map
+        String low = host.events.stream().filter(e -> e.startsWith("onPrepared")).findFirst().get()
+                .replaceAll(".*54P=(http[^,}]*).*", "$1");
         int before = host.player.getCurrentPosition();
         host.player.setDataSource(low);
         assertTrue(ExampleRunner.runUntil(() -> seen("onPrepared").size() == 2, 10_000));
@@ -105,5 +106,74 @@ public class MediaPlayerJobsTest extends PlayerTestBase {
         assertTrue(slowUntil(() -> host.player.getCurrentPosition() > 1000, 5_000));
         assertEquals(List.of("onAdStartPlaying", "onCompletion 0", "onPrepared"),
                 seen("onAdStartPlaying", "onCompletion", "onPrepared"));
+    }
+
+    private static java.util.Set<String> adTypes(String playType, int adModel) {
+        Map<String, Object> ads = new PelbevexAdManager().requestADInfo(org.robolectric.RuntimeEnvironment.getApplication(),
+                playType, "", "", "", "", "30", "", VideoDataService.getInstance(), adModel);
+        return new java.util.TreeSet<>(ads.keySet());
+    }
+
+    @Test
+    public void adModelChoosesTheAdTypesRequested() {
+        System.setProperty("adsdk.schedule.url", "example/media/ads-vod.json");
+        assertEquals(java.util.Set.of("before", "middle", "after", "pause"), adTypes("0", 0));
+        assertEquals(java.util.Set.of("middle", "after", "pause"), adTypes("0", 1));
+        assertEquals(java.util.Set.of("middle", "pause"), adTypes("0", 3));
+        assertEquals(java.util.Set.of("pause"), adTypes("0", 2));
+        assertEquals(java.util.Set.of(), adTypes("0", 4));
+        System.setProperty("adsdk.schedule.url", "example/media/ads-live.json");
+        assertEquals(java.util.Set.of("before_live"), adTypes("1", 0));
+        assertEquals(java.util.Set.of(), adTypes("1", 1));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void adsKeepTheScheduleOrderAndMissingPlayTimesCountFifteenSeconds() throws Exception {
+        File schedule = File.createTempFile("ads-order", ".json");
+        Files.writeString(schedule.toPath(), "[{\"m_type\": \"before\", \"m_info\": ["
+                + "{\"m_aid\": \"a1\", \"m_mid\": \"m1\", \"m_material\": [{\"m_id\": \"A\", \"m_type\": \"video\", \"m_filePath\": \"a.m3u8\", \"m_playTime\": 10},"
+                + " {\"m_id\": \"B\", \"m_type\": \"image\", \"m_filePath\": \"b.png\"}]},"
+                + "{\"m_aid\": \"a2\", \"m_mid\": \"m2\", \"m_material\": [{\"m_id\": \"C\", \"m_type\": \"video\", \"m_filePath\": \"c.m3u8\", \"m_playTime\": 5}]}]}]");
+        System.setProperty("adsdk.schedule.url", schedule.getPath());
+        PelbevexAdManager manager = new PelbevexAdManager();
+        List<PelbevexAdManager.BeforeInfo> before = (List<PelbevexAdManager.BeforeInfo>) manager.requestADInfo(
+                org.robolectric.RuntimeEnvironment.getApplication(), "0", "", "", "", "", "30", "", VideoDataService.getInstance(), 0).get("before");
+        List<String> order = new ArrayList<>();
+        for (PelbevexAdManager.BeforeInfo b : before) {
+            order.add(b.getM_mid() + "/" + b.getMaterialInfo().m_id);
+        }
+        assertEquals(List.of("m1/A", "m1/B", "m2/C"), order);
+        assertEquals(30, manager.getBeforeAdDurationTotal());
+        assertTrue(schedule.delete());
+    }
+
+    @Test
+    public void imageAdsFloatAndFlipAdsShowAroundTheContent() throws Exception {
+        play("type=0", "url=content.m3u8", "ads=ads-image.json");
+        assertTrue(ExampleRunner.runUntil(() -> imagesShown() == 1, 30_000));
+        assertTrue(waitFor("onCompletion 0", 10_000));
+        // the float ad's image, and the flip ad's (hidden) frame
+        assertTrue(ExampleRunner.runUntil(() -> imagesShown() == 1, 10_000));
+        boolean flipFrame = false;
+        for (int i = 0; i < host.layout.getChildCount(); i++) {
+            flipFrame |= host.layout.getChildAt(i) instanceof android.widget.FrameLayout;
+        }
+        assertTrue(flipFrame);
+        host.player.seekTo(29_000);
+        assertTrue(waitFor("onCompletion 2", 20_000));
+        assertEquals(List.of("onAdStartPlaying", "onCompletion 0", "onPrepared", "onAdStartPlaying", "onCompletion 2"),
+                seen("onAdStartPlaying", "onCompletion", "onPrepared"));
+    }
+
+    @Test
+    public void videoAdsThatDoNotLoadTimeOut() throws Exception {
+        play("type=0", "url=content.m3u8", "ads=ads-missing.json");
+        // each ad gives up after the TimerClass monitor's count of (real) seconds
+        assertTrue(ExampleRunner.runUntil(() -> !seen("onPrepared").isEmpty(), 300_000));
+        host.player.seekTo(29_000);
+        assertTrue(ExampleRunner.runUntil(() -> host.events.contains("onTimeout 0"), 300_000));
+        assertEquals(List.of("onError 10001", "onPrepared", "onError 10001", "onTimeout 0"),
+                seen("onError", "onPrepared", "onTimeout", "onCompletion").stream().map(e -> e.replaceAll("(onError \\d+).*", "$1")).collect(java.util.stream.Collectors.toList()));
     }
 }
