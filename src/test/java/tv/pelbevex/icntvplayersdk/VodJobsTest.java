@@ -9,7 +9,6 @@ import android.view.View;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -18,10 +17,8 @@ import java.util.List;
 
 import tv.pelbevex.adsdk.AdSDK;
 import tv.pelbevex.example.ExampleRunner;
-import tv.pelbevex.example.ShadowBoxSurfaceView;
 
 /** VOD on the NewTV path through NewTvPlayerWrapper (J1-J6). */
-@Config(shadows = ShadowBoxSurfaceView.class)
 public class VodJobsTest extends PlayerTestBase {
 
     /** The host's ad and content callbacks in order, without their arguments. */
