@@ -38,6 +38,18 @@ import tv.pelbevex.icntvplayersdk.BasePlayer;
 public class ExampleRunner {
     public static FileServer server;
 
+    /** The key=value arguments as a map; an argument without '=' is left out. */
+    public static Map<String, String> arguments(String... keyValues) {
+        Map<String, String> args = new LinkedHashMap<>();
+        for (String arg : keyValues) {
+            int eq = arg.indexOf('=');
+            if (eq > 0) {
+                args.put(arg.substring(0, eq), arg.substring(eq + 1));
+            }
+        }
+        return args;
+    }
+
     /** Starts the file server (once), the TV box and the host Activity with these arguments. */
     public static HostActivity start(Map<String, String> args) throws Exception {
         if (server == null) {
@@ -117,13 +129,7 @@ public class ExampleRunner {
 
     @Test
     public void run() throws Exception {
-        Map<String, String> args = new LinkedHashMap<>();
-        for (String arg : System.getProperty("example.args", "").trim().split("\\s+")) {
-            int eq = arg.indexOf('=');
-            if (eq > 0) {
-                args.put(arg.substring(0, eq), arg.substring(eq + 1));
-            }
-        }
+        Map<String, String> args = arguments(System.getProperty("example.args", "").trim().split("\\s+"));
         if ("true".equals(args.get("log"))) {
             ShadowLog.stream = System.out;
         }

@@ -55,10 +55,6 @@ public class ImageAdJobsTest extends PlayerTestBase {
                 .filter(m -> m.contains(part)).collect(Collectors.toList());
     }
 
-    private boolean prepared(long maxMs) throws InterruptedException {
-        return ExampleRunner.runUntil(() -> host.events.stream().anyMatch(e -> e.startsWith("onPrepared")), maxMs);
-    }
-
     @Test
     public void imagePreAndPostRollShowWithTheirCountdown() throws Exception {
         play("type=0", "url=content.m3u8", "ads=ads-image.json");
@@ -66,7 +62,7 @@ public class ImageAdJobsTest extends PlayerTestBase {
         assertEquals("广告剩余 5 秒", counter());
         assertNotNull(image(FrameLayout.LayoutParams.MATCH_PARENT));
         assertFalse(host.events.stream().anyMatch(e -> e.startsWith("onPrepared")));
-        assertTrue(prepared(20_000));
+        assertTrue(seen("onPrepared", 20_000));
         assertNull(image(FrameLayout.LayoutParams.MATCH_PARENT));
         assertTrue(ExampleRunner.runUntil(() -> "广告剩余 5 秒".equals(counter()), 60_000));
         assertNotNull(image(FrameLayout.LayoutParams.MATCH_PARENT));
@@ -80,7 +76,7 @@ public class ImageAdJobsTest extends PlayerTestBase {
     @Test
     public void pauseShowsThePauseImageAndStartHidesIt() throws Exception {
         play("type=0", "url=content.m3u8", "ads=ads-vod.json", "adModel=2");
-        assertTrue(prepared(20_000));
+        assertTrue(seen("onPrepared", 20_000));
         host.player.pauseVideo();
         ExampleRunner.runFor(1000);
         int width = host.layout.getWidth() / 3 * 2;
@@ -94,7 +90,7 @@ public class ImageAdJobsTest extends PlayerTestBase {
     @Test
     public void floatAdShowsAtItsPlaceForItsDurationThenAgainAfterItsInterval() throws Exception {
         play("type=0", "url=content.m3u8", "ads=ads-image.json", "adModel=2");
-        assertTrue(prepared(20_000));
+        assertTrue(seen("onPrepared", 20_000));
         int w = Math.round(200f * host.layout.getWidth() / 1920);
         assertTrue(ExampleRunner.runUntil(() -> image(w) != null, 5_000));
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) image(w).getLayoutParams();
@@ -119,7 +115,7 @@ public class ImageAdJobsTest extends PlayerTestBase {
                 + "{\"m_id\": \"mt-flip2\", \"m_type\": \"image\", \"m_filePath\": \"image2.png\"}]}]}]");
         try {
             play("type=0", "url=content.m3u8", "ads=ads-flip-now.json", "adModel=2");
-            assertTrue(prepared(20_000));
+            assertTrue(seen("onPrepared", 20_000));
         } finally {
             schedule.delete();
         }

@@ -25,10 +25,6 @@ import tv.pelbevex.example.FileServer;
 /** Live, audio-only and DRM live on the NewTV path through NewTvPlayerWrapper (J7-J9). */
 public class LiveJobsTest extends PlayerTestBase {
 
-    private boolean seen(String prefix, long maxMs) throws InterruptedException {
-        return ExampleRunner.runUntil(() -> host.events.stream().anyMatch(e -> e.startsWith(prefix)), maxMs);
-    }
-
     /** The records from index from on, each cut to its first fields (type:code,...,resURL). */
     private static List<String> since(List<String> all, int from, int fields) {
         List<String> cut = new ArrayList<>();

@@ -30,10 +30,6 @@ import tv.pelbevex.icntvplayersdk.playerutils.UploadVodLogClass;
 /** The local player, the logs, errors and timeouts, and release (J12-J15). */
 public class LocalLogsReleaseTest extends PlayerTestBase {
 
-    private boolean seen(String prefix, long maxMs) throws InterruptedException {
-        return ExampleRunner.runUntil(() -> host.events.stream().anyMatch(e -> e.startsWith(prefix)), maxMs);
-    }
-
     private static List<String> since(List<String> all, int from) {
         return all.subList(Math.min(from, all.size()), all.size());
     }

@@ -34,19 +34,6 @@ public class MediaPlayerJobsTest extends PlayerTestBase {
         ShadowBuild.setBrand("NewTV");
     }
 
-    /** The host's callbacks that start with one of the prefixes, without the definition maps. */
-    private List<String> seen(String... prefixes) {
-        List<String> order = new ArrayList<>();
-        for (String e : host.events.toArray(new String[0])) {
-            for (String p : prefixes) {
-                if (e.startsWith(p)) {
-                    order.add(e.replaceAll(" \\{.*", ""));
-                }
-            }
-        }
-        return order;
-    }
-
     private int imagesShown() {
         int n = 0;
         for (int i = 0; i < host.layout.getChildCount(); i++) {

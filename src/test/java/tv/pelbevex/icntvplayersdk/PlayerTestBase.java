@@ -6,8 +6,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.ArrayList;
+import java.util.List;
 
 import tv.pelbevex.example.ExampleRunner;
 import tv.pelbevex.example.HostActivity;
@@ -24,17 +24,31 @@ public abstract class PlayerTestBase {
 
     /** Plays with the example's key=value arguments (type, url, duration, adModel, start, ads, ...). */
     protected HostActivity play(String... args) throws Exception {
-        Map<String, String> map = new LinkedHashMap<>();
-        for (String arg : args) {
-            map.put(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
-        }
-        host = ExampleRunner.start(map);
+        host = ExampleRunner.start(ExampleRunner.arguments(args));
         return host;
     }
 
     /** Runs the looper until the host has seen this callback, at most maxMs of player time. */
     protected boolean waitFor(String event, long maxMs) throws InterruptedException {
         return ExampleRunner.runUntil(() -> host.events.contains(event), maxMs);
+    }
+
+    /** Runs the looper until the host has seen a callback that starts with prefix, at most maxMs. */
+    protected boolean seen(String prefix, long maxMs) throws InterruptedException {
+        return ExampleRunner.runUntil(() -> host.events.stream().anyMatch(e -> e.startsWith(prefix)), maxMs);
+    }
+
+    /** The host's callbacks that start with one of the prefixes, in order, without definition maps. */
+    protected List<String> seen(String... prefixes) {
+        List<String> order = new ArrayList<>();
+        for (String e : host.events.toArray(new String[0])) {
+            for (String p : prefixes) {
+                if (e.startsWith(p)) {
+                    order.add(e.replaceAll(" \\{.*", ""));
+                }
+            }
+        }
+        return order;
     }
 
     @Before

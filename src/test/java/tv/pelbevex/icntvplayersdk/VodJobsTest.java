@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import tv.pelbevex.adsdk.AdSDK;
@@ -21,27 +20,12 @@ import tv.pelbevex.example.ExampleRunner;
 /** VOD on the NewTV path through NewTvPlayerWrapper (J1-J6). */
 public class VodJobsTest extends PlayerTestBase {
 
-    /** The host's ad and content callbacks in order, without their arguments. */
-    private List<String> order() {
-        List<String> order = new ArrayList<>();
-        for (String e : new ArrayList<>(host.events)) {
-            if (e.startsWith("onAdStartPlaying") || e.startsWith("onCompletion") || e.startsWith("onPrepared")) {
-                order.add(e.replaceAll(" \\{.*", ""));
-            }
-        }
-        return order;
-    }
-
-    private boolean waitForPrepared() throws InterruptedException {
-        return ExampleRunner.runUntil(() -> host.events.stream().anyMatch(e -> e.startsWith("onPrepared")), 30_000);
-    }
-
     @Test
     public void vodPlaysPreMidAndPostVideoAdsAroundTheContent() throws Exception {
         play("type=0", "url=content.m3u8", "ads=ads-vod.json");
         assertTrue(waitFor("onCompletion 2", 120_000));
         assertEquals(List.of("onAdStartPlaying", "onCompletion 0", "onPrepared",
-                "onAdStartPlaying", "onCompletion 3", "onAdStartPlaying", "onCompletion 3", "onCompletion 2"), order());
+                "onAdStartPlaying", "onCompletion 3", "onAdStartPlaying", "onCompletion 3", "onCompletion 2"), seen("onAdStartPlaying", "onCompletion", "onPrepared"));
     }
 
     @Test
@@ -55,13 +39,13 @@ public class VodJobsTest extends PlayerTestBase {
         assertTrue(host.player.getCurrentPosition() >= 20_000);
         assertTrue(waitFor("onCompletion 2", 60_000));
         assertEquals(List.of("onAdStartPlaying", "onCompletion 0", "onPrepared",
-                "onAdStartPlaying", "onCompletion 3", "onCompletion 2"), order());
+                "onAdStartPlaying", "onCompletion 3", "onCompletion 2"), seen("onAdStartPlaying", "onCompletion", "onPrepared"));
     }
 
     @Test
     public void seekPastTheMidRollSkipsItSeekBackPlaysItAndPauseHoldsThePosition() throws Exception {
         play("type=0", "url=content.m3u8", "ads=ads-mid.json");
-        assertTrue(waitForPrepared());
+        assertTrue(seen("onPrepared", 30_000));
         host.player.seekTo(20_000);
         ExampleRunner.runFor(2000);
         assertFalse(host.events.contains("onAdStartPlaying"));
@@ -79,7 +63,7 @@ public class VodJobsTest extends PlayerTestBase {
 
         host.player.seekTo(5000);
         assertTrue(waitFor("onCompletion 1", 60_000));
-        assertEquals(List.of("onPrepared", "onAdStartPlaying", "onCompletion 3", "onCompletion 1"), order());
+        assertEquals(List.of("onPrepared", "onAdStartPlaying", "onCompletion 3", "onCompletion 1"), seen("onAdStartPlaying", "onCompletion", "onPrepared"));
     }
 
     @Test

@@ -478,17 +478,18 @@ abstract class NewTVBasePlayer implements BasePlayer, MediaSourceFactory {
      */
     MediaSource buildMediaSource(Uri uri, boolean ifLive, boolean ignoreH264Stream) {
         int type = Util.inferContentType(uri);
+        HlsExtractorFactory extractorFactory = ignoreH264Stream ? new DefaultHlsExtractorFactory(DefaultTsPayloadReaderFactory.FLAG_IGNORE_H264_STREAM, true) : HlsExtractorFactory.DEFAULT;
         switch (type) {
             case C.TYPE_HLS:
                 // Live and VOD HLS use different load-error policies.
                 if (ifLive) {
                     return new HlsMediaSource.Factory(dataSourceFactory)
-                        .setExtractorFactory(ignoreH264Stream ? new DefaultHlsExtractorFactory(DefaultTsPayloadReaderFactory.FLAG_IGNORE_H264_STREAM, true) : HlsExtractorFactory.DEFAULT)
+                        .setExtractorFactory(extractorFactory)
                         //网络错误处理策略
                         .setLoadErrorHandlingPolicy(new NewTvLoadErrorHandlingPolicy()).createMediaSource(uri);
                 } else {
                     return new HlsMediaSource.Factory(dataSourceFactory)
-                            .setExtractorFactory(ignoreH264Stream ? new DefaultHlsExtractorFactory(DefaultTsPayloadReaderFactory.FLAG_IGNORE_H264_STREAM, true) : HlsExtractorFactory.DEFAULT)
+                            .setExtractorFactory(extractorFactory)
                             //网络错误处理策略
                             .setLoadErrorHandlingPolicy(new NewTvVodLoadErrorHandlingPolicy()).createMediaSource(uri);
 
