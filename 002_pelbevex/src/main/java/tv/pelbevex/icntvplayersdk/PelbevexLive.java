@@ -99,6 +99,7 @@ public class PelbevexLive extends HandlerThread {
     private boolean isADPlaying;// 是否播放广告
     private boolean isShowFloatAD = false;// 是否播放浮动广告
     private boolean isVideoDataServiceInit = false;
+    private boolean mUnitLocked;// lockStep took a mSemaphoreUnit permit that quit() gives back
 
     private String mKey;
     private String mDynamicKeyUrl;
@@ -155,9 +156,10 @@ public class PelbevexLive extends HandlerThread {
         Log.i(TAG,"quit:--------Sem----------->release mSemaphoreEnd finish!");
 
         // Releasing mSemaphoreUnit pairs with the acquire in lockStep and lets the next instance's
-        // lockStep continue; a null semaphore is only logged.
+        // lockStep continue; a null semaphore, or an instance whose lockStep never ran, is only
+        // logged.
         Log.i(TAG,"quit:--------Sem----------->release mSemaphoreUnit start!"+Constants.mSemaphoreUnit);
-        if (Constants.mSemaphoreUnit != null) {
+        if (Constants.mSemaphoreUnit != null && mUnitLocked) {
             Constants.mSemaphoreUnit.release();
         } else {
             Log.i(TAG,"quit:--------Sem----------->release mSemaphoreUnit failed!");
@@ -211,7 +213,7 @@ public class PelbevexLive extends HandlerThread {
             Log.i(TAG,"release--------->play ad interrupt report ad log!");
             UploadADLogClass.getInstance().adUploadLog_N2(mSeriesID, mProgramID, currentPlayTime, mid, aid, mtid);// mtid视频物料ID
             Log.i(TAG,"release--------->play ad interrupt report ad log!");
-        } else {
+        } else if (mPelbevexPlayerInfo != null) {
             if (mVideoPlayer != null && !isErrorStatus) {
                 UploadLiveLogClass.getInstance().liveUploadLog_N22(mPelbevexPlayerInfo.getProgramListID(),
                         1,
@@ -388,6 +390,7 @@ public class PelbevexLive extends HandlerThread {
             Log.i(TAG,"lockStep--------Sem----------->request mSemaphoreUnit start!" + Constants.mSemaphoreUnit);
             if (Constants.mSemaphoreUnit != null) {
                 Constants.mSemaphoreUnit.acquire();
+                mUnitLocked = true;
             }
             Log.i(TAG,"lockStep--------Sem----------->request mSemaphoreUnit finish!");
 
@@ -626,6 +629,9 @@ public class PelbevexLive extends HandlerThread {
         } else {
             if (mFlipADInfo != null) {
                 Log.i(TAG,"OnPrepared: mFlipADInfo!=null");
+                if (mFlipADUtil != null) {
+                    mFlipADUtil.release();
+                }
                 mFlipADUtil = new FlipADUtil(mContext, mFrameLayout, mFlipADInfo);
                 mFlipADUtil.setFlipADCallback(new FlipADUtil.FlipADCallback() {
                     @Override
@@ -653,6 +659,7 @@ public class PelbevexLive extends HandlerThread {
                 int delaySecond = mFloatADInfo.getStart();
                 Log.d(TAG,"mHandler----------------->delay " + delaySecond + "  second show float ad");
                 if (mMainHandler != null) {
+                    mMainHandler.removeMessages(MAIN_HANDLER_FLAG_AD_FLOAT_CONTROL);
                     Message msgFloatAD = Message.obtain();
                     msgFloatAD.what = MAIN_HANDLER_FLAG_AD_FLOAT_CONTROL;
                     mMainHandler.sendMessageDelayed(msgFloatAD, delaySecond * 1000);

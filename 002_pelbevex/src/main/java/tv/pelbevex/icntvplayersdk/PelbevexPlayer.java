@@ -356,9 +356,9 @@ public class PelbevexPlayer extends HandlerThread {
                         adParam.put("lmid", mid);
                         adParam.put("laid", aid);
                         adParam.put("lmtid", mtid);
-                        adParam.put("lbeforeDuration", middleAdDuration);
+                        adParam.put("lbeforeDuration", middleDuration);
                         Message.obtain(mThreadHandler, THREAD_HANDLER_FLAG_REPORT_AD_LOG, adParam).sendToTarget();
-                        UploadADLogClass.getInstance().adUploadLog_N2(mSeriesID, mProgramID, middleAdDuration * 1000, mid, aid, mtid);
+                        UploadADLogClass.getInstance().adUploadLog_N2(mSeriesID, mProgramID, middleDuration * 1000, mid, aid, mtid);
                     }
                     showMiddleADPlayer(middleInfos);
                 }else if(isVideoCompleted && afterInfos != null && afterInfos.size()>0 && afterADIndex < afterInfos.size()){
@@ -372,9 +372,9 @@ public class PelbevexPlayer extends HandlerThread {
                         adParam.put("lmid", mid);
                         adParam.put("laid", aid);
                         adParam.put("lmtid", mtid);
-                        adParam.put("lbeforeDuration", afterAdDuration);
+                        adParam.put("lbeforeDuration", afterDuration);
                         Message.obtain(mThreadHandler, THREAD_HANDLER_FLAG_REPORT_AD_LOG, adParam).sendToTarget();
-                        UploadADLogClass.getInstance().adUploadLog_N2(mSeriesID, mProgramID, afterAdDuration * 1000, mid, aid, mtid);
+                        UploadADLogClass.getInstance().adUploadLog_N2(mSeriesID, mProgramID, afterDuration * 1000, mid, aid, mtid);
                     }
                     showAfterADPlayer(afterInfos);
                 }else if (!isStartVideo) {
@@ -1389,7 +1389,7 @@ public class PelbevexPlayer extends HandlerThread {
                     mtid = currentMiddleADInfo.getMaterialInfo().m_id;
 
                     middleDuration = middleInfos.get(middleADIndex).getMaterialInfo().m_playTime;
-                    beforeADIndex=middleInfos.size();
+                    middleADIndex++;
                     mADStartTime = System.currentTimeMillis();
                     ImageLoader.getInstance().displayImage(picADUrl, mSeriesPicAD, new ImageLoadingListener() {
 
