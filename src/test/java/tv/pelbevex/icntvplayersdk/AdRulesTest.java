@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.net.Uri;
 
 import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.ads.AdPlaybackState;
 import com.google.android.exoplayer2.source.ads.AdsLoader;
 
@@ -120,6 +122,20 @@ public class AdRulesTest {
         assertEquals(AdPlaybackState.AD_STATE_SKIPPED, state.adGroups[0].states[0]);
         assertEquals(AdPlaybackState.AD_STATE_AVAILABLE, state.adGroups[1].states[0]);
         assertEquals(AdPlaybackState.AD_STATE_AVAILABLE, state.adGroups[2].states[0]);
+    }
+
+    @Test
+    public void adsLoaderIgnoresAResetAndEndsWithoutTheAdsItReleased() {
+        NewTVAdsLoader loader = new NewTVAdsLoader(30_000);
+        loader.addPostAd(post("a1"));
+        loader.prepare();
+        start(loader);
+        // A player stopped with reset hands its listeners an empty timeline.
+        loader.onTimelineChanged(Timeline.EMPTY, null, Player.TIMELINE_CHANGE_REASON_PLAYLIST_CHANGED);
+        // Released, started again, and the content plays to its end: there is no post-roll left.
+        loader.release();
+        start(loader);
+        loader.onPlayerStateChanged(true, Player.STATE_ENDED);
     }
 
     /** The ad types present in the ad manager's answer for this play type and ad model. */

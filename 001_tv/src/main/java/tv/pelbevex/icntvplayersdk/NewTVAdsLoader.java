@@ -304,6 +304,11 @@ final class NewTVAdsLoader implements Player.EventListener,AdsLoader {
         if (DEBUG) {
             Log.i(TAG, "onTimelineChanged " + reason);
         }
+        // An empty timeline comes when the player is stopped with reset; there is nothing to
+        // update.
+        if (timeline.isEmpty()) {
+            return;
+        }
         // The loader handles a single-period timeline only; index 0 is used for the content
         // duration.
         Assertions.checkArgument(timeline.getPeriodCount() == 1);
@@ -962,6 +967,7 @@ final class NewTVAdsLoader implements Player.EventListener,AdsLoader {
                 group.clear();
             }
             mAdGroups.clear();
+            mHasPre = mHasPost = mHasMid = false;
         }
     }
 
