@@ -8,11 +8,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ImageView;
 
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -67,6 +71,26 @@ public class LiveJobsTest extends PlayerTestBase {
                         .filter(r -> !r.startsWith("4:28") && !r.startsWith("4:23")).map(r -> r.startsWith("4:") ? r.substring(0, 4) : r)
                         .collect(java.util.stream.Collectors.toList()));
         assertEquals(List.of("m-live1", "m-live2"), since(AdSDK.getReports(), reports, 1));
+    }
+
+    /** An ad error and a timeout of the ads player together start one live player. */
+    @Test
+    public void liveStartsOnceWhenTheAdsEndTwice() throws Exception {
+        play("type=1", "url=live.m3u8", "ads=ads-live2.json");
+        assertTrue(waitFor("onAdStartPlaying", 30_000));
+        Player.EventListener ads = ReflectionHelpers.getField(host.player, "mAdsEventListener");
+        NewTVLiveAdsLoader.AdsLoaderCallback loader = ReflectionHelpers.getField(host.player, "mAdsLoaderCallback");
+        ads.onPlayerError(ExoPlaybackException.createForSource(new IOException("ad")));
+        loader.onTimeout();
+        assertTrue(seen("onPrepared {default*=", 30_000));
+        ExampleRunner.runFor(500);
+        int containers = 0;
+        for (int i = 0; i < host.layout.getChildCount(); i++) {
+            containers += host.layout.getChildAt(i) instanceof NewTVRelayoutContainer ? 1 : 0;
+        }
+        assertEquals(1, containers);
+        // A live ads player stopped with reset hands its listeners an empty timeline.
+        new NewTVLiveAdsLoader(new NewTVPlayerInfo()).onTimelineChanged(Timeline.EMPTY, null, Player.TIMELINE_CHANGE_REASON_PLAYLIST_CHANGED);
     }
 
     @Test

@@ -297,6 +297,10 @@ final class NewTVLiveAdsLoader
   @Override public void onTimelineChanged(Timeline timeline,
       @Nullable Object manifest, int reason) {
     Log.i(TAG, "onTimelineChanged " + reason);
+    // An empty timeline comes when the player is stopped with reset or released; it is ignored.
+    if (timeline.isEmpty()) {
+      return;
+    }
     // Only single-period timelines are accepted; anything else throws.
     Assertions.checkArgument(timeline.getPeriodCount() == 1);
     long contentDurationUs = timeline.getPeriod(0, period).durationUs;

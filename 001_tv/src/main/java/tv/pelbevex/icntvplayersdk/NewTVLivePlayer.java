@@ -243,8 +243,8 @@ public class NewTVLivePlayer extends NewTVBasePlayer implements MediaSourceFacto
             HandlerThread handlerThread = new HandlerThread("PixelCopier");
             handlerThread.start();
             // The result arrives on the new "PixelCopier" thread, not the caller's thread, so the
-            // listener must not touch views directly. If the SurfaceView is null, the listener is
-            // never called.
+            // listener must not touch views directly; the thread quits after the listener call. If
+            // the SurfaceView is null, the listener is never called.
             PixelCopy.request(surfaceView,
                     bitmap,
                     new PixelCopy.OnPixelCopyFinishedListener() {
@@ -257,6 +257,7 @@ public class NewTVLivePlayer extends NewTVBasePlayer implements MediaSourceFacto
                                 Log.w(TAG, "Failed to copy pixels");
                                 listener.onTakeShotFailed();
                             }
+                            handlerThread.quitSafely();
                         }
                     },
                     new Handler(handlerThread.getLooper()));
@@ -576,6 +577,11 @@ public class NewTVLivePlayer extends NewTVBasePlayer implements MediaSourceFacto
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                // A second request posted before the first ran finds the ads player already
+                // released and does nothing, so live is prepared once.
+                if (mAdsPlayer == null) {
+                    return;
+                }
                 // Passes false so the views are kept; the ad layout stays on screen until the live
                 // player first reaches READY.
                 releaseAdsPlayer(false);
