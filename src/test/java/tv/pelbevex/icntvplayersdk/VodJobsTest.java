@@ -66,6 +66,11 @@ public class VodJobsTest extends PlayerTestBase {
         assertEquals(List.of("onPrepared", "onAdStartPlaying", "onCompletion 3", "onCompletion 1"), seen("onAdStartPlaying", "onCompletion", "onPrepared"));
     }
 
+    /** The screenshot threads alive now. */
+    private static int pixelCopiers() {
+        return (int) Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("PixelCopier")).count();
+    }
+
     @Test
     public void type5PlaysTheMasterPlaylistAsGivenWithSizeMuteScreenShotAndBandWidth() throws Exception {
         // An earlier program's ads are held by the ad manager; type 5 asks for none and shows none.
@@ -89,8 +94,10 @@ public class VodJobsTest extends PlayerTestBase {
         SimpleExoPlayer exo = ReflectionHelpers.getField(host.player, "mExoPlayer");
         host.player.setVideoSilent(true);
         assertEquals(0f, exo.getVolume(), 0f);
+        int copiers = pixelCopiers();
         host.player.takeScreenShot(host);
         assertTrue(ExampleRunner.runUntil(() -> host.events.stream().anyMatch(e -> e.startsWith("onTakeShotSuccess")), 2000));
+        assertTrue(ExampleRunner.runUntil(() -> pixelCopiers() == copiers, 2000));
 
         int other = exo.getVideoFormat().bitrate == 100000 ? 70000 : 100000;
         host.player.setBandWidth(other);

@@ -441,8 +441,8 @@ public final class NewTVPlayer extends NewTVBasePlayer implements MediaSourceFac
             // its own size.
             final Bitmap bitmap = Bitmap.createBitmap(surfaceView.getWidth() >= 960 ? 960 : surfaceView.getWidth(), surfaceView.getHeight() >= 540 ? 540 : surfaceView.getHeight(), Bitmap.Config.ARGB_8888);
             // A new "PixelCopier" thread is started for every shot, and the listener is called on
-            // that thread, not on the caller's thread.
-            HandlerThread handlerThread = new HandlerThread("PixelCopier");
+            // that thread, not on the caller's thread; the thread quits after that call.
+            final HandlerThread handlerThread = new HandlerThread("PixelCopier");
             handlerThread.start();
             PixelCopy.request(surfaceView, bitmap, new PixelCopy.OnPixelCopyFinishedListener() {
                 @Override
@@ -454,6 +454,7 @@ public final class NewTVPlayer extends NewTVBasePlayer implements MediaSourceFac
                         Log.w(TAG, "Failed to copy pixels");
                         listener.onTakeShotFailed();
                     }
+                    handlerThread.quitSafely();
                 }
             }, new Handler(handlerThread.getLooper()));
 
