@@ -45,6 +45,7 @@ public class LocalLogsReleaseTest extends PlayerTestBase {
         NewTVPlayerInfo info = new NewTVPlayerInfo();
         info.setPlayUrl(ExampleRunner.server.url("content.m3u8"));
         BasePlayer player = host.player = new NewTVLocalPlayer(activity, layout, info, host);
+        assertEquals(-1, player.getDuration());
         assertTrue(seen("onPrepared {}", 10_000));
         ExampleRunner.runFor(1000);
         assertTrue(player.getCurrentPosition() > 0);

@@ -107,6 +107,13 @@ public class NewTVLocalPlayer implements BasePlayer {
         DefaultTrackSelector.Parameters trackSelectorParameters = new DefaultTrackSelector.ParametersBuilder().build();
         trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory());
         trackSelector.setParameters(trackSelectorParameters);
+        // Only ever built as non-live here, so HLS streams get the VOD load-error policy. Content
+        // types other than HLS and TYPE_OTHER throw out of the constructor, before the player and
+        // its view are made.
+        MediaSource contentMediaSource =
+                buildMediaSource(
+                        Uri.parse(mNewTVPlayerInfo.getPlayUrl()),
+                        false);
         // A SimpleExoPlayer is required to set/clear a video SurfaceView on the player.
         mPlayer = new SimpleExoPlayer.Builder(mContext, renderersFactory).setTrackSelector(trackSelector).build();
         mPlayer.addListener(mLocalEventListener);
@@ -129,12 +136,6 @@ public class NewTVLocalPlayer implements BasePlayer {
             videoComponent.setVideoSurfaceView(liveSurfaceView);
         }
 
-        // Only ever built as non-live here, so HLS streams get the VOD load-error policy. Content
-        // types other than HLS and TYPE_OTHER throw out of the constructor.
-        MediaSource contentMediaSource =
-                buildMediaSource(
-                        Uri.parse(mNewTVPlayerInfo.getPlayUrl()),
-                        false);
         mPlayer.prepare(contentMediaSource);
         // Starts playback as soon as preparation allows, without waiting for startVideo().
         mPlayer.setPlayWhenReady(true);
@@ -256,7 +257,8 @@ public class NewTVLocalPlayer implements BasePlayer {
 
     @Override
     public int getDuration() {
-        if (mPlayer != null) {
+        // -1 means no player or an unknown duration, e.g. before preparation.
+        if (mPlayer != null && mPlayer.getContentDuration() != C.TIME_UNSET) {
             return (int) mPlayer.getContentDuration();
         } else {
             return -1;
@@ -315,14 +317,15 @@ public class NewTVLocalPlayer implements BasePlayer {
 
     /**
      * As NewTVPlayer: the bitmap is capped at 960x540, and the listener is called on a new
-     * "PixelCopier" thread. Without the SurfaceView (after release) no callback fires.
+     * "PixelCopier" thread, which quits after that call. Without the SurfaceView (after release) no
+     * callback fires.
      */
     @RequiresApi(api = 24)
     private void takeShot(final OnTakeShotListener listener) {
         View surfaceView = mFrameLayout == null ? null : mFrameLayout.findViewWithTag(TAG_LOCAL_SURFACEVIEW);
         if (surfaceView instanceof SurfaceView) {
             final Bitmap bitmap = Bitmap.createBitmap(surfaceView.getWidth() >= 960 ? 960 : surfaceView.getWidth(), surfaceView.getHeight() >= 540 ? 540 : surfaceView.getHeight(), Bitmap.Config.ARGB_8888);
-            HandlerThread handlerThread = new HandlerThread("PixelCopier");
+            final HandlerThread handlerThread = new HandlerThread("PixelCopier");
             handlerThread.start();
             PixelCopy.request((SurfaceView) surfaceView, bitmap, new PixelCopy.OnPixelCopyFinishedListener() {
                 @Override
@@ -332,6 +335,7 @@ public class NewTVLocalPlayer implements BasePlayer {
                     } else {
                         listener.onTakeShotFailed();
                     }
+                    handlerThread.quitSafely();
                 }
             }, new Handler(handlerThread.getLooper()));
         }
