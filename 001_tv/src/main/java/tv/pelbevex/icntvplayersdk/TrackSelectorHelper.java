@@ -27,8 +27,8 @@ public class TrackSelectorHelper {
     private ExoPlayer player;
     private List<Integer> mBandWidths;
     /**
-     * Stays -1 until updateBandWidth finds a video renderer, and clearing overrides does nothing
-     * while it is -1.
+     * Stays -1 until updateBandWidth finds a video renderer or an override is set, and clearing
+     * overrides does nothing while it is -1.
      */
     private int mVideoRenderIndex = -1;
 
@@ -116,15 +116,18 @@ public class TrackSelectorHelper {
                     if (player.getRendererType(i) != C.TRACK_TYPE_VIDEO) {
                         continue;
                     }
-                    renderIndex = i;
-                    tagetSubTrackGroup = mappedTrackInfo.getTrackGroups(i);
-                    for (int j = 0; j < tagetSubTrackGroup.length; j++) {
-                        TrackGroup trackGroup = tagetSubTrackGroup.get(j);
+                    TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(i);
+                    for (int j = 0; j < trackGroups.length; j++) {
+                        TrackGroup trackGroup = trackGroups.get(j);
                         for (int k = 0; k < trackGroup.length; k++) {
                             Format format = trackGroup.getFormat(k);
                             if ((format.bitrate == bandWidth ) &&
                                 mappedTrackInfo.getTrackSupport(i, j, k) == RendererCapabilities.FORMAT_HANDLED) {
                                 Log.i(TAG, "update bandWidth to [" + bandWidth + "]");
+                                // The renderer and its groups are taken with the match, so the
+                                // override goes to the renderer that holds the track.
+                                renderIndex = i;
+                                tagetSubTrackGroup = trackGroups;
                                 targetTrack = Pair.create(j, k);
                                 // This leaves only the inner loop, so a later matching group
                                 // overwrites the pair and the last match wins.
@@ -140,6 +143,8 @@ public class TrackSelectorHelper {
                         // The override is tied to this exact track group array and stops applying
                         // once the renderer's groups change.
                         parametersBuilder.setSelectionOverride(renderIndex, tagetSubTrackGroup, override);
+                        // setBandWidth(0) clears the override on this renderer.
+                        mVideoRenderIndex = renderIndex;
                     }
                     trackSelector.setParameters(parametersBuilder);
                 } else {
