@@ -10,8 +10,11 @@ import android.widget.ImageView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -20,6 +23,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import tv.pelbevex.example.ExampleRunner;
+import tv.pelbevex.example.FileServer;
 import tv.pelbevex.icntvplayersdk.mediaplayer.PelbevexAdManager;
 import tv.pelbevex.icntvplayersdk.mediaplayer.PelbevexLive;
 import tv.pelbevex.icntvplayersdk.mediaplayer.PelbevexPlayer;
@@ -93,6 +97,16 @@ public class MediaPlayerJobsTest extends PlayerTestBase {
         assertTrue(slowUntil(() -> host.player.getCurrentPosition() > 1000, 5_000));
         assertEquals(List.of("onAdStartPlaying", "onCompletion 0", "onPrepared"),
                 seen("onAdStartPlaying", "onCompletion", "onPrepared"));
+    }
+
+    @Test
+    public void contentThePlayerCannotOpenIsReportedAsAnError() throws Exception {
+        if (ExampleRunner.server == null) {
+            ExampleRunner.server = new FileServer().start();
+        }
+        ShadowMediaPlayer.addException(DataSource.toDataSource(ExampleRunner.server.url("content.m3u8")), new IOException("refused"));
+        play("type=0", "url=content.m3u8", "ads=ads-none.json");
+        assertTrue(seen("onError 10001", 10_000));
     }
 
     private static java.util.Set<String> adTypes(String playType, int adModel) {

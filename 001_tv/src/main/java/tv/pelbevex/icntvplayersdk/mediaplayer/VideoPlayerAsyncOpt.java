@@ -448,15 +448,19 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
             }catch (IllegalArgumentException e){
                 Log.i(TAG, "setDataSourceAction----------------->IllegalArgumentException");
                 e.printStackTrace();
+                mMainHandler.sendEmptyMessage(CDN_FAILED);
             }catch (SecurityException e){
                 Log.i(TAG, "setDataSourceAction----------------->SecurityException");
                 e.printStackTrace();
+                mMainHandler.sendEmptyMessage(CDN_FAILED);
             }catch (IllegalStateException e){
                 Log.i(TAG, "setDataSourceAction----------------->IllegalStateException");
                 e.printStackTrace();
+                mMainHandler.sendEmptyMessage(CDN_FAILED);
             }catch (IOException e){
                 Log.i(TAG, "setDataSourceAction----------------->IOException");
                 e.printStackTrace();
+                mMainHandler.sendEmptyMessage(CDN_FAILED);
             }
         }else{
             Log.i(TAG, "setDataSourceAction----------------->else 1");
@@ -546,10 +550,13 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
             }
         }catch (IllegalArgumentException e){
             e.printStackTrace();
+            mMainHandler.sendEmptyMessage(CDN_FAILED);
         }catch (IllegalStateException e){
             e.printStackTrace();
+            mMainHandler.sendEmptyMessage(CDN_FAILED);
         }catch (IOException e){
             e.printStackTrace();
+            mMainHandler.sendEmptyMessage(CDN_FAILED);
         }
 	}
 
