@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -24,9 +25,11 @@ import java.util.function.BooleanSupplier;
 
 import tv.pelbevex.example.ExampleRunner;
 import tv.pelbevex.example.FileServer;
+import tv.pelbevex.example.HostActivity;
 import tv.pelbevex.icntvplayersdk.mediaplayer.PelbevexAdManager;
 import tv.pelbevex.icntvplayersdk.mediaplayer.PelbevexLive;
 import tv.pelbevex.icntvplayersdk.mediaplayer.PelbevexPlayer;
+import tv.pelbevex.icntvplayersdk.mediaplayer.VideoPlayerAsyncOpt;
 import tv.pelbevex.vds.VideoDataService;
 
 /** The platform MediaPlayer path (a box without the NewTV decoder) through NewTvPlayerWrapper (J10, J11). */
@@ -107,6 +110,34 @@ public class MediaPlayerJobsTest extends PlayerTestBase {
         ShadowMediaPlayer.addException(DataSource.toDataSource(ExampleRunner.server.url("content.m3u8")), new IOException("refused"));
         play("type=0", "url=content.m3u8", "ads=ads-none.json");
         assertTrue(seen("onError 10001", 10_000));
+    }
+
+    /** One VideoPlayer helper: a refused address, then an ad, then the content; another exits while it prepares. */
+    @Test
+    public void theHelperPlaysVideoAfterVideoAndExitEndsItsPlayer() throws Exception {
+        if (ExampleRunner.server == null) {
+            ExampleRunner.server = new FileServer().start();
+        }
+        HostActivity calls = Robolectric.buildActivity(HostActivity.class).get();
+        VideoPlayerAsyncOpt helper = new VideoPlayerAsyncOpt("helper", false);
+        helper.setCallback(calls);
+        helper.startPlayVideo(ExampleRunner.server.url("missing.m3u8"), null);
+        assertTrue(ExampleRunner.runUntil(() -> calls.events.contains("onError 10001 0 null"), 10_000));
+        helper.startPlayVideo(ExampleRunner.server.url("ad1.m3u8"), null);
+        assertTrue(ExampleRunner.runUntil(() -> calls.events.contains("onCompletion 0"), 20_000));
+        helper.startPlayVideo(ExampleRunner.server.url("content.m3u8"), null);
+        assertTrue(ExampleRunner.runUntil(() -> calls.events.stream().filter(e -> e.startsWith("onPrepared")).count() == 2, 10_000));
+        assertEquals(30_000, helper.getDuration());
+        helper.release();
+        helper.exit();
+
+        VideoPlayerAsyncOpt preparing = new VideoPlayerAsyncOpt("preparing", false);
+        preparing.setCallback(calls);
+        preparing.startPlayVideo(ExampleRunner.server.url("ad2.m3u8"), null);
+        preparing.exit();
+        preparing.join(10_000);
+        ExampleRunner.runFor(1_000);
+        assertEquals(2, calls.events.stream().filter(e -> e.startsWith("onPrepared")).count());
     }
 
     private static java.util.Set<String> adTypes(String playType, int adModel) {

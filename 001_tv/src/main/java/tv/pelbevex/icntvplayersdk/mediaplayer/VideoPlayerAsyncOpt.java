@@ -155,6 +155,7 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
             mHandler = null;
         }
 		if(mMediaPlayer!=null){
+			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}
 		interrupt();
@@ -213,9 +214,9 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 	public synchronized void updateStatusAction() {
         try {
             if (mMediaPlayer != null && isPrepared) {
-                // Duration is read once per source (setDataSource puts mDuration back to 0). The
-                // first successful poll after preparation reports onPrepared to the callback,
-                // unless the timeout in onPrepared already did.
+                // Duration is read once per source (setDataSource and startPlayVideo put mDuration
+                // back to 0). The first successful poll after preparation reports onPrepared to the
+                // callback, unless the timeout in onPrepared already did.
                 if(mDuration==0){
                     mDuration = mMediaPlayer.getDuration();
                     Log.i(TAG, "updateStatusAction----------------->duration:" + mDuration);
@@ -437,6 +438,7 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
                 mMediaPlayer.setOnCompletionListener(this);
                 mMediaPlayer.setOnPreparedListener(this);
                 isOnCompletion = false;
+                isError = false;
                 if (definitionUrl != null && !definitionUrl.equals("")) {
                     mMediaPlayer.setDataSource(definitionUrl);
                     isPrepared = false;
@@ -481,8 +483,10 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 			this.handle = playUrl;
 			this.mSurfaceHolder = holder;
             this.isOnCompletion = false;
+            this.isError = false;
             this.isPlaying = false;
             isPrepared = false;
+            mDuration = 0;
             startPlayVideoAction();
         }else{
             Log.d(TAG ,"playUrl is null");
