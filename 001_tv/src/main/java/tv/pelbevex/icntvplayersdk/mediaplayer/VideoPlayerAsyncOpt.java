@@ -304,7 +304,7 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 	}
 	
 	private void stopAction(){
-        if(mMediaPlayer!=null && isPlaying()) {
+        if(mMediaPlayer!=null && isPrepared) {
             Log.i(TAG, "stopAction----------------->");
             mMediaPlayer.stop();
             isPlaying = false;
@@ -335,7 +335,7 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
         }
 	}
 	
-	private void releaseAction(){
+	private synchronized void releaseAction(){
         Log.i(TAG, "releaseAction----------------->");
         if(mMediaPlayer!=null){
 		    mMediaPlayer.release();
@@ -379,7 +379,7 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 		mHandler.sendEmptyMessage(PLAY_EXIT);
 	}
 
-    private void seekToAction(int milliseconds){
+    private synchronized void seekToAction(int milliseconds){
 
         try {
             if (mMediaPlayer != null && isPrepared) {
