@@ -155,6 +155,7 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
             mHandler = null;
         }
 		if(mMediaPlayer!=null){
+			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}
 		interrupt();
@@ -213,9 +214,9 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 	public synchronized void updateStatusAction() {
         try {
             if (mMediaPlayer != null && isPrepared) {
-                // Duration is read once per source (setDataSource puts mDuration back to 0). The
-                // first successful poll after preparation reports onPrepared to the callback,
-                // unless the timeout in onPrepared already did.
+                // Duration is read once per source (setDataSource and startPlayVideo put mDuration
+                // back to 0). The first successful poll after preparation reports onPrepared to the
+                // callback, unless the timeout in onPrepared already did.
                 if(mDuration==0){
                     mDuration = mMediaPlayer.getDuration();
                     Log.i(TAG, "updateStatusAction----------------->duration:" + mDuration);
@@ -303,7 +304,7 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 	}
 	
 	private void stopAction(){
-        if(mMediaPlayer!=null && isPlaying()) {
+        if(mMediaPlayer!=null && isPrepared) {
             Log.i(TAG, "stopAction----------------->");
             mMediaPlayer.stop();
             isPlaying = false;
@@ -334,7 +335,7 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
         }
 	}
 	
-	private void releaseAction(){
+	private synchronized void releaseAction(){
         Log.i(TAG, "releaseAction----------------->");
         if(mMediaPlayer!=null){
 		    mMediaPlayer.release();
@@ -378,7 +379,7 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 		mHandler.sendEmptyMessage(PLAY_EXIT);
 	}
 
-    private void seekToAction(int milliseconds){
+    private synchronized void seekToAction(int milliseconds){
 
         try {
             if (mMediaPlayer != null && isPrepared) {
@@ -437,6 +438,7 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
                 mMediaPlayer.setOnCompletionListener(this);
                 mMediaPlayer.setOnPreparedListener(this);
                 isOnCompletion = false;
+                isError = false;
                 if (definitionUrl != null && !definitionUrl.equals("")) {
                     mMediaPlayer.setDataSource(definitionUrl);
                     isPrepared = false;
@@ -448,15 +450,19 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
             }catch (IllegalArgumentException e){
                 Log.i(TAG, "setDataSourceAction----------------->IllegalArgumentException");
                 e.printStackTrace();
+                mMainHandler.sendEmptyMessage(CDN_FAILED);
             }catch (SecurityException e){
                 Log.i(TAG, "setDataSourceAction----------------->SecurityException");
                 e.printStackTrace();
+                mMainHandler.sendEmptyMessage(CDN_FAILED);
             }catch (IllegalStateException e){
                 Log.i(TAG, "setDataSourceAction----------------->IllegalStateException");
                 e.printStackTrace();
+                mMainHandler.sendEmptyMessage(CDN_FAILED);
             }catch (IOException e){
                 Log.i(TAG, "setDataSourceAction----------------->IOException");
                 e.printStackTrace();
+                mMainHandler.sendEmptyMessage(CDN_FAILED);
             }
         }else{
             Log.i(TAG, "setDataSourceAction----------------->else 1");
@@ -477,8 +483,10 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
 			this.handle = playUrl;
 			this.mSurfaceHolder = holder;
             this.isOnCompletion = false;
+            this.isError = false;
             this.isPlaying = false;
             isPrepared = false;
+            mDuration = 0;
             startPlayVideoAction();
         }else{
             Log.d(TAG ,"playUrl is null");
@@ -546,10 +554,13 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
             }
         }catch (IllegalArgumentException e){
             e.printStackTrace();
+            mMainHandler.sendEmptyMessage(CDN_FAILED);
         }catch (IllegalStateException e){
             e.printStackTrace();
+            mMainHandler.sendEmptyMessage(CDN_FAILED);
         }catch (IOException e){
             e.printStackTrace();
+            mMainHandler.sendEmptyMessage(CDN_FAILED);
         }
 	}
 
