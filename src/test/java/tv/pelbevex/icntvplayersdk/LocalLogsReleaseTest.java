@@ -82,6 +82,10 @@ public class LocalLogsReleaseTest extends PlayerTestBase {
         play("type=0", "url=missing.m3u8", "ads=ads-none.json");
         assertTrue(waitFor("onError 10001 0 null", 10_000));
         host.player.release();
+        // An ad material without a type fails the address resolution: reported as an error too.
+        play("type=0", "url=content.m3u8", "ads=ads-notype.json");
+        assertTrue(waitFor("onError 10001 0 null", 10_000));
+        host.player.release();
         // Serves a playlist whose segment then comes one byte every 2 s: the content never buffers.
         HttpServer stalling = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         stalling.setExecutor(Executors.newCachedThreadPool());

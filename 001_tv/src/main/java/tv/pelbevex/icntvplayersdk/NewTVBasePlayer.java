@@ -331,10 +331,11 @@ abstract class NewTVBasePlayer implements BasePlayer, MediaSourceFactory {
                                     Message.obtain(mNewTVPlayerHandler, ASYNC_INIT_FINISH).sendToTarget();
 
                         }catch (Exception e){
-                            // Any exception here means ASYNC_INIT_FINISH is never sent, so neither
-                            // init nor error reporting happens for this player.
+                            // ASYNC_INIT_FINISH is still sent, so the handler reports the error.
                             e.printStackTrace();
                             Log.e("SyncRequest", "Thread interrupt exception! exception = [" + e.getClass().getSimpleName() + "]");
+                            if (mNewTVPlayerHandler != null)
+                                Message.obtain(mNewTVPlayerHandler, ASYNC_INIT_FINISH).sendToTarget();
                         }
 
                     }
