@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -26,6 +27,7 @@ import tv.pelbevex.example.HostActivity;
 import tv.pelbevex.icntvplayersdk.playerutils.UploadADLogClass;
 import tv.pelbevex.icntvplayersdk.playerutils.UploadLiveLogClass;
 import tv.pelbevex.icntvplayersdk.playerutils.UploadVodLogClass;
+import tv.pelbevex.icntvplayersdk.wrapper.NewTvPlayerWrapper;
 
 /** The local player, the logs, errors and timeouts, and release (J12-J15). */
 public class LocalLogsReleaseTest extends PlayerTestBase {
@@ -142,6 +144,16 @@ public class LocalLogsReleaseTest extends PlayerTestBase {
         assertEquals("4:22,,1,2,1," + Constants.livePlayId, got.get(got.size() - 1));
         play("type=0", "url=content.m3u8", "ads=ads-none.json");
         assertTrue(seen("onPrepared", 30_000));
+        // A player whose arguments fail the check, and one released while it waits for the playing
+        // player's permit: neither throws, touches the data service nor frees that permit.
+        int vds = ShadowLog.getLogsForTag("VideoDataService").size();
+        NewTvPlayerWrapper.getInstance().getPlayer(host, new FrameLayout(host), new NewTVPlayerInfo(), null).release();
+        NewTVPlayerInfo waiting = new NewTVPlayerInfo();
+        waiting.setPlayUrl(ExampleRunner.server.url("master.m3u8"));
+        NewTvPlayerWrapper.getInstance().getPlayer(host, new FrameLayout(host), waiting, host).release();
+        ExampleRunner.runFor(2000);
+        assertEquals(vds, ShadowLog.getLogsForTag("VideoDataService").size());
+        assertEquals(0, Constants.mSemaphoreUnit.availablePermits());
     }
 
     @Test

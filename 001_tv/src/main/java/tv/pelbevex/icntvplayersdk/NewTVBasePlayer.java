@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -594,6 +595,10 @@ abstract class NewTVBasePlayer implements BasePlayer, MediaSourceFactory {
         Log.i(TAG, "release Player");
         // Set first so that handler runnables already queued skip init.
         playerReleased = true;
+        // A player that failed checkParameter set up no handler, executor, init or permit.
+        if (!parameterOk) {
+            return;
+        }
         if (mNewTVPlayerInfo.getPlayType() == Constants.PLAY_MODEL_CCTV_DRM_LIVE) {
             UDrm.getInstance().cancel();
         }
@@ -618,12 +623,21 @@ abstract class NewTVBasePlayer implements BasePlayer, MediaSourceFactory {
         mExecutorService.shutdownNow();
 
         Log.e("SyncRequest", "End shut down single thread pool");
-        // VDS teardown and the semaphore release run on their own thread, off the caller. The
-        // permit is returned only after stopPlay, removeProgram and stop, so the next player's
-        // init starts once VDS has been stopped.
+        // VDS teardown and the semaphore release run on their own thread, off the caller. They
+        // wait until the init task has ended, and the permit is returned only after stopPlay,
+        // removeProgram and stop, so the next player's init starts once VDS has been stopped.
         new Thread(new Runnable() {
             @Override
             public void run() {
+                try {
+                    mExecutorService.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                // The init task never started: it took no permit and did not use VDS.
+                if (executorThread == null) {
+                    return;
+                }
                 Log.d("SyncRequest", "VDS begin to stop play.");
 
                 if (mNewTVPlayerInfo.getPlayType() == Constants.PLAY_MODEL_LIVE
@@ -642,7 +656,8 @@ abstract class NewTVBasePlayer implements BasePlayer, MediaSourceFactory {
                     Log.d("SyncRequest", "VDS end to stop.");
                 }
 
-                // Returned for every play type, including modes that never touched VDS.
+                // Returned for every play type whose init task ran, including modes that never
+                // touched VDS.
                 if (Constants.mSemaphoreUnit != null) {
                     Log.e("SyncRequest", "Release semaphore");
                     Constants.mSemaphoreUnit.release();
