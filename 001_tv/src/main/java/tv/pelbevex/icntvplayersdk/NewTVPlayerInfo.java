@@ -289,7 +289,7 @@ public class NewTVPlayerInfo {
                 ", channeId='" + channeId + '\'' +
                 ", columnId='" + columnId + '\'' +
                 ", seriesContentID='" + seriesContentID + '\'' +
-                ", programContentID" + programContentID + '\'' +
+                ", programContentID='" + programContentID + '\'' +
                 ", price=" + price +
                 ", resolution=" + resolution +
                 ", duration=" + duration +

@@ -24,7 +24,7 @@ import tv.pelbevex.icntvplayersdk.plugin.AdPlugin;
 import tv.pelbevex.vds.VideoDataService;
 
 class PlayerADManager {
-    private static PlayerADManager mInstance;
+    private static volatile PlayerADManager mInstance;
     private final static String TAG = PlayerADManager.class.getSimpleName();
     private AdPlugin mADSdk;
     private ExecutorService mExecutorService;
@@ -187,16 +187,18 @@ class PlayerADManager {
     public void reportToADSystem(final String mid ,final String aid,final String mtid,final int location,final String extend){
         Log.i(TAG, "reportToADSystem: mid=" +mid + " aid=" +aid + " mtid=" + mtid);
 
-        // The report runs on the two-thread pool, not the caller's thread. It reads
-        // mNewTVPlayerInfo when the task runs, so a request made in between changes which content
-        // IDs are reported. requestADInfo must have run with non-null info first.
+        // The report runs on the two-thread pool, not the caller's thread. The content IDs are
+        // taken here, so a request made before the task runs does not change them.
+        // requestADInfo must have run with non-null info first.
+        final String seriesContentID = mNewTVPlayerInfo.getSeriesContentID();
+        final String programContentID = mNewTVPlayerInfo.getProgramContentID();
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
                 if (mADSdk != null){
                     mADSdk.report(mid, aid, mtid,
-                            mNewTVPlayerInfo.getSeriesContentID(),
-                            mNewTVPlayerInfo.getProgramContentID(),
+                            seriesContentID,
+                            programContentID,
                             String.valueOf(location),
                             extend);
                 }
