@@ -42,6 +42,16 @@ public class MediaPlayerJobsTest extends PlayerTestBase {
         return n;
     }
 
+    /** The app goes to the background and back: the surface of the view with this tag is destroyed and made again. */
+    private void surfaceMadeAgain(String tag) throws InterruptedException {
+        android.view.View view = host.layout.findViewWithTag(tag);
+        int index = host.layout.indexOfChild(view);
+        android.view.ViewGroup.LayoutParams params = view.getLayoutParams();
+        host.layout.removeView(view);
+        host.layout.addView(view, index, params);
+        ExampleRunner.runFor(200);
+    }
+
     /**
      * Runs the main looper at about twice the real clock: the MediaPlayer path reads the position
      * every 500 ms of real time and looks for the mid-roll in a 1.5 s window of it.
@@ -58,6 +68,9 @@ public class MediaPlayerJobsTest extends PlayerTestBase {
     public void vodPlaysVideoAdsPauseAdSeekAndDefinitionChange() throws Exception {
         play("type=0", "url=master.m3u8", "ads=ads-vod.json", "start=2000");
         assertTrue(host.player instanceof PelbevexPlayer);
+        // back from the background during the pre-roll: the ad goes on, then the content
+        assertTrue(waitFor("onBufferEnd ad_onPrepared", 10_000));
+        surfaceMadeAgain("ADSURFACEVIEW");
         assertTrue(waitFor("onCompletion 0", 30_000));
         assertTrue(ExampleRunner.runUntil(() -> !seen("onPrepared").isEmpty(), 5_000));
         assertTrue(slowUntil(() -> host.player.getCurrentPosition() >= 2000, 2_000));
@@ -66,6 +79,10 @@ public class MediaPlayerJobsTest extends PlayerTestBase {
         assertTrue(ExampleRunner.runUntil(() -> imagesShown() == 1, 3_000));
         host.player.startVideo();
         assertEquals(0, imagesShown());
+        // back from the background: the content goes on where it was
+        surfaceMadeAgain("SURFACEVIEW");
+        int at = host.player.getCurrentPosition();
+        assertTrue(slowUntil(() -> host.player.getCurrentPosition() > at, 4_000));
         // the mid-roll: the content pauses for a second video ad, then goes on
         assertTrue(slowUntil(() -> seen("onBufferStart ADStartBuffer").size() == 2, 20_000));
         assertTrue(ExampleRunner.runUntil(() -> host.player.isPlaying(), 20_000));
@@ -91,6 +108,10 @@ public class MediaPlayerJobsTest extends PlayerTestBase {
         assertTrue(waitFor("onCompletion 0", 30_000));
         assertTrue(ExampleRunner.runUntil(() -> !seen("onPrepared").isEmpty(), 5_000));
         assertTrue(slowUntil(() -> host.player.getCurrentPosition() > 1000, 5_000));
+        // back from the background: the stream goes on, with no second start
+        surfaceMadeAgain("SURFACEVIEW");
+        int at = host.player.getCurrentPosition();
+        assertTrue(slowUntil(() -> host.player.getCurrentPosition() > at + 1000, 5_000));
         assertEquals(List.of("onAdStartPlaying", "onCompletion 0", "onPrepared"),
                 seen("onAdStartPlaying", "onCompletion", "onPrepared"));
     }

@@ -110,6 +110,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
     private TextView mTextView;//预广告播放时候，显示广告播放剩余时长的textView
     private boolean isShowFloatAD = false;//是否正在显示浮动广告
     private boolean isVideoDataServiceInit = false;//初始化videoDataService是否成功
+    private boolean isSurfaceInit = false;
     private TimerClass mTimerClass;
 
     private FrameLayout mFrameLayout;
@@ -945,13 +946,18 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
     }
 
     /**
-     * surfaceCreated is what moves startup on to the worker's INIT step, so playback cannot begin
-     * before the surface exists.
+     * The first surfaceCreated is what moves startup on to the worker's INIT step, so playback
+     * cannot begin before the surface exists. A re-created surface (the app back from the
+     * background) is handed to the player by surfaceChanged, and playback goes on.
      */
     SurfaceHolder.Callback mSurfaceHolderCallback = new SurfaceHolder.Callback() {
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
             Log.i(TAG, "mSurfaceHolderCallback---------------> surfaceCreated start!");
+            if (isSurfaceInit) {
+                return;
+            }
+            isSurfaceInit = true;
             if (mThreadHandler != null) {
                 Log.i(TAG, "mSurfaceHolderCallback---------------> surfaceCreated mThreadHandler send THREAD_HANDLER_FLAG_INIT!");
                 Message.obtain(mThreadHandler, THREAD_HANDLER_FLAG_INIT).sendToTarget();

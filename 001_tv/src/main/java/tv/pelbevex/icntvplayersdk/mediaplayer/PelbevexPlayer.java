@@ -144,6 +144,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
     private boolean isPauseStatus = false;
     private boolean isCompletionStatus = false;
     private boolean isErrorStatus = false;
+    private boolean isSurfaceInit = false;
 
     private TimerClass mTimerClass;
     private PelbevexAdManager mPelbevexAdManager = new PelbevexAdManager();
@@ -889,11 +890,15 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
     }
 
     SurfaceHolder.Callback mSurfaceHolderCallback = new SurfaceHolder.Callback() {
-        // Runs every time the surface is created, so a re-created surface repeats the whole INIT
-        // step on the worker.
+        // Only the first surface starts the INIT step on the worker. A re-created surface (the app
+        // back from the background) is handed to the player by surfaceChanged, and playback goes on.
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
             Log.i(TAG, "mSurfaceHolderCallback---------------> surfaceCreated start!");
+            if (isSurfaceInit) {
+                return;
+            }
+            isSurfaceInit = true;
             if (mThreadHandler != null) {
                 Log.i(TAG, "mSurfaceHolderCallback---------------> surfaceCreated mThreadHandler send THREAD_HANDLER_FLAG_INIT!");
                 Message.obtain(mThreadHandler, THREAD_HANDLER_FLAG_INIT).sendToTarget();
@@ -940,10 +945,15 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
     };
 
     SurfaceHolder.Callback mADSurfaceHolderCallback = new SurfaceHolder.Callback() {
-        // Fires when the AD surface is first attached. mADUrl must already be set by playADUrl.
+        // Fires when the AD surface is attached. mADUrl must already be set by playADUrl, which
+        // also drops the previous ad player. A re-created surface (the app back from the
+        // background) keeps the ad player built for it; surfaceChanged hands it the new surface.
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
             Log.i(TAG, "mADSurfaceHolderCallback---------------> surfaceCreated start!");
+            if (mADVideoPlayer != null) {
+                return;
+            }
 
             mADVideoPlayer = new VideoPlayer(mContext, mADUrl,
                     mPelbeVexPlayInterface, mADSurfaceHolder, 0, true, 0);
