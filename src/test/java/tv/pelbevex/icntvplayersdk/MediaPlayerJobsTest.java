@@ -175,6 +175,16 @@ public class MediaPlayerJobsTest extends PlayerTestBase {
     }
 
     @Test
+    public void aBeforeImageThatDoesNotLoadIsNotShownAfterTheContent() throws Exception {
+        play("type=0", "url=content.m3u8", "ads=ads-image-three.json");
+        assertTrue(seen("onPrepared", 30_000));
+        host.player.seekTo(29_000);
+        assertTrue(waitFor("onCompletion 1", 20_000));
+        assertEquals(List.of("onAdStartPlaying", "onPrepared", "onCompletion 1"),
+                seen("onAdStartPlaying", "onCompletion", "onPrepared"));
+    }
+
+    @Test
     public void videoAdsThatDoNotLoadTimeOut() throws Exception {
         play("type=0", "url=content.m3u8", "ads=ads-missing.json");
         // each ad gives up after the TimerClass monitor's count of (real) seconds

@@ -1199,8 +1199,13 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
                                 public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean b) {
                                     Log.i(TAG, "showADPlayer---onLoadFailed");
                                     // A failed before-ad image skips all remaining before ads and
-                                    // goes straight to the main video. The index is not increased.
-                                    showVideoPlayer();
+                                    // goes straight to the main video. Moving the index to the end
+                                    // keeps the before-ad branch in onCompletion false from here
+                                    // on. After release() (mMainHandler null) nothing is started.
+                                    if (mMainHandler != null) {
+                                        beforeADIndex = adInfos.size();
+                                        showVideoPlayer();
+                                    }
                                     return false;
                                 }
 
