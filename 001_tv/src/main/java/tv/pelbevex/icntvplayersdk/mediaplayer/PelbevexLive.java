@@ -645,7 +645,8 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 
         // An ad's completion reports beforeDuration, the ad's full play time in seconds, to the
         // worker and ×1000 ms to N2. More ads left means play the next one. Otherwise the caller
-        // gets onCompletion(0) and the live stream starts.
+        // gets onCompletion(0) and the live stream starts. The end of the live stream itself (no
+        // ad playing) reports nothing and starts nothing.
         @Override
         public void onCompletion(int what) {
             Log.d(TAG, "onCompletion------------------->" + Thread.currentThread().getName());
@@ -661,7 +662,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
                     UploadADLogClass.getInstance().adUploadLog_N2(mSeriesContentID, mProgramContentID, beforeDuration * 1000, mid, aid, mtid, localCached);
                 }
                 showADPlayer(beforeInfos);//播放下一个预广告
-            } else {
+            } else if (isADPlaying) {
 
                 if (mThreadHandler != null) {
                     Log.d(TAG, "onCompletion-----------------report ad：(PELBEVEX before ad)>mid：" + mid + "   aid:" + aid + "    mtid:" + mtid + "  mSeriesContentID:" + mSeriesContentID + "   mProgramContentID:" + mProgramContentID);
