@@ -1176,10 +1176,10 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
             // example, a 1920x1080 surface gives a 960x540 shot.
             final Bitmap bitmap = Bitmap.createBitmap(surfaceView.getWidth() >= 960 ? 960 : surfaceView.getWidth(), surfaceView.getHeight() >= 540 ? 540 : surfaceView.getHeight(), Bitmap.Config.ARGB_8888);
             //这里申请了一个新的线程，用于接收PixelCopy的回调
-            HandlerThread handlerThread = new HandlerThread("PixelCopier");
+            final HandlerThread handlerThread = new HandlerThread("PixelCopier");
             handlerThread.start();
             // The result arrives on the "PixelCopier" thread, so the listener is called there and
-            // not on the main thread.
+            // not on the main thread. The thread quits once the copy has finished.
             android.view.PixelCopy.request(surfaceView, bitmap, new android.view.PixelCopy.OnPixelCopyFinishedListener() {
                 @Override
                 public void onPixelCopyFinished(int copyResult) {
@@ -1190,6 +1190,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
                         Log.w(TAG, "Failed to copy pixels");
                         listener.onTakeShotFailed();
                     }
+                    handlerThread.quitSafely();
                 }
             }, new Handler(handlerThread.getLooper()));
         } else {

@@ -2123,7 +2123,8 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
                     surfaceView.getHeight(),
                     Bitmap.Config.ARGB_8888);
             Log.d(TAG, "Bitmap width :" + bitmap.getWidth() + ", height = " + bitmap.getHeight());
-            // The listener is called on this "PixelCopier" thread, not on the main thread.
+            // The listener is called on this "PixelCopier" thread, not on the main thread. The
+            // thread quits once the copy has finished.
             final HandlerThread handlerThread = new HandlerThread("PixelCopier");
             handlerThread.start();
             PixelCopy.request(surfaceView, bitmap, new PixelCopy.OnPixelCopyFinishedListener() {
@@ -2136,6 +2137,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
                         Log.w(TAG, "Failed to copy pixels");
                         listener.onTakeShotFailed();
                     }
+                    handlerThread.quitSafely();
                 }
             }, new Handler(handlerThread.getLooper()));
 
