@@ -116,11 +116,15 @@ public class PelbevexAdManager {
 		Log.i(TAG, "requestADInfo: adModel=" + adModel);
 		mContext = context;
 		// The same map instance is reused and cleared on every call, so a map returned by an
-		// earlier call is emptied when a new request starts.
+		// earlier call is emptied when a new request starts. The ad duration totals start again
+		// from 0 with it.
 		if (adInfoDatasMap == null) {
 			adInfoDatasMap = new HashMap<>();
 		}
 		adInfoDatasMap.clear();
+		beforeAdDurationTotal = 0;
+		middleAdDurationTotal = 0;
+		afterAdDurationTotal = 0;
 		// When there is no plugin, an empty map is returned before any of the request fields below
 		// are updated.
 		if (mAdSDK == null) {
@@ -225,8 +229,7 @@ public class PelbevexAdManager {
 	 * @param playType 播放类型
 	 */
 	private void parseADResponseData(List<PlayerAdInfos> adInfos, String playType) {
-		// A null or empty list returns early, leaving the map empty and the three totals at their
-		// values from the previous parse.
+		// A null or empty list returns early, leaving the map empty and the three totals at 0.
 		if (adInfos != null && adInfos.size() > 0) {
 
 			if (adInfoDatasMap == null) {
@@ -442,6 +445,8 @@ public class PelbevexAdManager {
 						// An info with an empty or missing ext is skipped entirely.
 						if (ext != null && !ext.equals("")) {
 							//ext	start:start_second|interval:cycle_interval|duration:show_duration|x:X_location|y:Y_location|w:width|h:height
+							FloatADInfo lastFloatADInfo = mFloatADInfo;
+							FlipADInfo lastFlipADInfo = mFlipADInfo;
 							try {
 								String[] params1 = ext.split("\\|");
 								Map<String, String> map = new HashMap<>();
@@ -460,9 +465,8 @@ public class PelbevexAdManager {
 								if("clock".equals(map.get("type"))) {//翻页时钟 浮层
 									Log.i(TAG, "parseADResponseData: flipAD");
 									// The object is assigned before its fields are parsed. A
-									// missing or non-numeric key makes Integer.parseInt throw, the
-									// catch below swallows the error, and the object stays
-									// assigned with only the fields set so far.
+									// missing or non-numeric key makes Integer.parseInt throw, and
+									// the catch below puts back the entry kept before this one.
 									mFlipADInfo = new FlipADInfo();
 									List<String> picUrl = new ArrayList<>();
 									mFlipADInfo.setAid(adinfo.m_aid);
@@ -520,6 +524,9 @@ public class PelbevexAdManager {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								// The entry that failed half-way is dropped.
+								mFloatADInfo = lastFloatADInfo;
+								mFlipADInfo = lastFlipADInfo;
 							}
 						}
 					}
