@@ -110,6 +110,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
     private TextView mTextView;//预广告播放时候，显示广告播放剩余时长的textView
     private boolean isShowFloatAD = false;//是否正在显示浮动广告
     private boolean isVideoDataServiceInit = false;//初始化videoDataService是否成功
+    private boolean isSurfaceInit = false;
     private TimerClass mTimerClass;
 
     private FrameLayout mFrameLayout;
@@ -644,7 +645,8 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 
         // An ad's completion reports beforeDuration, the ad's full play time in seconds, to the
         // worker and ×1000 ms to N2. More ads left means play the next one. Otherwise the caller
-        // gets onCompletion(0) and the live stream starts.
+        // gets onCompletion(0) and the live stream starts. The end of the live stream itself (no
+        // ad playing) reports nothing and starts nothing.
         @Override
         public void onCompletion(int what) {
             Log.d(TAG, "onCompletion------------------->" + Thread.currentThread().getName());
@@ -660,7 +662,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
                     UploadADLogClass.getInstance().adUploadLog_N2(mSeriesContentID, mProgramContentID, beforeDuration * 1000, mid, aid, mtid, localCached);
                 }
                 showADPlayer(beforeInfos);//播放下一个预广告
-            } else {
+            } else if (isADPlaying) {
 
                 if (mThreadHandler != null) {
                     Log.d(TAG, "onCompletion-----------------report ad：(PELBEVEX before ad)>mid：" + mid + "   aid:" + aid + "    mtid:" + mtid + "  mSeriesContentID:" + mSeriesContentID + "   mProgramContentID:" + mProgramContentID);
@@ -945,13 +947,18 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
     }
 
     /**
-     * surfaceCreated is what moves startup on to the worker's INIT step, so playback cannot begin
-     * before the surface exists.
+     * The first surfaceCreated is what moves startup on to the worker's INIT step, so playback
+     * cannot begin before the surface exists. A re-created surface (the app back from the
+     * background) is handed to the player by surfaceChanged, and playback goes on.
      */
     SurfaceHolder.Callback mSurfaceHolderCallback = new SurfaceHolder.Callback() {
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
             Log.i(TAG, "mSurfaceHolderCallback---------------> surfaceCreated start!");
+            if (isSurfaceInit) {
+                return;
+            }
+            isSurfaceInit = true;
             if (mThreadHandler != null) {
                 Log.i(TAG, "mSurfaceHolderCallback---------------> surfaceCreated mThreadHandler send THREAD_HANDLER_FLAG_INIT!");
                 Message.obtain(mThreadHandler, THREAD_HANDLER_FLAG_INIT).sendToTarget();
@@ -1169,10 +1176,10 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
             // example, a 1920x1080 surface gives a 960x540 shot.
             final Bitmap bitmap = Bitmap.createBitmap(surfaceView.getWidth() >= 960 ? 960 : surfaceView.getWidth(), surfaceView.getHeight() >= 540 ? 540 : surfaceView.getHeight(), Bitmap.Config.ARGB_8888);
             //这里申请了一个新的线程，用于接收PixelCopy的回调
-            HandlerThread handlerThread = new HandlerThread("PixelCopier");
+            final HandlerThread handlerThread = new HandlerThread("PixelCopier");
             handlerThread.start();
             // The result arrives on the "PixelCopier" thread, so the listener is called there and
-            // not on the main thread.
+            // not on the main thread. The thread quits once the copy has finished.
             android.view.PixelCopy.request(surfaceView, bitmap, new android.view.PixelCopy.OnPixelCopyFinishedListener() {
                 @Override
                 public void onPixelCopyFinished(int copyResult) {
@@ -1183,6 +1190,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
                         Log.w(TAG, "Failed to copy pixels");
                         listener.onTakeShotFailed();
                     }
+                    handlerThread.quitSafely();
                 }
             }, new Handler(handlerThread.getLooper()));
         } else {
