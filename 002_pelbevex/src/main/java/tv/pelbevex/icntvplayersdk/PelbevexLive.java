@@ -99,6 +99,7 @@ public class PelbevexLive extends HandlerThread {
     private boolean isADPlaying;// 是否播放广告
     private boolean isShowFloatAD = false;// 是否播放浮动广告
     private boolean isVideoDataServiceInit = false;
+    private boolean isSurfaceInit = false;
     private boolean mUnitLocked;// lockStep took a mSemaphoreUnit permit that quit() gives back
 
     private String mKey;
@@ -697,7 +698,8 @@ public class PelbevexLive extends HandlerThread {
             Log.d(TAG,"onCompletion------------------->" + Thread.currentThread().getName());
             // beforeADIndex already points past the ad that just ended, so this asks whether
             // another pre-roll ad is left. The finished ad is reported in seconds to the worker
-            // and in milliseconds (times 1000) to N2.
+            // and in milliseconds (times 1000) to N2. The end of the live stream itself (no ad
+            // playing) reports nothing and starts nothing.
             if (beforeInfos != null
                     && beforeInfos.size() > 0
                     && beforeADIndex < beforeInfos.size()) {// 播放前贴片广告
@@ -713,7 +715,7 @@ public class PelbevexLive extends HandlerThread {
                     UploadADLogClass.getInstance().adUploadLog_N2(mSeriesID, mProgramID, beforeDuration * 1000, mid, aid, mtid);// 上报广告播放完成上报
                 }
                 showADPlayer(beforeInfos);
-            } else {// 播放直播流
+            } else if (isADPlaying) {// 播放直播流
                 if (mThreadHandler != null) {
                     Log.d(TAG,"onCompletion-----------------report ad：(PELBEVEX before ad)>mid：" + mid + "   aid:" + aid + "    mtid:" + mtid + "  mSeriesID:" + mSeriesID + "   mProgramID:" + mProgramID);
 
@@ -1109,6 +1111,12 @@ public class PelbevexLive extends HandlerThread {
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
             Log.i(TAG,"mSurfaceHolderCallback---------------> surfaceCreated start!");
+            // Only the first surface starts INIT; a re-created one is handed to the player by
+            // surfaceChanged, and playback goes on.
+            if (isSurfaceInit) {
+                return;
+            }
+            isSurfaceInit = true;
             if (mThreadHandler != null) {
                 Log.i(TAG,"mSurfaceHolderCallback---------------> surfaceCreated mThreadHandler send THREAD_HANDLER_FLAG_INIT!");
                 Message.obtain(mThreadHandler, THREAD_HANDLER_FLAG_INIT).sendToTarget();
