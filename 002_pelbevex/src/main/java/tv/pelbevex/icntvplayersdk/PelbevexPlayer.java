@@ -150,6 +150,7 @@ public class PelbevexPlayer extends HandlerThread {
      */
     private boolean isCompletionStatus = false;
     private boolean isErrorStatus = false;
+    private boolean isSurfaceInit = false;
     private TimerClass mTimerClass;// video monitor
 
     private PelbevexAdManager.BeforeInfo currentADInfo;
@@ -501,7 +502,12 @@ public class PelbevexPlayer extends HandlerThread {
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
             Log.i(TAG, "mSurfaceHolderCallback---------------> surfaceCreated start!");
-            // Each time this surface is created, INIT runs again on the control thread.
+            // Only the first surface starts INIT on the control thread; a re-created one is handed
+            // to the player by surfaceChanged, and playback goes on.
+            if (isSurfaceInit) {
+                return;
+            }
+            isSurfaceInit = true;
             if (mThreadHandler != null) {
                 Log.i(TAG, "mSurfaceHolderCallback---------------> surfaceCreated mThreadHandler send THREAD_HANDLER_FLAG_INIT!");
                 Message.obtain(mThreadHandler, THREAD_HANDLER_FLAG_INIT).sendToTarget();
@@ -555,6 +561,11 @@ public class PelbevexPlayer extends HandlerThread {
             // SurfaceView to 0x0 lets the ad surface show, and showVideoPlayer() restores it.
             Log.i(TAG,
                     "mADSurfaceHolderCallback---------------> surfaceCreated start!");
+            // A re-created ad surface keeps the ad player built for it (playADUrl drops the
+            // previous one first).
+            if (mADVideoPlayer != null) {
+                return;
+            }
             mADVideoPlayer = new VideoPlayer(mContext, mADUrl,
                     mPelbeVexPlayInterface, mADSurfaceHolder, 0, true);
             if (mTimerClass != null) {
@@ -1284,8 +1295,13 @@ public class PelbevexPlayer extends HandlerThread {
                                                             View arg1, FailReason arg2) {
                                     Log.i(TAG,
                                             "showADPlayer---onLoadingFailed");
-                                    // A failed before-ad image goes straight to the program.
-                                    showVideoPlayer();
+                                    // A failed before-ad image goes straight to the program, and
+                                    // no before ad is left for onCompletion. After release()
+                                    // (mMainHandler null) nothing is started.
+                                    if (mMainHandler != null) {
+                                        beforeADIndex = beforeInfos2.size();
+                                        showVideoPlayer();
+                                    }
                                 }
 
                                 @Override
