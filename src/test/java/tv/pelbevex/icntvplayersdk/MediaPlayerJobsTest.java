@@ -110,11 +110,14 @@ public class MediaPlayerJobsTest extends PlayerTestBase {
 
     @Test
     public void livePlaysItsPreRollThenTheStream() throws Exception {
+        int free = Constants.mSemaphoreEnd.availablePermits();
         play("type=1", "url=live.m3u8", "ads=ads-live.json");
         assertTrue(host.player instanceof PelbevexLive);
         assertTrue(waitFor("onCompletion 0", 30_000));
         assertTrue(ExampleRunner.runUntil(() -> !seen("onPrepared").isEmpty(), 5_000));
         assertTrue(slowUntil(() -> host.player.getCurrentPosition() > 1000, 5_000));
+        // the ended ad gave its MediaPlayer turn back once, and the stream holds it
+        assertEquals(free - 1, Constants.mSemaphoreEnd.availablePermits());
         // back from the background: the stream goes on, with no second start
         surfaceMadeAgain("SURFACEVIEW");
         int at = host.player.getCurrentPosition();
@@ -159,6 +162,24 @@ public class MediaPlayerJobsTest extends PlayerTestBase {
         preparing.join(10_000);
         ExampleRunner.runFor(1_000);
         assertEquals(2, calls.events.stream().filter(e -> e.startsWith("onPrepared")).count());
+    }
+
+    /** Players refused for an empty address are released without a crash, and take no turn from the next player. */
+    @Test
+    public void playersWithoutAnAddressAreReleasedAndLeaveTheTurnAlone() throws Exception {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        HostActivity calls = Robolectric.buildActivity(HostActivity.class).get();
+        int permits = Constants.mSemaphoreUnit.availablePermits();
+        for (int type : new int[] {0, 1}) {
+            NewTVPlayerInfo info = new NewTVPlayerInfo();
+            info.setPlayType(type);
+            info.setPlayUrl("");
+            BasePlayer player = tv.pelbevex.icntvplayersdk.wrapper.NewTvPlayerWrapper.getInstance()
+                    .getPlayer(context, new android.widget.FrameLayout(context), info, calls);
+            player.release();
+            ((Thread) player).join(5_000);
+        }
+        assertEquals(permits, Constants.mSemaphoreUnit.availablePermits());
     }
 
     private static java.util.Set<String> adTypes(String playType, int adModel) {

@@ -111,6 +111,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
     private boolean isShowFloatAD = false;//是否正在显示浮动广告
     private boolean isVideoDataServiceInit = false;//初始化videoDataService是否成功
     private boolean isSurfaceInit = false;
+    private boolean mUnitLocked;// lockStep took a mSemaphoreUnit permit that quit() gives back
     private TimerClass mTimerClass;
 
     private FrameLayout mFrameLayout;
@@ -260,7 +261,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 
         Log.i(TAG, "quit:--------Sem----------->release mSemaphoreUnit start!" + Constants.mSemaphoreUnit);
 
-        if (Constants.mSemaphoreUnit != null) {
+        if (Constants.mSemaphoreUnit != null && mUnitLocked) {
             Constants.mSemaphoreUnit.release();
         } else {
             Log.i(TAG, "quit:--------Sem----------->release mSemaphoreUnit failed!");
@@ -324,7 +325,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
             Log.i(TAG, "release--------->play ad interrupt report ad log!");
         } else if (mVideoPlayer != null && !isErrorStatus) {
             UploadLiveLogClass.getInstance().liveUploadLog_N22(mPelbevexPlayerInfo.getSeriesContentID(), 1, mPelbevexPlayerInfo.getPrice(), mResolution);
-        } else {
+        } else if (mPelbevexPlayerInfo != null) {
             UploadLiveLogClass.getInstance().liveUploadLog_N22(mPelbevexPlayerInfo.getSeriesContentID(), 2, mPelbevexPlayerInfo.getPrice(), mResolution);
         }
 
@@ -380,6 +381,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
             Log.i(TAG, "lockStep--------Sem----------->request mSemaphoreUnit start!" + Constants.mSemaphoreUnit);
             if (Constants.mSemaphoreUnit != null) {
                 Constants.mSemaphoreUnit.acquire();
+                mUnitLocked = true;
             }
             Log.i(TAG, "lockStep--------Sem----------->request mSemaphoreUnit finish!");
             UploadLiveLogClass.getInstance().liveUploadLog_N21(mPelbevexPlayerInfo.getSeriesContentID(), mPelbevexPlayerInfo.getPrice(), mResolution);
@@ -587,6 +589,9 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
         } else {   // current is on program
             if (mFlipADInfo != null) {
                 Log.i(TAG, "OnPrepared: mFlipADInfo!=null");
+                if (mFlipADUtil != null) {
+                    mFlipADUtil.release();
+                }
                 mFlipADUtil = new FlipADUtil(mContext, mFrameLayout, mFlipADInfo);//翻牌广告
                 mFlipADUtil.setFlipADCallback(new FlipADUtil.FlipADCallback() {
                     @Override
@@ -614,6 +619,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
                 Log.d(TAG, "mHandler----------------->delay " + delayMillis + "  second show float ad");
                 Message msgFloatAD;
                 if (mMainHandler != null) {
+                    mMainHandler.removeMessages(MAIN_HANDLER_FLAG_AD_FLOAT_CONTROL);
                     msgFloatAD = Message.obtain();
                     msgFloatAD.what = MAIN_HANDLER_FLAG_AD_FLOAT_CONTROL;
                     mMainHandler.sendMessageDelayed(msgFloatAD, delayMillis * 1000);

@@ -145,6 +145,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
     private boolean isCompletionStatus = false;
     private boolean isErrorStatus = false;
     private boolean isSurfaceInit = false;
+    private boolean mUnitLocked;// lockStep took a mSemaphoreUnit permit that quit() gives back
 
     private TimerClass mTimerClass;
     private PelbevexAdManager mPelbevexAdManager = new PelbevexAdManager();
@@ -351,9 +352,9 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
                     adParam.put("lmid", mid);
                     adParam.put("laid", aid);
                     adParam.put("lmtid", mtid);
-                    adParam.put("lbeforeDuration", middleAdDuration);
+                    adParam.put("lbeforeDuration", middleDuration);
                     Message.obtain(mThreadHandler, THREAD_HANDLER_FLAG_REPORT_AD_LOG, adParam).sendToTarget();
-                    UploadADLogClass.getInstance().adUploadLog_N2(mSeriesContentID, mProgramContentID, middleAdDuration * 1000,
+                    UploadADLogClass.getInstance().adUploadLog_N2(mSeriesContentID, mProgramContentID, middleDuration * 1000,
                             mid, aid, mtid, localCached);
                 }
                 showMiddleADPlayer(middleInfos);
@@ -367,9 +368,9 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
                     adParam.put("lmid", mid);
                     adParam.put("laid", aid);
                     adParam.put("lmtid", mtid);
-                    adParam.put("lbeforeDuration", afterAdDuration);
+                    adParam.put("lbeforeDuration", afterDuration);
                     Message.obtain(mThreadHandler, THREAD_HANDLER_FLAG_REPORT_AD_LOG, adParam).sendToTarget();
-                    UploadADLogClass.getInstance().adUploadLog_N2(mSeriesContentID, mProgramContentID, afterAdDuration * 1000,
+                    UploadADLogClass.getInstance().adUploadLog_N2(mSeriesContentID, mProgramContentID, afterDuration * 1000,
                             mid, aid, mtid, localCached);
                 }
                 showAfterADPlayer(afterInfos);
@@ -630,8 +631,8 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
         Log.i(TAG, "quit:--------Sem----------->release mSemaphoreUnit start!" + Constants.mSemaphoreUnit);
 
         // Gives back the permit taken in lockStep, which lets the next instance's lockStep
-        // continue.
-        if (Constants.mSemaphoreUnit != null) {
+        // continue. An instance whose lockStep never ran gives back nothing.
+        if (Constants.mSemaphoreUnit != null && mUnitLocked) {
             Constants.mSemaphoreUnit.release();
         } else {
             Log.i(TAG, "quit:--------Sem----------->release mSemaphoreUnit failed!");
@@ -693,8 +694,10 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
         UploadVodLogClass.getInstance().vodPlayLog201T4N0_Start(mSeriesContentID, mProgramContentID, mPrice, mResolution, mDuration);
         try {
             Log.i(TAG, "lockStep--------Sem----------->request mSemaphoreUnit start!" + Constants.mSemaphoreUnit);
-            if (Constants.mSemaphoreUnit != null)
+            if (Constants.mSemaphoreUnit != null) {
                 Constants.mSemaphoreUnit.acquire();
+                mUnitLocked = true;
+            }
             Log.i(TAG, "lockStep--------Sem----------->request mSemaphoreUnit finish!");
             Message.obtain(mMainHandler, MAIN_HANDLER_START).sendToTarget();
         } catch (InterruptedException e) {
@@ -956,7 +959,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
             }
 
             mADVideoPlayer = new VideoPlayer(mContext, mADUrl,
-                    mPelbeVexPlayInterface, mADSurfaceHolder, 0, true, 0);
+                    mPelbeVexPlayInterface, mADSurfaceHolder, 0, !"middle".equals(mADPosition), 0);
             if (mTimerClass != null) {
                 mTimerClass.startVideoMonitor();
             }
@@ -1869,7 +1872,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
         View view = mFrameLayout.findViewWithTag(VIEW_ADSURFACEVIEW_TAG);
         if (view != null) {
             mADVideoPlayer = new VideoPlayer(mContext, mADUrl,
-                    mPelbeVexPlayInterface, mADSurfaceHolder, 0, true, 0);
+                    mPelbeVexPlayInterface, mADSurfaceHolder, 0, !"middle".equals(mADPosition), 0);
             if (mTimerClass != null) {
                 mTimerClass.startVideoMonitor();
             }

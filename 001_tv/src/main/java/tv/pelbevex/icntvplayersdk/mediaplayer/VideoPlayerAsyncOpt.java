@@ -359,7 +359,8 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
                 Constants.mSemaphoreEnd.release();
                 Log.i(TAG, "releaseAction--------Sem----------->release mSemaphoreEnd finish!");
             }
-
+            // A later release (after completion or an error already released it) finds nothing.
+            mMediaPlayer = null;
         }
 	}
 
