@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -16,6 +18,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -152,6 +155,27 @@ public class ImageAdJobsTest extends PlayerTestBase {
         assertTrue(seen.toString(), seen.size() < 7);
         assertEquals(2, drawables.size());
         assertEquals(1, records("6:1,,,m-pre,a-pre,mt-pre2,").size());
+    }
+
+    @Test
+    public void imageAdsThatAllFailEndAtOnceAndPlayOn() throws Exception {
+        play("type=0", "url=content.m3u8", "ads=ads-image-missing.json");
+        assertTrue(seen("onPrepared", 20_000));
+        assertTrue(host.events.contains("onBufferEnd ad_onPrepared"));
+        assertTrue(waitFor("onCompletion 2", 60_000));
+    }
+
+    @Test
+    public void releaseWhileAnImageAdLoadsEndsItQuietly() throws Exception {
+        play("type=0", "url=content.m3u8", "ads=ads-image.json");
+        // Steps of 1 ms, so the release comes before the image that has begun to load is in.
+        for (int i = 0; i < 10_000 && !host.events.contains("onBufferStart ADStartBuffer"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+            Thread.sleep(1);
+        }
+        host.player.release();
+        ExampleRunner.runFor(2000);
+        assertTrue(views().stream().noneMatch(v -> v instanceof ImageView));
     }
 
     @Test

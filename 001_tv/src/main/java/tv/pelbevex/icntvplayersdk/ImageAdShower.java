@@ -189,8 +189,19 @@ class ImageAdShower {
                     // remaining total so the counter stays consistent.
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        if (mReleased) {
+                            return false;
+                        }
                         Log.i(TAG, "onLoadFailed  " + beforeInfo.materialInfo.m_filePath);
                         mAdDuration -= currentDuration;
+                        // When the last image fails and none was shown, the countdown starts
+                        // here and ends the show at once.
+                        if (currentImageAdIndex == mPreImageAdInfos.size() - 1 && null != mImageView && null == mImageView.getParent()) {
+                            mHandler.sendEmptyMessage(UPDATE_AD_DURATION);
+                            if (null != mCallback) {
+                                mCallback.onImageAdBufferEnd();
+                            }
+                        }
                         mHandler.sendEmptyMessage(CHANGE_IMAGE_AD);
                         return false;
                     }
@@ -200,6 +211,9 @@ class ImageAdShower {
                     // Later images just replace the drawable.
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        if (mReleased) {
+                            return false;
+                        }
                         FrameLayout.LayoutParams layParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         if (null != mImageView && null == mImageView.getParent()) {
                             Log.i(TAG, "load the first Image ad success " + currentImageAdIndex);
@@ -250,14 +264,23 @@ class ImageAdShower {
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        if (mReleased) {
+                            return false;
+                        }
                         // Skips the failed image and removes its seconds from the remaining total.
                         mAdDuration -= currentDuration;
+                        if (currentImageAdIndex == mPostImageAdInfos.size() - 1 && null != mImageView && null == mImageView.getParent()) {
+                            mHandler.sendEmptyMessage(UPDATE_AD_DURATION);
+                        }
                         mHandler.sendEmptyMessage(CHANGE_IMAGE_AD);
                         return false;
                     }
 
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        if (mReleased) {
+                            return false;
+                        }
                         FrameLayout.LayoutParams layParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         if (null != mImageView && null == mImageView.getParent()) {
                             Log.i(TAG, "load the first Post Image ad success");
@@ -277,6 +300,7 @@ class ImageAdShower {
                     }
                 })
                 .into(mImageView);
+        mStartBufferTime = System.currentTimeMillis();
         if (mPlayer == null || mNewTVPlayerInfo == null) {
             return;
         }
@@ -305,7 +329,8 @@ class ImageAdShower {
             mFrameLayout.removeView(mCounterView);
             mCounterView = null;
         }
-        // Buffering is reported as started here and as ended when the first image is ready.
+        // Buffering is reported as started here and as ended when the first image is ready, or
+        // when the last one fails with none shown.
         if (mCallback != null) {
             mCallback.onImageAdStartPlaying();
             mCallback.onImageAdBufferStart();
@@ -699,7 +724,8 @@ class ImageAdShower {
         }
         mCurrentType = NONE_AD;
         mImageAdPlaying = false;
-        // Checked by updateAdCounter so that nothing is added to a layout that has been given up.
+        // Checked by updateAdCounter and the image load callbacks so that nothing is added to a
+        // layout that has been given up.
         mReleased = true;
     }
 
@@ -782,9 +808,9 @@ class ImageAdShower {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                // One-second countdown over the total image-ad time. It starts only once the first
-                // image has been added to the layout, and it re-arms itself through
-                // updateImageAdCounterView while time remains. Example: play times 5 and 10 give
+                // One-second countdown over the total image-ad time. It starts once the first
+                // image has been added to the layout, or when every image failed, and it re-arms
+                // itself through updateImageAdCounterView while time remains. Example: play times 5 and 10 give
                 // 15, shown as 15, 14, … 1, and the show finishes on the tick that reads 0.
                 case UPDATE_AD_DURATION:
                     Log.i(TAG, " Current Image Ad duration " + mAdDuration);
