@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
@@ -21,12 +22,20 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 import tv.pelbevex.example.ExampleRunner;
 
 /** Image, pause, float and flip ads on the NewTV path through NewTvPlayerWrapper (J2-J5). */
 public class ImageAdJobsTest extends PlayerTestBase {
+
+    private static final TimeZone ZONE = TimeZone.getDefault();
+
+    @After
+    public void restoreTimeZone() {
+        TimeZone.setDefault(ZONE);
+    }
 
     private List<View> views() {
         List<View> list = new ArrayList<>();
@@ -107,10 +116,13 @@ public class ImageAdJobsTest extends PlayerTestBase {
     @Test
     public void flipAdShowsTheClockAtItsTimeAndFlips() throws Exception {
         // The flip ad shows once an hour, getBefore() seconds before the full hour of the wall
-        // clock: a schedule made now sets that time 15 s ahead. The looper's clock runs faster
-        // than the wall clock, so several ticks fall in that second; the ad stays for 30 s and
-        // flips every 5 s (Robolectric runs each 1 s flip animation to its end at once).
-        long before = Math.floorMod(3_600_000L - (System.currentTimeMillis() / 1000 * 1000 + 15_000), 3_600_000L) / 1000;
+        // clock, also in a zone whose offset is not a whole number of hours: a schedule made now
+        // sets that time 15 s ahead. The looper's clock runs faster than the wall clock, so several
+        // ticks fall in that second; the ad stays for 30 s and flips every 5 s (Robolectric runs
+        // each 1 s flip animation to its end at once).
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        long showAt = System.currentTimeMillis() / 1000 * 1000 + 15_000;
+        long before = Math.floorMod(3_600_000L - (showAt + TimeZone.getDefault().getOffset(showAt)), 3_600_000L) / 1000;
         File schedule = new File("example/media/ads-flip-now.json");
         Files.writeString(schedule.toPath(), "[{\"m_type\": \"float\", \"m_info\": [{\"m_aid\": \"a-flip\", \"m_mid\": \"m-flip\","
                 + " \"m_ext\": \"type:clock|x:1500|y:100|w:300|h:150|duration:30|before:" + before + "|interval:5|axis:y\", \"m_material\": ["

@@ -24,6 +24,7 @@ import com.bumptech.glide.Glide;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import tv.pelbevex.icntvplayersdk.been.FlipADInfo;
 
@@ -101,6 +102,9 @@ public class FlipADUtil {
         Log.i(TAG, "FlipADUtil: mFlipModel=" + mFlipModel);
         //获取广告显示的时间字符串
         SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+        // The value is a length of time, so it is formatted in GMT: a zone offset that is not a
+        // whole number of hours would otherwise shift its minutes.
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
         // This is one hour minus getBefore() seconds, read as minutes:seconds. For example,
         // getBefore()=30 gives 3570000 ms, shown as 59:30, so the ad starts 30 s before each full
         // hour. getBefore()=0 wraps to 00:00.
