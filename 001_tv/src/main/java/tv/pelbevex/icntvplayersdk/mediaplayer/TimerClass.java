@@ -17,8 +17,8 @@ public class TimerClass {
      * new timer.
      */
     public static TimerClass timerClass;
-    private boolean mVideoMonitor = false;
-    private int mVideoMonitor_Num = 0;
+    private volatile boolean mVideoMonitor = false;
+    private volatile int mVideoMonitor_Num = 0;
     private int mVideoMonitor_Count = 10;
     private NewTVPlayerInterface callback;
 
