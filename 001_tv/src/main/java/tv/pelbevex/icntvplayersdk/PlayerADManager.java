@@ -455,6 +455,8 @@ class PlayerADManager {
                     for (PlayerAdInfo playerAdInfo : playerAdInfos.m_info){
                         String m_exp = playerAdInfo.m_ext;
                         if (m_exp != null && !m_exp.equals("")){
+                            FloatADInfo lastFloatADInfo = mFloatADInfo;
+                            FlipADInfo lastFlipADInfo = mFlipADInfo;
                             try {
                                 // m_ext is read as "key:value|key:value". A pair is kept only if
                                 // it splits into exactly two parts, so a value that itself
@@ -478,9 +480,8 @@ class PlayerADManager {
                                     mFlipADInfo.setAid(playerAdInfo.m_aid);
                                     mFlipADInfo.setMid(playerAdInfo.m_mid);
                                     // A missing key gives parseInt(null) and throws
-                                    // NumberFormatException, which the catch below swallows. The
-                                    // object created above stays assigned with only the fields set
-                                    // so far.
+                                    // NumberFormatException, and the catch below puts back the
+                                    // entry kept before this one.
                                     mFlipADInfo.setX(Integer.parseInt(map.get("x")));
                                     mFlipADInfo.setY(Integer.parseInt(map.get("y")));
                                     mFlipADInfo.setW(Integer.parseInt(map.get("w")));
@@ -522,6 +523,9 @@ class PlayerADManager {
                                 }
                             }catch (Exception e){
                                 e.printStackTrace();
+                                // The entry that failed half-way is dropped.
+                                mFloatADInfo = lastFloatADInfo;
+                                mFlipADInfo = lastFlipADInfo;
                             }
                         }
                     }
