@@ -27,7 +27,7 @@ import java.util.stream.Collectors;
 
 import tv.pelbevex.example.ExampleRunner;
 
-/** Image, pause, float and flip ads on the NewTV path through NewTvPlayerWrapper (J2-J5). */
+/** Image, pause, float and flip ads on the NewTV path through NewTvPlayerWrapper. */
 public class ImageAdJobsTest extends PlayerTestBase {
 
     private static final TimeZone ZONE = TimeZone.getDefault();

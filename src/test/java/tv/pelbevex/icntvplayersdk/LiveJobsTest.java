@@ -26,7 +26,7 @@ import tv.pelbevex.adsdk.AdSDK;
 import tv.pelbevex.example.ExampleRunner;
 import tv.pelbevex.example.FileServer;
 
-/** Live, audio-only and DRM live on the NewTV path through NewTvPlayerWrapper (J7-J9). */
+/** Live, audio-only and DRM live on the NewTV path through NewTvPlayerWrapper. */
 public class LiveJobsTest extends PlayerTestBase {
 
     /** The records from index from on, each cut to its first fields (type:code,...,resURL). */

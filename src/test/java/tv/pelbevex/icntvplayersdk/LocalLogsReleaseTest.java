@@ -29,7 +29,7 @@ import tv.pelbevex.icntvplayersdk.playerutils.UploadLiveLogClass;
 import tv.pelbevex.icntvplayersdk.playerutils.UploadVodLogClass;
 import tv.pelbevex.icntvplayersdk.wrapper.NewTvPlayerWrapper;
 
-/** The local player, the logs, errors and timeouts, and release (J12-J15). */
+/** The local player, the logs, errors and timeouts, and release. */
 public class LocalLogsReleaseTest extends PlayerTestBase {
 
     private static List<String> since(List<String> all, int from) {

@@ -32,7 +32,7 @@ import tv.pelbevex.icntvplayersdk.mediaplayer.PelbevexPlayer;
 import tv.pelbevex.icntvplayersdk.mediaplayer.VideoPlayerAsyncOpt;
 import tv.pelbevex.vds.VideoDataService;
 
-/** The platform MediaPlayer path (a box without the NewTV decoder) through NewTvPlayerWrapper (J10, J11). */
+/** The platform MediaPlayer path (a box without the NewTV decoder) through NewTvPlayerWrapper. */
 public class MediaPlayerJobsTest extends PlayerTestBase {
 
     @Before

@@ -17,7 +17,7 @@ import java.util.List;
 import tv.pelbevex.adsdk.AdSDK;
 import tv.pelbevex.example.ExampleRunner;
 
-/** VOD on the NewTV path through NewTvPlayerWrapper (J1-J6). */
+/** VOD on the NewTV path through NewTvPlayerWrapper. */
 public class VodJobsTest extends PlayerTestBase {
 
     @Test
