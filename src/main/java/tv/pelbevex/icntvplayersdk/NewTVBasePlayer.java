@@ -213,7 +213,7 @@ abstract class NewTVBasePlayer implements BasePlayer, MediaSourceFactory {
                     // The error is reported before release is posted, because release() clears
                     // mNewTVPlayerListener.
                     if (mNewTVPlayerListener != null) {
-                        mNewTVPlayerListener.onError(10001, 0, null);
+                        mNewTVPlayerListener.onError(PlayerConstants.NETWORK_FAILED, 0, null);
                     }
 
                     if (mNewTVPlayerHandler != null) {
@@ -449,7 +449,7 @@ abstract class NewTVBasePlayer implements BasePlayer, MediaSourceFactory {
                 Log.d(TAG,
                         "dealUrlByVDS----------->definistionMap  definistionkey:"
                                 + definistionkey + "   definistionvalue:" + definistionvalue);
-                if (definistionkey.indexOf("*") >= 0) {
+                if (definistionkey.indexOf(PlayerConstants.DEFAULT_DEFINITION_FLAG) >= 0) {
                     result = definistionvalue;
                 }
             }
@@ -465,9 +465,8 @@ abstract class NewTVBasePlayer implements BasePlayer, MediaSourceFactory {
     public abstract void setDataSource(String url);
 
     public DataSource.Factory buildDataSourceFactory() {
-        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(
+        return new DefaultDataSourceFactory(
             mContext, buildHttpDataSourceFactory());
-        return dataSourceFactory;
     }
 
     public HttpDataSource.Factory buildHttpDataSourceFactory() {

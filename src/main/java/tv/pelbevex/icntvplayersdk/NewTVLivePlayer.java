@@ -60,10 +60,10 @@ public class NewTVLivePlayer extends NewTVBasePlayer implements MediaSourceFacto
     private NewTVPlayerView adPlayerView;
     private NewTVLiveAdsLoader mAdsLoader;
 
-    public NewTVLivePlayer(Context context, FrameLayout FrameLayout,
+    public NewTVLivePlayer(Context context, FrameLayout frameLayout,
                                      NewTVPlayerInfo playerInfo,
                             NewTVPlayerInterface newTVPlayerListener,boolean useSurfaceView) {
-        super(context, FrameLayout, playerInfo, newTVPlayerListener);
+        super(context, frameLayout, playerInfo, newTVPlayerListener);
         // When the base class rejects the parameters, the player is left without an ads loader or
         // root layout.
         if (!parameterOk) return;
@@ -74,9 +74,9 @@ public class NewTVLivePlayer extends NewTVBasePlayer implements MediaSourceFacto
         // A new play id is set before the first N21 log so that all logs of this session share it.
         UploadLiveLogClass.getInstance().setPlayId();
         UploadLiveLogClass.getInstance().liveUploadLog_N21(mSeriesContentID,mPrice,mResolution);
-        rootFrameLayout = FrameLayout;
+        rootFrameLayout = frameLayout;
         rootFrameLayout.setBackgroundColor(Color.BLACK);
-        mImageAdShower.init(FrameLayout,mContext,mImageShowCallback,this);
+        mImageAdShower.init(frameLayout,mContext,mImageShowCallback,this);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class NewTVLivePlayer extends NewTVBasePlayer implements MediaSourceFacto
         // Image pre-rolls take priority over video ones. Live starts later from imageAdFinish(1)
         // after image ads, or from stopAdsAndStartLive after video ads.
         if (mHasPreImageAd){
-            mImageAdShower.currentShowType(1);
+            mImageAdShower.currentShowType(ImageAdShower.PRE_AD);
             mImageAdShower.showImageAdIfNeeded();
         }else if (mHasPreVideoAds){
             prepareAdsPlayer();
@@ -418,8 +418,8 @@ public class NewTVLivePlayer extends NewTVBasePlayer implements MediaSourceFacto
         mAdsPlayer.prepare(mediaSourceWithAds);
         // Reports buffer start under both keys the listener expects.
         if (mNewTVPlayerListener != null){
-            mNewTVPlayerListener.onBufferStart("ADStartBuffer");
-            mNewTVPlayerListener.onBufferStart("701");
+            mNewTVPlayerListener.onBufferStart(NewTVPlayerInterface.ON_BUFFER_START_TYPE_AD);
+            mNewTVPlayerListener.onBufferStart(NewTVPlayerInterface.ON_BUFFER_START_TYPE_701_STATUS);
         }
         if (mSilence && mAdsPlayer.getAudioComponent() != null) {
             Log.i(TAG, "setVideoSilent  in prepare");
@@ -509,8 +509,7 @@ public class NewTVLivePlayer extends NewTVBasePlayer implements MediaSourceFacto
         }
         // Only a full release clears the container. Switching from ads to live keeps the views.
         if (completed && mFrameLayout != null) {
-            int childCount = mFrameLayout.getChildCount();
-            if (childCount > 0) {
+            if (mFrameLayout.getChildCount() > 0) {
                 mFrameLayout.removeAllViews();
             }
         }
@@ -524,8 +523,7 @@ public class NewTVLivePlayer extends NewTVBasePlayer implements MediaSourceFacto
         }
         // Always clears all children of mFrameLayout, including the ad and image views.
         if (mFrameLayout != null) {
-            int childCount = mFrameLayout.getChildCount();
-            if (childCount > 0) {
+            if (mFrameLayout.getChildCount() > 0) {
                 mFrameLayout.removeAllViews();
             }
         }
@@ -538,7 +536,7 @@ public class NewTVLivePlayer extends NewTVBasePlayer implements MediaSourceFacto
           // Only completion type 1 hands over to live; other types are only logged.
           if (completeType == 1){
               if (mNewTVPlayerListener != null) {
-                  mNewTVPlayerListener.onCompletion(0);
+                  mNewTVPlayerListener.onCompletion(NewTVPlayerInterface.PRE_AD_TYPE);
               }
               stopAdsAndStartLive();
           }
@@ -595,7 +593,7 @@ public class NewTVLivePlayer extends NewTVBasePlayer implements MediaSourceFacto
         public void imageAdFinish(int type) {
             // Type 1 is the pre-roll type set in initExoPlayer. Clearing the flag stops a later
             // finish from preparing live again.
-            if (mHasPreImageAd && type == 1 ) {
+            if (mHasPreImageAd && type == ImageAdShower.PRE_AD ) {
                 Log.i(TAG, "Pre Image Ad showing finished, start playing Content");
                 prepareLive();
                 mHasPreImageAd = false;
@@ -604,16 +602,16 @@ public class NewTVLivePlayer extends NewTVBasePlayer implements MediaSourceFacto
         @Override
         public void onImageAdBufferStart() {
             if (mNewTVPlayerListener != null){
-                mNewTVPlayerListener.onBufferStart("ADStartBuffer");
-                mNewTVPlayerListener.onBufferStart("701");
+                mNewTVPlayerListener.onBufferStart(NewTVPlayerInterface.ON_BUFFER_START_TYPE_AD);
+                mNewTVPlayerListener.onBufferStart(NewTVPlayerInterface.ON_BUFFER_START_TYPE_701_STATUS);
             }
         }
 
         @Override
         public void onImageAdBufferEnd() {
             if (mNewTVPlayerListener != null){
-                mNewTVPlayerListener.onBufferEnd("ad_onPrepared");
-                mNewTVPlayerListener.onBufferEnd("702");
+                mNewTVPlayerListener.onBufferEnd(NewTVPlayerInterface.ON_BUFFER_END_TYPE_AD_ONPREPARED);
+                mNewTVPlayerListener.onBufferEnd(NewTVPlayerInterface.ON_BUFFER_END_TYPE_702_STATUS);
             }
         }
 
@@ -650,10 +648,10 @@ public class NewTVLivePlayer extends NewTVBasePlayer implements MediaSourceFacto
         boolean isBuffering = (playbackState == Player.STATE_BUFFERING);
         if (mNewTVPlayerListener != null) {
             if (isBuffering) {
-                mNewTVPlayerListener.onBufferStart("701");
-                mNewTVPlayerListener.onBufferStart(0);
+                mNewTVPlayerListener.onBufferStart(NewTVPlayerInterface.ON_BUFFER_START_TYPE_701_STATUS);
+                mNewTVPlayerListener.onBufferStart(NewTVPlayerInterface.PRE_AD_TYPE);
             } else {
-                mNewTVPlayerListener.onBufferEnd("702");
+                mNewTVPlayerListener.onBufferEnd(NewTVPlayerInterface.ON_BUFFER_END_TYPE_702_STATUS);
             }
         }
     }
@@ -688,7 +686,7 @@ public class NewTVLivePlayer extends NewTVBasePlayer implements MediaSourceFacto
             if (playbackState == Player.STATE_ENDED) {
                 if (mNewTVPlayerInfo.getPlayType() == 2) {
                     if (mNewTVPlayerListener != null) {
-                        mNewTVPlayerListener.onCompletion(1);
+                        mNewTVPlayerListener.onCompletion(NewTVPlayerInterface.CONTENT_TYPE);
                     }
                 }
             }
@@ -714,11 +712,11 @@ public class NewTVLivePlayer extends NewTVBasePlayer implements MediaSourceFacto
                 // Called on every state change while playWhenReady is set, so N28 and N23 can be
                 // sent several times in a row.
                 UploadLiveLogClass.getInstance().liveUploadLog_N28(mSeriesContentID,mPrice,mResolution);
-                mNewTVPlayerListener.onBufferStart("701");
-                mNewTVPlayerListener.onBufferStart(1);
+                mNewTVPlayerListener.onBufferStart(NewTVPlayerInterface.ON_BUFFER_START_TYPE_701_STATUS);
+                mNewTVPlayerListener.onBufferStart(NewTVPlayerInterface.CONTENT_TYPE);
             } else {
                 UploadLiveLogClass.getInstance().liveUploadLog_N23(mSeriesContentID,mPrice,mResolution);
-                mNewTVPlayerListener.onBufferEnd("702");
+                mNewTVPlayerListener.onBufferEnd(NewTVPlayerInterface.ON_BUFFER_END_TYPE_702_STATUS);
             }
         }
     }

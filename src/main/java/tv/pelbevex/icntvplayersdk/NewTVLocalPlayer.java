@@ -120,20 +120,20 @@ public class NewTVLocalPlayer implements BasePlayer {
         mPlayer.addAnalyticsListener(new EventLogger(trackSelector));
         ExoPlayer.VideoComponent videoComponent = mPlayer.getVideoComponent();
 
-        SurfaceView liveSurfaceView = createSurfaceView(TAG_LOCAL_SURFACEVIEW);
-        mSurfaceHolder = liveSurfaceView.getHolder();
+        SurfaceView localSurfaceView = createSurfaceView(TAG_LOCAL_SURFACEVIEW);
+        mSurfaceHolder = localSurfaceView.getHolder();
 
-        mFrameLayout.addView(liveSurfaceView);
+        mFrameLayout.addView(localSurfaceView);
 
         if (mPlayer != null) {
             ExoPlayer.VideoComponent oldVideoComponent = mPlayer.getVideoComponent();
             if (oldVideoComponent != null) {
-                oldVideoComponent.clearVideoSurfaceView(liveSurfaceView);
+                oldVideoComponent.clearVideoSurfaceView(localSurfaceView);
             }
         }
 
         if (videoComponent != null) {
-            videoComponent.setVideoSurfaceView(liveSurfaceView);
+            videoComponent.setVideoSurfaceView(localSurfaceView);
         }
 
         mPlayer.prepare(contentMediaSource);
@@ -172,7 +172,7 @@ public class NewTVLocalPlayer implements BasePlayer {
         public void onSeekProcessed() {
             Log.i(TAG, "onSeekProcessed: ");
             // A completed seek is reported to the listener as the end of buffering.
-            mNewTVPlayerListener.onBufferEnd("onSeekComplete");
+            mNewTVPlayerListener.onBufferEnd(NewTVPlayerInterface.ON_BUFFER_END_TYPE_ONSEEKCOMPLETE);
         }
     };
 

@@ -2,6 +2,7 @@ package tv.pelbevex.icntvplayersdk;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -78,7 +79,7 @@ public final class NewTVPlayer extends NewTVBasePlayer implements MediaSourceFac
         FrameLayout.LayoutParams contentLayoutParam = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         contentLayoutParam.gravity = Gravity.CENTER;
         aspectRatioContentLayout = new NewTVRelayoutContainer(context);
-        rootFrameLayout.setBackgroundColor(0xFF000000);
+        rootFrameLayout.setBackgroundColor(Color.BLACK);
         rootFrameLayout.addView(aspectRatioContentLayout, contentLayoutParam);
         mNewTVPlayerView = new NewTVPlayerView(context, aspectRatioContentLayout, useSurfaceView);
 
@@ -139,7 +140,7 @@ public final class NewTVPlayer extends NewTVBasePlayer implements MediaSourceFac
         if (!mHasPreImageAd) {
             prepare();
         } else {
-            mImageAdShower.currentShowType(1);
+            mImageAdShower.currentShowType(ImageAdShower.PRE_AD);
             mImageAdShower.showImageAdIfNeeded();
         }
     }
@@ -599,7 +600,7 @@ public final class NewTVPlayer extends NewTVBasePlayer implements MediaSourceFac
                         mDuration,
                         getCurrentPosition());
             }
-            mNewTVPlayerListener.onBufferStart("701");
+            mNewTVPlayerListener.onBufferStart(NewTVPlayerInterface.ON_BUFFER_START_TYPE_701_STATUS);
             // The second call passes the current playing type through the int overload.
             mNewTVPlayerListener.onBufferStart(getCurrentPlayingType());
         } else if (mPlayBackState == Player.STATE_READY) {
@@ -612,13 +613,13 @@ public final class NewTVPlayer extends NewTVBasePlayer implements MediaSourceFac
                         mDuration,
                         getCurrentPosition());
             }
-            mNewTVPlayerListener.onBufferEnd("702");
+            mNewTVPlayerListener.onBufferEnd(NewTVPlayerInterface.ON_BUFFER_END_TYPE_702_STATUS);
         }
     }
 
     private int getCurrentPlayingType() {
         // 1 is the type the callbacks use for content. It is used when there is no loader.
-        int type = 1;
+        int type = NewTVPlayerInterface.CONTENT_TYPE;
         if (mAdsLoader != null) {
             type = mAdsLoader.getCurrentPlayingType();
         }
@@ -675,7 +676,7 @@ public final class NewTVPlayer extends NewTVBasePlayer implements MediaSourceFac
                 mDuration,
                 mSeekLocation);
         // The end of a seek is reported to the listener as the end of buffering.
-        mNewTVPlayerListener.onBufferEnd("onSeekComplete");
+        mNewTVPlayerListener.onBufferEnd(NewTVPlayerInterface.ON_BUFFER_END_TYPE_ONSEEKCOMPLETE);
     }
 
     private void setScreenOnWhilePlaying(boolean screenOn) {
@@ -692,8 +693,8 @@ public final class NewTVPlayer extends NewTVBasePlayer implements MediaSourceFac
         public void onCompletion(int type) {
             Log.i(TAG, "onCompletion " + type);
             //正片播放完成且存在后贴片图片广告时，显示图片广告
-            if (1 == type &&  mHasPostImageAd) {
-                mImageAdShower.currentShowType(2);
+            if (NewTVPlayerInterface.CONTENT_TYPE == type &&  mHasPostImageAd) {
+                mImageAdShower.currentShowType(ImageAdShower.POST_AD);
                 mImageAdShower.showImageAdIfNeeded();
                 //立刻停止音视频播放
                 if (mExoPlayer != null) {
@@ -706,7 +707,7 @@ public final class NewTVPlayer extends NewTVBasePlayer implements MediaSourceFac
             }
             // Completion is passed on at once in every other case, including ad completion.
             if (mNewTVPlayerListener != null &&
-                    !(1 == type && mHasPostImageAd)) {
+                    !(NewTVPlayerInterface.CONTENT_TYPE == type && mHasPostImageAd)) {
                 mNewTVPlayerListener.onCompletion(type);
             }
         }
@@ -720,13 +721,13 @@ public final class NewTVPlayer extends NewTVBasePlayer implements MediaSourceFac
         public void onPrepared(int type) {
             Log.i(TAG, "onPrepared: type=" + type);
             // Type 0 is an ad. Its preparation ends the buffering state seen by the caller.
-            if (0 == type && mNewTVPlayerListener != null) {  //把buffer结束事件通知上层
-                mNewTVPlayerListener.onBufferEnd("ad_onPrepared");
+            if (NewTVPlayerInterface.PRE_AD_TYPE == type && mNewTVPlayerListener != null) {  //把buffer结束事件通知上层
+                mNewTVPlayerListener.onBufferEnd(NewTVPlayerInterface.ON_BUFFER_END_TYPE_AD_ONPREPARED);
             }
 
             // Type 1 is content. The startup log reports the time elapsed since
             // mPlayerStartBufferTime.
-            if (1 == type) {
+            if (NewTVPlayerInterface.CONTENT_TYPE == type) {
                 mContentPrepared = true;
                 //发送vodStart日志
                 UploadVodLogClass.getInstance().vodPlayLog201T4N7_VodStart(mSeriesContentID,  //发送起播事件
@@ -754,7 +755,7 @@ public final class NewTVPlayer extends NewTVBasePlayer implements MediaSourceFac
         @Override
         public void onTimeout() {
             if (mNewTVPlayerListener != null) {
-                mNewTVPlayerListener.onTimeout(1);
+                mNewTVPlayerListener.onTimeout(NewTVPlayerInterface.VIDEO_TIMEOUT_TYPE);
             }
         }
 
@@ -774,15 +775,15 @@ public final class NewTVPlayer extends NewTVBasePlayer implements MediaSourceFac
         @Override
         public void imageAdFinish(int type) {
             // The prepare() call comes before the flag is cleared. prepare does not read the flag.
-            if (mHasPreImageAd && type == 1) {
+            if (mHasPreImageAd && type == ImageAdShower.PRE_AD) {
                 Log.i(TAG, "Pre Image Ad showing finished, start playing Content");
                 prepare();
                 mHasPreImageAd = false;
-            } else if (mHasPostImageAd && type == 2) {
+            } else if (mHasPostImageAd && type == ImageAdShower.POST_AD) {
                 Log.i(TAG, "Post Image Ad showing finished, call onCompletion");
                 if (mNewTVPlayerListener != null) {
                     // After the post image ad, completion is reported as type 2.
-                    mNewTVPlayerListener.onCompletion(2);
+                    mNewTVPlayerListener.onCompletion(NewTVPlayerInterface.POST_AD_TYPE);
                 }
                 mHasPostImageAd = false;
             }
@@ -791,16 +792,16 @@ public final class NewTVPlayer extends NewTVBasePlayer implements MediaSourceFac
         @Override
         public void onImageAdBufferStart() {
             if (mNewTVPlayerListener != null) {
-                mNewTVPlayerListener.onBufferStart("ADStartBuffer");
-                mNewTVPlayerListener.onBufferStart("701");
+                mNewTVPlayerListener.onBufferStart(NewTVPlayerInterface.ON_BUFFER_START_TYPE_AD);
+                mNewTVPlayerListener.onBufferStart(NewTVPlayerInterface.ON_BUFFER_START_TYPE_701_STATUS);
             }
         }
 
         @Override
         public void onImageAdBufferEnd() {
             if (mNewTVPlayerListener != null) {
-                mNewTVPlayerListener.onBufferEnd("ad_onPrepared");
-                mNewTVPlayerListener.onBufferEnd("702");
+                mNewTVPlayerListener.onBufferEnd(NewTVPlayerInterface.ON_BUFFER_END_TYPE_AD_ONPREPARED);
+                mNewTVPlayerListener.onBufferEnd(NewTVPlayerInterface.ON_BUFFER_END_TYPE_702_STATUS);
             }
         }
 

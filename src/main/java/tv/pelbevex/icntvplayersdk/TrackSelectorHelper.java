@@ -137,7 +137,7 @@ public class TrackSelectorHelper {
                     }
                 }
                 if (targetTrack != null) {
-                    override = new DefaultTrackSelector.SelectionOverride((int) targetTrack.first, (int) targetTrack.second);
+                    override = new DefaultTrackSelector.SelectionOverride(targetTrack.first, targetTrack.second);
                     DefaultTrackSelector.ParametersBuilder parametersBuilder = trackSelector.buildUponParameters();
                     if (override != null) {
                         // The override is tied to this exact track group array and stops applying
