@@ -327,8 +327,7 @@ final class NewTVAdsLoader implements Player.EventListener,AdsLoader {
             // Alignment runs once per loader. Without the flag every timeline change would floor
             // the times again and could repeat the history seek.
             if (!hasAdjustMidAdInsertPosition && needAdjustAdGroupPosition()) {
-                HlsMediaPlaylist hlsMediaPlaylist = ((HlsManifest) manifest).mediaPlaylist;
-                List<HlsMediaPlaylist.Segment> segments = hlsMediaPlaylist.segments;
+                List<HlsMediaPlaylist.Segment> segments = ((HlsManifest) manifest).mediaPlaylist.segments;
                 long[] adGroupTimesUs = mAdUtil.getAdGroupTimesUs();
                 Log.e("AD-ADJUST", "Origin group times = " + Arrays.toString(adGroupTimesUs));
                 long duration = segments.get(0).durationUs;
@@ -349,8 +348,8 @@ final class NewTVAdsLoader implements Player.EventListener,AdsLoader {
                 // group was moved to the history position instead.
                 if (mHistroyPositionUs > 0 && !mAdUtil.hasPreAd()) {
                     // the first segment's duration is good for aligning
-                    long percent = mHistroyPositionUs / duration * duration;
-                    player.seekTo(C.usToMs(percent));
+                    long alignedPositionUs = mHistroyPositionUs / duration * duration;
+                    player.seekTo(C.usToMs(alignedPositionUs));
                 }
                 Log.e("AD-ADJUST", "Adjust group times = " + Arrays.toString(adGroupTimesUs));
                 hasAdjustMidAdInsertPosition = true;
@@ -544,7 +543,7 @@ final class NewTVAdsLoader implements Player.EventListener,AdsLoader {
     int getCurrentMediaSourceType() {
         // 4 means content, 1 means an ad group is active.
         if (currentGroupIndex == -1) {
-            return 4;
+            return PlayerConstants.TYPE_CONTENT;
         } else {
             return 1;
         }
@@ -814,26 +813,26 @@ final class NewTVAdsLoader implements Player.EventListener,AdsLoader {
     }
 
     int getCurrentPlayingType() {
-        int type = 1;
+        int type = NewTVPlayerInterface.CONTENT_TYPE;
         try {
             // if it's playing an ad now
             if (currentGroupIndex >= 0) {
                 AdGroup dadGroup = mAdUtil.mAdGroups.get(currentGroupIndex);
                 switch (dadGroup.mType) {
                     case AD_TYPE_MID:
-                        type = 3;
+                        type = NewTVPlayerInterface.MID_AD_TYPE;
                         break;
                     case AD_TYPE_POST:
-                        type = 2;
+                        type = NewTVPlayerInterface.POST_AD_TYPE;
                         break;
                     case AD_TYPE_PRE:
-                        type = 0;
+                        type = NewTVPlayerInterface.PRE_AD_TYPE;
                         break;
                 }
             } else {
                 // before the first loading finishes, a pending pre ad counts as playing the pre ad
                 if (mAdUtil.hasPreAd() && !firstLoadingFinish) {
-                    type = 0;
+                    type = NewTVPlayerInterface.PRE_AD_TYPE;
                 }
             }
         } catch (Exception e) {
@@ -884,21 +883,21 @@ final class NewTVAdsLoader implements Player.EventListener,AdsLoader {
             mHasMid = true;
             //按内容时长的百分比计算中贴广告位置
             long startPosUs = mPlayerInfoContentDurationMs * info.m_pos / 100 * 1000L;
-            AdGroup tmp = null;
+            AdGroup midAdGroup = null;
             for (AdGroup g : mAdGroups) {
                 if (g.mType == AD_TYPE_MID
                         && g.mStartPositionUs == startPosUs) {
-                    tmp = g;
+                    midAdGroup = g;
                     break;
                 }
             }
-            if (tmp == null) {
-                tmp = new AdGroup(AD_TYPE_MID);
-                tmp.mStartPositionUs = startPosUs;
-                mAdGroups.add(tmp);
+            if (midAdGroup == null) {
+                midAdGroup = new AdGroup(AD_TYPE_MID);
+                midAdGroup.mStartPositionUs = startPosUs;
+                mAdGroups.add(midAdGroup);
             }
-            tmp.mTotalDurationMs += info.materialInfo.m_playTime * 1000;
-            tmp.mAdInfos.add(new AdInfo(info.m_aid, info.m_mid, info.materialInfo));
+            midAdGroup.mTotalDurationMs += info.materialInfo.m_playTime * 1000;
+            midAdGroup.mAdInfos.add(new AdInfo(info.m_aid, info.m_mid, info.materialInfo));
         }
 
         void addPostAd(PlayerADManager.AfterInfo info) {
@@ -991,8 +990,7 @@ final class NewTVAdsLoader implements Player.EventListener,AdsLoader {
                             // 30000+200-15000-4000 = 11200 ms.
                             long timeLeft = group.mTotalDurationMs+200;
                             for (int i = 0; i < NewTVAdsLoader.this.currentAdIndexInAdGroup; ++i) {
-                                MaterialInfo info = group.mAdInfos.get(i).materialInfo;
-                                timeLeft -= info.m_playTime * 1000;
+                                timeLeft -= group.mAdInfos.get(i).materialInfo.m_playTime * 1000;
                             }
                             timeLeft -= player.getCurrentPosition();
                             if (timeLeft < 0) {

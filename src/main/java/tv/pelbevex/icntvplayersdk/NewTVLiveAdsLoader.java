@@ -229,7 +229,7 @@ final class NewTVLiveAdsLoader
     try {
       // Type 4 means no ad group is current, so this branch runs on the switch from ads to
       // content.
-      if (getCurrentMediaSourceType() == 4) {
+      if (getCurrentMediaSourceType() == PlayerConstants.TYPE_CONTENT) {
         if (DEBUG) {
           Log.i(TAG, "dealWithADLog: change to TYPE_CONTENT");
         }
@@ -324,7 +324,7 @@ final class NewTVLiveAdsLoader
   void setBeforeAdDuration(int beforeAdDuration) {
     // The product is computed in int, so values above 2,147,483 wrap before widening. Example: 30
     // becomes 30000.
-    mAdsInfo.mPreAd.setTotalDurationUs(beforeAdDuration * 1000);
+    mAdsInfo.mPreAd.setTotalDurationMs(beforeAdDuration * 1000);
     // The first ad's N0 is sent only if addPreAd ran before this call.
     if (mAdsInfo.mPreAd.mAdInfo.size() > 0) {
       PlayerADManager.BeforeInfo firstBeforeInfo = mAdsInfo.mPreAd.mAdInfo.get(0);
@@ -363,7 +363,7 @@ final class NewTVLiveAdsLoader
   int getCurrentMediaSourceType() {
     // 4 means programme content, 1 means an ad.
     if (currentGroupIndex == C.INDEX_UNSET) {
-      return 4;
+      return PlayerConstants.TYPE_CONTENT;
     }
     return 1;
   }
@@ -523,12 +523,12 @@ final class NewTVLiveAdsLoader
       if (msg.what == UPDATE_AD_STATUS) {
         if (player != null && player.isPlayingAd()) {
           if (mAdsInfo.hasPreAd() && currentGroupIndex == 0) {
-            // Remaining pre-ad time mixes units: mTotalDurationUs holds setBeforeAdDuration's
-            // value times 1000, each finished ad subtracts m_playTime times 1000, and the player
-            // position is in milliseconds. Example: setBeforeAdDuration(30), two ads with
+            // Remaining pre-ad time in milliseconds: mTotalDurationMs holds setBeforeAdDuration's
+            // seconds times 1000, each finished ad subtracts m_playTime times 1000, and so does
+            // the player position. Example: setBeforeAdDuration(30), two ads with
             // m_playTime 15, second ad at 4000 gives 30000 + 200 - 15000 - 4000 = 11200, clamped
             // at 0.
-            long adRemainTimeMs = mAdsInfo.mPreAd.mTotalDurationUs + 200;
+            long adRemainTimeMs = mAdsInfo.mPreAd.mTotalDurationMs + 200;
             for (int i = 0; i < currentAdIndexInAdGroup; i++) {
               adRemainTimeMs -= mAdsInfo.mPreAd.mAdInfo.get(i).materialInfo.m_playTime * 1000;
             }
@@ -541,7 +541,7 @@ final class NewTVLiveAdsLoader
         } else if (player != null && mAdsLoaderCallback != null) {
           // Outside an ad, every listed ad counts as played, so this usually clamps to 0; the
           // counter is still sent with isPreAd true.
-          long adRemainTimeMs = mAdsInfo.mPreAd.mTotalDurationUs + 200;
+          long adRemainTimeMs = mAdsInfo.mPreAd.mTotalDurationMs + 200;
           for (int i = 0; i < mAdsInfo.mPreAd.mAdInfo.size(); i++) {
             adRemainTimeMs -= mAdsInfo.mPreAd.mAdInfo.get(i).materialInfo.m_playTime * 1000;
           }
@@ -600,12 +600,12 @@ final class NewTVLiveAdsLoader
 
   private class PreAd {
     ArrayList<PlayerADManager.BeforeInfo> mAdInfo = new ArrayList<>();
-    long mTotalDurationUs;
+    long mTotalDurationMs;
     long mStartDurationUs;
     PlayerADManager.BeforeInfo mLastAdInfo; // 最后一个播放的视频广告
 
-    void setTotalDurationUs(long totalDurationUs) {
-      mTotalDurationUs = totalDurationUs;
+    void setTotalDurationMs(long totalDurationMs) {
+      mTotalDurationMs = totalDurationMs;
     }
 
     void addAd(PlayerADManager.BeforeInfo beforeInfo) {
