@@ -680,9 +680,9 @@ class ImageAdShower {
         pauseinInfos = null;
         isShowFloatAD = false;
 
-        mHandler.removeMessages(1);
-        mHandler.removeMessages(3);
-        mHandler.removeMessages(2);
+        mHandler.removeMessages(UPDATE_AD_DURATION);
+        mHandler.removeMessages(CHANGE_IMAGE_AD);
+        mHandler.removeMessages(FLAG_AD_FLOAT_CONTROL);
         // Clears any remaining callbacks too, such as the float-ad reposition posted from
         // loadFloatImageView.
         mHandler.removeCallbacksAndMessages(null);

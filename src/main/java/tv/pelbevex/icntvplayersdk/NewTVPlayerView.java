@@ -138,11 +138,11 @@ class NewTVPlayerView implements VideoListener, View.OnLayoutChangeListener {
      * Values 2, 4 and 6 select resize mode 1. Every other value, including unknown ones, selects
      * mode 0.
      */
-    void setVideoSize(int aspectRatio) {
+    void setVideoSize(int videoSize) {
         if (aspectRatioContentLayout == null) {
             return;
         }
-        if (aspectRatio == 2 || aspectRatio == 4 || aspectRatio == 6) {
+        if (videoSize == Constants.VIDEO_SIZE_ORIGINAL || videoSize == Constants.VIDEO_SIZE_SIXTEEN_RATIO_NINE || videoSize == Constants.VIDEO_SIZE_MODE_FILL) {
             aspectRatioContentLayout.setResizeMode(1);
         } else {
             aspectRatioContentLayout.setResizeMode(0);

@@ -104,8 +104,8 @@ class PlayerADManager {
 	    // Vod ad models: 0 requests every type including "before". 1 drops "before". 3 drops
 	    // "before" and "after". 4 asks for carousel pre-roll plus float. 2 asks for float and
 	    // pause. Any other model leaves adType null, and getAD is still called with it.
-	    if(0 == playType) {/**点播**/
-	        if(adModel == 0){/**点播模式：所有广告**/
+	    if(Constants.PLAY_MODEL_VOD == playType) {/**点播**/
+	        if(adModel == Constants.AD_MODEL_ALL){/**点播模式：所有广告**/
             	mBeforeADType = AD_Type_before;
 	            adType 
 	            	= mBeforeADType + "," + 
@@ -115,38 +115,38 @@ class PlayerADManager {
 	            	AD_Type_middle  + "," +
 	            	AD_Type_pause;
 
-	        }else if(adModel == 1){
+	        }else if(adModel == Constants.AD_MODEL_WITHOUT_BEFORE){
 	            adType = AD_Type_after   + "," + 
 	            		 AD_Type_buffer  + "," +
 	            		 AD_Type_float   + "," + 
 	            		 AD_Type_middle  + "," +
 	            		 AD_Type_pause;
 
-	        }else if(adModel == 3){
+	        }else if(adModel == Constants.AD_MODEL_WITHOUT_BEFORE_AND_AFTER){
 	            adType = AD_Type_buffer  + "," +
    				 		 AD_Type_float   + "," + 
    				 		 AD_Type_middle  + "," +
    				 		 AD_Type_pause;
 
-	        }else if(adModel == 4){/**点播模式：轮播节目**/
+	        }else if(adModel == Constants.AD_MODEL_CAROUSEL){/**点播模式：轮播节目**/
 	        	mBeforeADType = AD_Type_before_carousel;
 		        adType = mBeforeADType   + "," + 
 		   				 AD_Type_float;
 	        }
-	        else if(adModel==2){
+	        else if(adModel==Constants.AD_MODEL_NONE){
 	            adType = AD_Type_float   + "," +
 	                     AD_Type_pause;
 	        }
 
 	        Log.i(TAG, "vod adType = " + adType);
 
-	    } else if(1 == playType) {/**直播**/
+	    } else if(Constants.PLAY_MODEL_LIVE == playType) {/**直播**/
 	    	// Live ad models: 0 asks for live pre-roll plus float, 4 asks for carousel pre-roll
 	    	// plus float, and anything else asks for float only.
-	    	if(adModel==0){
+	    	if(adModel==Constants.AD_MODEL_ALL){
 	    		adType = AD_Type_before_live + "," + AD_Type_float;
 	    	}
-			else if(adModel==4){
+			else if(adModel==Constants.AD_MODEL_CAROUSEL){
 				mBeforeADType = AD_Type_before_carousel;
 				adType = mBeforeADType   + "," + 
 						 AD_Type_float;
@@ -175,8 +175,7 @@ class PlayerADManager {
 	    // callers hold.
 	    if (!TextUtils.isEmpty(data)){
 	        Log.i(TAG, "requestADInfoAsync data=" + data);
-	        List<PlayerAdInfos> returnAdInfos= JsonParseUtils.parseAdInfo(data);
-	        parseADResponseData(returnAdInfos);
+	        parseADResponseData(JsonParseUtils.parseAdInfo(data));
 	    }else {
 	        Log.i(TAG, "requestADInfoAsync result is null");
 	    }
@@ -462,12 +461,12 @@ class PlayerADManager {
                                 // it splits into exactly two parts, so a value that itself
                                 // contains ':' is dropped. For example, "x:10|y:20" gives {x=10,
                                 // y=20}.
-                                String[] params1 = m_exp.split("\\|");
+                                String[] pairs = m_exp.split("\\|");
                                 Map<String, String> map = new HashMap<String, String>();
-                                for (String s : params1){
-                                    String[] ms = s.split(":");
-                                    if (ms.length == 2){
-                                        map.put(ms[0], ms[1]);
+                                for (String s : pairs){
+                                    String[] keyValue = s.split(":");
+                                    if (keyValue.length == 2){
+                                        map.put(keyValue[0], keyValue[1]);
                                     }
                                 }
                                 // Type "clock" builds a flip ad. Any other type, including a
@@ -627,7 +626,7 @@ class PlayerADManager {
                     // this play type: "before" for on-demand and "before_live" otherwise. It
                     // replaces any list already stored under that key in this response, and a
                     // later "before" group would replace it in turn.
-                    if (mNewTVPlayerInfo.getPlayType() ==0) {
+                    if (mNewTVPlayerInfo.getPlayType() ==Constants.PLAY_MODEL_VOD) {
                         Log.i(TAG, "add AD_Type_before_carousel to AD_Type_before");
                         mAdInfoDatasMap.put(AD_Type_before, adBeforeInfoList);
                     }else {
@@ -644,16 +643,16 @@ class PlayerADManager {
      *
      * 内容加密相关：VDS平台加密
      */
-    private String dealUrlByVDS(String mLiveUrl){
+    private String dealUrlByVDS(String adUrl){
 
         Log.i(TAG, "dealUrlByVDS: ");
         StringBuffer sb = new StringBuffer();
-        Log.i(TAG, "dealUrlByVDS-------------->before addProgram URL："+mLiveUrl);
+        Log.i(TAG, "dealUrlByVDS-------------->before addProgram URL："+adUrl);
 
         // The rewritten address comes back through sb, which startPlay below receives.
         // mNewTVPlayerInfo must already be set, and requestADInfo sets it before any parse reaches
         // here.
-        tv.pelbevex.vds.VideoDataService.getInstance().addProgram(mNewTVPlayerInfo.getDhDecryption(), mLiveUrl, 101, sb);//(VDS账号、当前的地址、模式、返回地址)
+        tv.pelbevex.vds.VideoDataService.getInstance().addProgram(mNewTVPlayerInfo.getDhDecryption(), adUrl, 101, sb);//(VDS账号、当前的地址、模式、返回地址)
 
         Log.i(TAG, "dealUrlByVDS-------------->after addProgram Url："+sb.toString());
 

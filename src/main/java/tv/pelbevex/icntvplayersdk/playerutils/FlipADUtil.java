@@ -111,12 +111,12 @@ public class FlipADUtil {
         mShowTimeString = sdf.format(new Date(3600000 - mFlipADInfo.getBefore() * 1000));
         Log.i(TAG, "FlipADUtil: mShowTimeString=" + mShowTimeString);
 
-        List<String> mPicUrl2 = mFlipADInfo.getmPicUrl();
+        List<String> picUrls = mFlipADInfo.getmPicUrl();
         // Both URLs stay null unless at least two are given; entries past the second are ignored.
-        if (mPicUrl2 != null && mPicUrl2.size() > 1) {
+        if (picUrls != null && picUrls.size() > 1) {
             //获取前背面显示的图片url地址
-            mFrontImageViewPic = mPicUrl2.get(0);
-            mBackImageViewPic = mPicUrl2.get(1);
+            mFrontImageViewPic = picUrls.get(0);
+            mBackImageViewPic = picUrls.get(1);
         }
 
         mHander = new FlipADUtilHandler();
