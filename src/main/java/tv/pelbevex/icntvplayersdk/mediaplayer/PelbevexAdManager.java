@@ -147,12 +147,12 @@ public class PelbevexAdManager {
 
 		// A playType of "0" is on demand and "1" is live; any other value returns the empty map
 		// without querying the plugin.
-		if(playType.equalsIgnoreCase(String.valueOf(0))){
+		if(playType.equalsIgnoreCase(String.valueOf(Constants.PLAY_MODEL_VOD))){
 			// The adModel values trim the on-demand type list: 0 requests everything including
 			// before, 1 drops before, 3 also drops after, 4 asks for carousel_before plus float,
 			// and 2 asks for float plus pause. Any other value leaves adType as "" and still
 			// queries the plugin.
-			if(adModel == 0){
+			if(adModel == Constants.AD_MODEL_ALL){
 					// This is the only place mBeforeADType is assigned, so for other models it
 					// keeps whatever an earlier call left, or stays null.
 					mBeforeADType=AD_Type_before;
@@ -162,36 +162,36 @@ public class PelbevexAdManager {
 						AD_Type_float + "," +
 						AD_Type_middle + "," +
 						AD_Type_pause;
-			}else if(adModel == 1){
+			}else if(adModel == Constants.AD_MODEL_WITHOUT_BEFORE){
 				adType =
 						AD_Type_after + "," +
 						AD_Type_buffer + "," +
 						AD_Type_float + "," +
 						AD_Type_middle + "," +
 						AD_Type_pause;
-			}else if(adModel == 3){
+			}else if(adModel == Constants.AD_MODEL_WITHOUT_BEFORE_AND_AFTER){
 				adType =
 						AD_Type_buffer + "," +
 						AD_Type_float + "," +
 						AD_Type_middle + "," +
 						AD_Type_pause;
-			}else if(adModel == 4){
+			}else if(adModel == Constants.AD_MODEL_CAROUSEL){
 				adType =
 						AD_Type_before_carousel + "," +
 						AD_Type_float;
-			}else if(adModel == 2){
+			}else if(adModel == Constants.AD_MODEL_NONE){
 				adType =
 						AD_Type_float + "," +
 						AD_Type_pause;
 			}
 			Log.i(TAG, "vod adType = " + adType);
 
-		}else if(playType.equalsIgnoreCase(String.valueOf(1))){
-			if(adModel == 0){
+		}else if(playType.equalsIgnoreCase(String.valueOf(Constants.PLAY_MODEL_LIVE))){
+			if(adModel == Constants.AD_MODEL_ALL){
 				adType =
 						AD_Type_before_live + "," +
 						AD_Type_float;
-			}else if(adModel == 4){
+			}else if(adModel == Constants.AD_MODEL_CAROUSEL){
 				adType =
 						AD_Type_before_carousel + "," +
 						AD_Type_float;
@@ -213,9 +213,7 @@ public class PelbevexAdManager {
 
 		if (!TextUtils.isEmpty(data)) {
 			Log.d(TAG, "requestADInfo----------------->" + data);
-			List<PlayerAdInfos> returnAdInfos = new ArrayList<>();
-			returnAdInfos = JsonParseUtils.parseAdInfo(data);
-			parseADResponseData(returnAdInfos, playType);
+			parseADResponseData(JsonParseUtils.parseAdInfo(data), playType);
 		}else {
 			Log.d(TAG, "requestADInfo----------------->result is null");
 		}
@@ -438,24 +436,24 @@ public class PelbevexAdManager {
 				if (adTypeString.equals(AD_Type_float)) {
 					// Each loop assignment replaces these, so only the last clock entry and the
 					// last plain float entry in the response survive.
-					FloatADInfo mFloatADInfo = null;
-					FlipADInfo mFlipADInfo = null;
+					FloatADInfo floatADInfo = null;
+					FlipADInfo flipADInfo = null;
 					for (PlayerAdInfo adinfo : adInfo.m_info) {
 						String ext = adinfo.m_ext;
 						// An info with an empty or missing ext is skipped entirely.
 						if (ext != null && !ext.equals("")) {
 							//ext	start:start_second|interval:cycle_interval|duration:show_duration|x:X_location|y:Y_location|w:width|h:height
-							FloatADInfo lastFloatADInfo = mFloatADInfo;
-							FlipADInfo lastFlipADInfo = mFlipADInfo;
+							FloatADInfo lastFloatADInfo = floatADInfo;
+							FlipADInfo lastFlipADInfo = flipADInfo;
 							try {
-								String[] params1 = ext.split("\\|");
+								String[] params = ext.split("\\|");
 								Map<String, String> map = new HashMap<>();
-								for (String s : params1) {
+								for (String s : params) {
 									// Pairs that do not split into exactly two parts are dropped,
 									// including any whose value itself contains ':'.
-									String[] ms = s.split(":");
-									if (ms.length == 2) {
-										map.put(ms[0], ms[1]);
+									String[] keyValue = s.split(":");
+									if (keyValue.length == 2) {
+										map.put(keyValue[0], keyValue[1]);
 									}
 								}
 
@@ -467,73 +465,73 @@ public class PelbevexAdManager {
 									// The object is assigned before its fields are parsed. A
 									// missing or non-numeric key makes Integer.parseInt throw, and
 									// the catch below puts back the entry kept before this one.
-									mFlipADInfo = new FlipADInfo();
+									flipADInfo = new FlipADInfo();
 									List<String> picUrl = new ArrayList<>();
-									mFlipADInfo.setAid(adinfo.m_aid);
-									mFlipADInfo.setMid(adinfo.m_mid);
+									flipADInfo.setAid(adinfo.m_aid);
+									flipADInfo.setMid(adinfo.m_mid);
 									// The position and size from ext are passed through
 									// DisplayUtil's p1080Adapter methods before they are stored.
 									int x = DisplayUtil.p1080AdapterX(mContext, Integer.parseInt(map.get("x")));
-									mFlipADInfo.setX(x);
+									flipADInfo.setX(x);
 									int y = DisplayUtil.p1080AdapterY(mContext, Integer.parseInt(map.get("y")));
-									mFlipADInfo.setY(y);
+									flipADInfo.setY(y);
 									int width = DisplayUtil.p1080AdapterWidth(mContext, Integer.parseInt(map.get("w")));
-									mFlipADInfo.setW(width);
+									flipADInfo.setW(width);
 									int height = DisplayUtil.p1080AdapterHeigth(mContext, Integer.parseInt(map.get("h")));
-									mFlipADInfo.setH(height);
+									flipADInfo.setH(height);
 									Log.d(TAG, "-------------------------->x:" + x + "  y:" + y + " width:"
 											+ width + " height:" + height);
-									mFlipADInfo.setDuration(Integer.parseInt(map.get("duration")));
-									mFlipADInfo.setBefore(Integer.parseInt(map.get("before")));
-									mFlipADInfo.setInterval(Integer.parseInt(map.get("interval")));
-									mFlipADInfo.setAxis(map.get("axis"));
+									flipADInfo.setDuration(Integer.parseInt(map.get("duration")));
+									flipADInfo.setBefore(Integer.parseInt(map.get("before")));
+									flipADInfo.setInterval(Integer.parseInt(map.get("interval")));
+									flipADInfo.setAxis(map.get("axis"));
 									// Every image material adds its URL to the list, but only the
 									// last image's id is kept as mtid.
 									for (MaterialInfo materialInfo : adinfo.m_material) {
 										if (materialInfo.m_type.equalsIgnoreCase(AD_FLAG_IMAGE)) {
-											mFlipADInfo.setMtid(materialInfo.m_id);
+											flipADInfo.setMtid(materialInfo.m_id);
 											picUrl.add(materialInfo.m_filePath);
 										}
 									}
-									mFlipADInfo.setmPicUrl(picUrl);
+									flipADInfo.setmPicUrl(picUrl);
 								}else{//普通浮层
 									Log.i(TAG, "parseADResponseData: floatAD");
-									mFloatADInfo = new FloatADInfo();
-									mFloatADInfo.setAid(adinfo.m_aid);
-									mFloatADInfo.setMid(adinfo.m_mid);
-									mFloatADInfo.setStart(Integer.parseInt(map.get("start")));
-									mFloatADInfo.setInterval(Integer.parseInt(map.get("interval")));
-									mFloatADInfo.setDuration(Integer.parseInt(map.get("duration")));
+									floatADInfo = new FloatADInfo();
+									floatADInfo.setAid(adinfo.m_aid);
+									floatADInfo.setMid(adinfo.m_mid);
+									floatADInfo.setStart(Integer.parseInt(map.get("start")));
+									floatADInfo.setInterval(Integer.parseInt(map.get("interval")));
+									floatADInfo.setDuration(Integer.parseInt(map.get("duration")));
 									int x = DisplayUtil.p1080AdapterX(mContext, Integer.parseInt(map.get("x")));
-									mFloatADInfo.setX(x);
+									floatADInfo.setX(x);
 									int y = DisplayUtil.p1080AdapterY(mContext, Integer.parseInt(map.get("y")));
-									mFloatADInfo.setY(y);
+									floatADInfo.setY(y);
 									int width = DisplayUtil.p1080AdapterWidth(mContext, Integer.parseInt(map.get("w")));
-									mFloatADInfo.setW(width);
+									floatADInfo.setW(width);
 									int height = DisplayUtil.p1080AdapterHeigth(mContext, Integer.parseInt(map.get("h")));
-									mFloatADInfo.setH(height);
+									floatADInfo.setH(height);
 									Log.d(TAG, "-------------------------->x:" + x + "  y:" + y + " width:"
 											+ width + " height:" + height);
 									// The last image material overwrites both the id and the path.
 									for (MaterialInfo materialInfo : adinfo.m_material) {
 										if (materialInfo.m_type.equalsIgnoreCase(AD_FLAG_IMAGE)) {
-											mFloatADInfo.setMtid(materialInfo.m_id);
-											mFloatADInfo.setPathurl(materialInfo.m_filePath);
+											floatADInfo.setMtid(materialInfo.m_id);
+											floatADInfo.setPathurl(materialInfo.m_filePath);
 										}
 									}
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
 								// The entry that failed half-way is dropped.
-								mFloatADInfo = lastFloatADInfo;
-								mFlipADInfo = lastFlipADInfo;
+								floatADInfo = lastFloatADInfo;
+								flipADInfo = lastFlipADInfo;
 							}
 						}
 					}
 					// Both keys are always written, even with a null value, whenever a float entry
 					// is present.
-					adInfoDatasMap.put(AD_Type_float, mFloatADInfo);
-					adInfoDatasMap.put("flip", mFlipADInfo);
+					adInfoDatasMap.put(AD_Type_float, floatADInfo);
+					adInfoDatasMap.put("flip", flipADInfo);
 				}
 				if(adTypeString.equals(AD_Type_after)){
 					Log.i(TAG, "AD_Type_after " );
@@ -641,7 +639,7 @@ public class PelbevexAdManager {
 					// On demand, the carousel list is stored under "before", replacing any list a
 					// before entry put there earlier in this loop. For live it is stored under
 					// "before_live".
-					if(playType.equalsIgnoreCase(String.valueOf(0))){
+					if(playType.equalsIgnoreCase(String.valueOf(Constants.PLAY_MODEL_VOD))){
 						Log.i(TAG, "add AD_Type_before_carousel as vod before" );
 						adInfoDatasMap.put(AD_Type_before, beforeInfos);
 					}else {

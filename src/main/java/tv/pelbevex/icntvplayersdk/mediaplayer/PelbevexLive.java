@@ -82,7 +82,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
     private final int MAIN_HANDLER_FLAG_THREAD_PREPARE = 2005;//线程里Program准备成功
     private final int MAIN_HANDLER_FLAG_AUTO_ONCOMPLATION = 2006;//直播时长到后自动回调onCompletion
 
-    private String mPlayType = String.valueOf(1);
+    private String mPlayType = String.valueOf(Constants.PLAY_MODEL_LIVE);
     private final String TAG = "PelbevexLive";
     private final String mTextViewDisplay = "广告剩余 "; // 前边添加的广告剩余剩余时长 文字
     private final String floatADImageViewTAG = "floatImageView"; // 浮动广告的imageView的tag
@@ -203,7 +203,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
         mChannalId = mPelbevexPlayerInfo.getChanneId();
         mCdnDispathURl = mPelbevexPlayerInfo.getCdnDispathURl();
 
-        mPlayType = String.valueOf(1);//播放类型类型（点播、回看、直播）
+        mPlayType = String.valueOf(Constants.PLAY_MODEL_LIVE);//播放类型类型（点播、回看、直播）
         mTimerClass = TimerClass.getTimerInstance();//计时器开启
         mTimerClass.setCallback(mPelbeVexPlayInterface);
 
@@ -483,7 +483,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 
         currentADInfo = null;
         removeADTextView();/*删除广告左上角显示的播放剩余时长*/
-        playUrl(mPelbevexPlayerInfo.getPlayUrl(), 0);//opt线程处理
+        playUrl(mPelbevexPlayerInfo.getPlayUrl(), NewTVPlayerInterface.VIDEO_DATA_SERVICE_TYPE_PELBEVEX);//opt线程处理
 
         autoOnComplation();
     }
@@ -583,7 +583,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
             mTimerClass.closeVideoMonitor();
         if (isADPlaying == true) {   // 预广告相关
             if (callback != null)
-                callback.onBufferEnd("ad_onPrepared");
+                callback.onBufferEnd(NewTVPlayerInterface.ON_BUFFER_END_TYPE_AD_ONPREPARED);
             Long adLastTime = System.currentTimeMillis() - mADStartTime;
             UploadADLogClass.getInstance().adUploadLog_N1(mSeriesContentID, mProgramContentID, adLastTime, currentADInfo.getM_mid(), currentADInfo.getM_aid(), currentADInfo.getMaterialInfo().m_id);
         } else {   // current is on program
@@ -605,8 +605,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
                     }
                 });
             }
-            long preparedTime = System.currentTimeMillis();
-            long bufferTime = preparedTime - startPlayLiveTS;
+            long bufferTime = System.currentTimeMillis() - startPlayLiveTS;
             UploadLiveLogClass.getInstance().liveUploadLog_N24(mPelbevexPlayerInfo.getSeriesContentID(), mPelbevexPlayerInfo.getPrice(), mResolution, bufferTime);
 
             Log.d(TAG, "mPelbeVexPlayInterface-------------------onPrepared>");
@@ -615,14 +614,14 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
             }
             if (mFloatADInfo != null) {
                 // The float start time is in seconds.
-                int delayMillis = mFloatADInfo.getStart();
-                Log.d(TAG, "mHandler----------------->delay " + delayMillis + "  second show float ad");
+                int delaySeconds = mFloatADInfo.getStart();
+                Log.d(TAG, "mHandler----------------->delay " + delaySeconds + "  second show float ad");
                 Message msgFloatAD;
                 if (mMainHandler != null) {
                     mMainHandler.removeMessages(MAIN_HANDLER_FLAG_AD_FLOAT_CONTROL);
                     msgFloatAD = Message.obtain();
                     msgFloatAD.what = MAIN_HANDLER_FLAG_AD_FLOAT_CONTROL;
-                    mMainHandler.sendMessageDelayed(msgFloatAD, delayMillis * 1000);
+                    mMainHandler.sendMessageDelayed(msgFloatAD, delaySeconds * 1000);
                 }
             }
         }
@@ -681,7 +680,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
                     UploadADLogClass.getInstance().adUploadLog_N2(mSeriesContentID, mProgramContentID, beforeDuration * 1000, mid, aid, mtid, localCached);
                 }
                 if (callback != null) {
-                    callback.onCompletion(0);
+                    callback.onCompletion(NewTVPlayerInterface.PRE_AD_TYPE);
                 }
                 showLivePlayer();//播放正片
             }
@@ -699,12 +698,12 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
             Log.d(TAG, "mPelbeVexPlayInterface-------------------onBufferStart>typeString:" + msg);
             // Only the "701" start message during live counts as a stall. The caller gets both the
             // message and a source flag: 0 for an ad, 1 for live.
-            if (msg.equalsIgnoreCase("701") && !isADPlaying) {
+            if (msg.equalsIgnoreCase(NewTVPlayerInterface.ON_BUFFER_START_TYPE_701_STATUS) && !isADPlaying) {
                 UploadLiveLogClass.getInstance().liveUploadLog_N28(mPelbevexPlayerInfo.getSeriesContentID(), mPelbevexPlayerInfo.getPrice(), mResolution);//直播卡顿次数日志
             }
             if (callback != null) {
                 callback.onBufferStart(msg);
-                int bufferSrc = isADPlaying ? 0 : 1;
+                int bufferSrc = isADPlaying ? NewTVPlayerInterface.PRE_AD_TYPE : NewTVPlayerInterface.CONTENT_TYPE;
                 callback.onBufferStart(bufferSrc);
             }
         }
@@ -713,7 +712,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
         public void onBufferEnd(String msg) {
             Log.d(TAG, "mPelbeVexPlayInterface-------------------onBufferEnd>typeString:" + msg);
             // Only the "702" end message during live is reported as buffering time.
-            if (msg.equalsIgnoreCase("702") && !isADPlaying) {
+            if (msg.equalsIgnoreCase(NewTVPlayerInterface.ON_BUFFER_END_TYPE_702_STATUS) && !isADPlaying) {
                 UploadLiveLogClass.getInstance().liveUploadLog_N23(mPelbevexPlayerInfo.getSeriesContentID(), mPelbevexPlayerInfo.getPrice(), mResolution);//直播缓冲时长日志
             }
             if (callback != null) {
@@ -775,7 +774,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
      * @param adInfos
      */
     private void showADPlayer(List<PelbevexAdManager.BeforeInfo> adInfos) {
-        mPelbeVexPlayInterface.onBufferStart("ADStartBuffer");
+        mPelbeVexPlayInterface.onBufferStart(NewTVPlayerInterface.ON_BUFFER_START_TYPE_AD);
         mPelbeVexPlayInterface.onAdStartPlaying();
         isADPlaying = true;
         Log.d(TAG, "showADPlayer------------------>beforeADIndex:" + beforeADIndex);
@@ -797,7 +796,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
             beforeDuration = adInfos.get(beforeADIndex).getMaterialInfo().m_playTime;
 
             UploadADLogClass.getInstance().adUploadLog_N0(mSeriesContentID, mProgramContentID, -1, mid, aid, mtid, localCached);
-            playUrl(adInfos.get(beforeADIndex).getMaterialInfo().m_filePath, 0);//播放本地文件
+            playUrl(adInfos.get(beforeADIndex).getMaterialInfo().m_filePath, NewTVPlayerInterface.VIDEO_DATA_SERVICE_TYPE_PELBEVEX);//播放本地文件
             beforeADIndex++;
         } else {
             showLivePlayer();
@@ -924,7 +923,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
             layParams.topMargin = (int) (mFloatADInfo.getY() * 1.0f * ph + 0.5);
             layParams.width = vWidth;
             layParams.height = vHeight;
-            ((ImageView) mFloatImageView).setLayoutParams(layParams);
+            mFloatImageView.setLayoutParams(layParams);
             Log.i(TAG, "refreshFloatADPosition fw:" + fw + "   fH:" + fH + "   vWidth:" + vWidth + "    vHeight:" + vHeight + "   pw:" + pw + "   ph:" + ph
                     + "   leftMargin:" + layParams.leftMargin + "    topMargin: " + layParams.topMargin);
         }
@@ -1062,7 +1061,7 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
                             mTimerClass.closeVideoMonitor();
                         showLivePlayer();
                     } else {
-                        callback.onTimeout(1);
+                        callback.onTimeout(NewTVPlayerInterface.VIDEO_TIMEOUT_TYPE);
                     }
                     break;
                 case MAIN_HANDLER_FLAG_CALLBACK_ONPREPARE:
@@ -1108,12 +1107,12 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 
         Glide.with(mContext).load(Uri.parse(imgURL)).listener(new RequestListener<Drawable>() {
             @Override
-            public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean b) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
+            public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 if (mMainHandler != null) {
                     mMainHandler.post(new Runnable() {
                         @Override
@@ -1134,14 +1133,14 @@ public class PelbevexLive extends HandlerThread implements BasePlayer {
 
     /**
      * 设置是否为静默状态
-     * @param b
+     * @param silent
      */
     @Override
-    public void setVideoSilent(boolean b) {
-        Log.i(TAG, "setVideoSilent: " + b);
-        mVideoSilent = b;
+    public void setVideoSilent(boolean silent) {
+        Log.i(TAG, "setVideoSilent: " + silent);
+        mVideoSilent = silent;
         if (mVideoPlayer != null) {
-            mVideoPlayer.setVideoSilent(b);
+            mVideoPlayer.setVideoSilent(silent);
         }
     }
 

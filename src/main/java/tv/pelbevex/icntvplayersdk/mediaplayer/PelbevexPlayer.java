@@ -233,7 +233,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
                             if (mTimerClass != null) {
                                 mTimerClass.closeVideoMonitor();
                             }
-                            callback.onTimeout(0);
+                            callback.onTimeout(NewTVPlayerInterface.AD_TIMEOUT_TYPE);
                         } else {
                             Log.d(TAG, "mHandler-----------------play before ad timeout!play program!");
                             if (beforeInfos != null && beforeInfos.size() > 0) {
@@ -247,7 +247,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
                             showVideoPlayer();
                         }
                     } else {
-                        callback.onTimeout(1);
+                        callback.onTimeout(NewTVPlayerInterface.VIDEO_TIMEOUT_TYPE);
                     }
                     break;
                 case MAIN_HANDLER_FLAG_CALLBACK_ONPREPARE:
@@ -391,13 +391,13 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
                             mid, aid, mtid, localCached);
                 }
                 if (callback != null) {
-                    callback.onCompletion(0);
+                    callback.onCompletion(NewTVPlayerInterface.PRE_AD_TYPE);
                 }
                 showVideoPlayer();
             } else if (isVideoCompleted) {
                 // The last after ad has ended.
                 if (callback != null) {
-                    callback.onCompletion(2);
+                    callback.onCompletion(NewTVPlayerInterface.POST_AD_TYPE);
                 }
             } else if (isADPlaying) {
                 // A middle ad ended with none left. The flag must be cleared before startVideo(),
@@ -422,7 +422,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
                 } else {
                     if (callback != null) {
                         // 0 片头广告播放完成，1 正片播放完成，2 片尾广告播放完成
-                        callback.onCompletion(1);
+                        callback.onCompletion(NewTVPlayerInterface.CONTENT_TYPE);
                     }
                 }
             }
@@ -441,12 +441,12 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
                 callback.onBufferStart(typeString);
                 // The int form of the callback gives 0 for a before ad and 2 for an after ad; 1 is
                 // used for the main video and for middle ads.
-                int type = 1;
+                int type = NewTVPlayerInterface.CONTENT_TYPE;
                 if (isADPlaying) {
                     if ("before".equals(mADPosition)) {
-                        type = 0;
+                        type = NewTVPlayerInterface.PRE_AD_TYPE;
                     } else if ("after".equals(mADPosition)) {
-                        type = 2;
+                        type = NewTVPlayerInterface.POST_AD_TYPE;
                     }
                 }
                 callback.onBufferStart(type);
@@ -454,7 +454,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
 
             // 701 and 702 are the MediaPlayer buffering start and end info codes. Stalls are
             // logged only during main playback. typeString must not be null.
-            if (typeString.equals("701") && isPlaying() && !isADPlaying) {
+            if (typeString.equals(NewTVPlayerInterface.ON_BUFFER_START_TYPE_701_STATUS) && isPlaying() && !isADPlaying) {
                 long location = 0;
                 if (mVideoPlayer != null) {
                     location = mVideoPlayer.getCurrentPosition();
@@ -470,11 +470,11 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
 
             // Sent when a seek ends. It closes the pause image and logs the target that seekTo
             // stored.
-            if (typeString.equals("onSeekComplete")) {
+            if (typeString.equals(NewTVPlayerInterface.ON_BUFFER_END_TYPE_ONSEEKCOMPLETE)) {
                 removePauseImageView();
                 UploadVodLogClass.getInstance().vodPlayLog201T4N1_SeekEnd(mSeriesContentID, mProgramContentID, mPrice, mResolution, mDuration, mSeekLocation);
             }
-            if (typeString.equals("702") && isPlaying() && !isADPlaying) {
+            if (typeString.equals(NewTVPlayerInterface.ON_BUFFER_END_TYPE_702_STATUS) && isPlaying() && !isADPlaying) {
                 long location = 0;
                 if (mVideoPlayer != null) {
                     location = mVideoPlayer.getCurrentPosition();
@@ -652,7 +652,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
                 // Play type 5 skips the data service, ad request and URL rewrite. It plays
                 // getPlayUrl() as given, and with no ads loaded this goes straight to the main
                 // video.
-                if (mPelbevexPlayerInfo.getPlayType() != 5) {
+                if (mPelbevexPlayerInfo.getPlayType() != Constants.PLAY_MODEL_CCTV_VOD) {
                     initVideoDataService();
                     requestADInfo();
                     addProgram();
@@ -784,7 +784,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
         }
         if (isADPlaying) {
             if (mPelbeVexPlayInterface != null) {
-                mPelbeVexPlayInterface.onBufferEnd("ad_onPrepared");
+                mPelbeVexPlayInterface.onBufferEnd(NewTVPlayerInterface.ON_BUFFER_END_TYPE_AD_ONPREPARED);
             }
             // The ad's load latency in ms. mADStartTime is set in every ad path before playADUrl,
             // and unboxing it would throw if it were null.
@@ -838,12 +838,12 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
             if (mFloatADInfo != null) {
                 // getStart() is in seconds: 5 gives a 5000 ms delay before the first float-ad
                 // toggle.
-                int delayMillis = mFloatADInfo.getStart();
-                Log.d(TAG, "OnPrepared----------------->delay" + delayMillis + "  second show float ad");
+                int delaySeconds = mFloatADInfo.getStart();
+                Log.d(TAG, "OnPrepared----------------->delay" + delaySeconds + "  second show float ad");
                 if (mMainHandler != null) {
                     Message msgFloatAD = Message.obtain();
                     msgFloatAD.what = MAIN_HANDLER_FLAG_AD_FLOAT_CONTROL;
-                    mMainHandler.sendMessageDelayed(msgFloatAD, delayMillis * 1000);
+                    mMainHandler.sendMessageDelayed(msgFloatAD, delaySeconds * 1000);
                 } else {
                     Log.d(TAG, "OnPrepared----------------->mMainHandler is null!");
                 }
@@ -882,13 +882,13 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
         mSurfaceView = new SurfaceView(mContext);
         mSurfaceHolder = mSurfaceView.getHolder();
         // 3 is SURFACE_TYPE_PUSH_BUFFERS, which the platform ignores from API 11 on.
-        mSurfaceHolder.setType(3);
+        mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         mSurfaceHolder.addCallback(mSurfaceHolderCallback);
         addSurfaceView();
 
         mADSurfaceView = new SurfaceView(mContext);
         mADSurfaceHolder = mADSurfaceView.getHolder();
-        mADSurfaceHolder.setType(3);
+        mADSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         mADSurfaceHolder.addCallback(mADSurfaceHolderCallback);
     }
 
@@ -959,7 +959,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
             }
 
             mADVideoPlayer = new VideoPlayer(mContext, mADUrl,
-                    mPelbeVexPlayInterface, mADSurfaceHolder, 0, !"middle".equals(mADPosition), 0);
+                    mPelbeVexPlayInterface, mADSurfaceHolder, NewTVPlayerInterface.VIDEO_DATA_SERVICE_TYPE_PELBEVEX, !"middle".equals(mADPosition), 0);
             if (mTimerClass != null) {
                 mTimerClass.startVideoMonitor();
             }
@@ -1025,7 +1025,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
         mSurfaceView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT));
         // Sends the buffer-start callbacks for the main video before the player is built.
-        mPelbeVexPlayInterface.onBufferStart("VideoStartBuffer");
+        mPelbeVexPlayInterface.onBufferStart(NewTVPlayerInterface.ON_BUFFER_START_TYPE_VIDEO);
         isADPlaying = false;
         if (mTimerClass != null) {
             // The main video gets a monitor count of 60, against 10 for ads.
@@ -1125,7 +1125,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
                     if (mPelbeVexPlayInterface != null) {
                         mPelbeVexPlayInterface.onAdStartPlaying();
                     }
-                    mPelbeVexPlayInterface.onBufferStart("ADStartBuffer");
+                    mPelbeVexPlayInterface.onBufferStart(NewTVPlayerInterface.ON_BUFFER_START_TYPE_AD);
                     if (mTimerClass != null) {
                         mTimerClass.setmVideoMonitor_Count(AD_VIDEO_TIMEOUT);
                     }
@@ -1237,7 +1237,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
                             }).submit();
                 } else if (currentADInfo.getMaterialInfo().m_type.equals("video")) {
                     mADType = "video";
-                    mPelbeVexPlayInterface.onBufferStart("ADStartBuffer");
+                    mPelbeVexPlayInterface.onBufferStart(NewTVPlayerInterface.ON_BUFFER_START_TYPE_AD);
                     if (mPelbeVexPlayInterface != null) {
                         mPelbeVexPlayInterface.onAdStartPlaying();
                     }
@@ -1283,7 +1283,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
                 // Only video middle ads are played here.
                 if (currentMiddleADInfo.getMaterialInfo().m_type.equals("video")) {
                     mADType = "video";
-                    mPelbeVexPlayInterface.onBufferStart("ADStartBuffer");
+                    mPelbeVexPlayInterface.onBufferStart(NewTVPlayerInterface.ON_BUFFER_START_TYPE_AD);
 
                     if (mTimerClass != null) {
                         mTimerClass.setmVideoMonitor_Count(AD_VIDEO_TIMEOUT);
@@ -1472,8 +1472,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
     public int getCurrentPosition() {
         if (mVideoPlayer != null && mVideoPlayer.isPrepared()) {
             try {
-                int location = mVideoPlayer.getCurrentPosition();
-                return location;
+                return mVideoPlayer.getCurrentPosition();
             } catch (Exception e) {
                 return 0;
             }
@@ -1538,7 +1537,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
         }
         // The main surface holder is reused, so the surface callbacks stay in effect.
         mVideoPlayer = new VideoPlayer(mContext, path,
-                mPelbeVexPlayInterface, mSurfaceHolder, 0, historyPosition);
+                mPelbeVexPlayInterface, mSurfaceHolder, NewTVPlayerInterface.VIDEO_DATA_SERVICE_TYPE_PELBEVEX, historyPosition);
         mVideoPlayer.setSurfaceView(mSurfaceView);
 
         if (mTimerClass != null) {
@@ -1588,7 +1587,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
      * Removes the view tagged "SURFACEVIEW", the same tag addSurfaceView sets.
      */
     private void clearSurfaceView() {
-        View view = mFrameLayout.findViewWithTag("SURFACEVIEW");
+        View view = mFrameLayout.findViewWithTag(VIEW_SURFACEVIEW_TAG);
         if (view != null) {
             mFrameLayout.removeView(view);
         }
@@ -1872,7 +1871,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
         View view = mFrameLayout.findViewWithTag(VIEW_ADSURFACEVIEW_TAG);
         if (view != null) {
             mADVideoPlayer = new VideoPlayer(mContext, mADUrl,
-                    mPelbeVexPlayInterface, mADSurfaceHolder, 0, !"middle".equals(mADPosition), 0);
+                    mPelbeVexPlayInterface, mADSurfaceHolder, NewTVPlayerInterface.VIDEO_DATA_SERVICE_TYPE_PELBEVEX, !"middle".equals(mADPosition), 0);
             if (mTimerClass != null) {
                 mTimerClass.startVideoMonitor();
             }
@@ -1977,7 +1976,7 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
         layParams.topMargin = (int) (1.0f * mFloatADInfo.getY() * ph + 0.5);
         layParams.width = vWidth;
         layParams.height = vHeight;
-        ((ImageView) (mFloatImageView)).setLayoutParams(layParams);
+        mFloatImageView.setLayoutParams(layParams);
         Log.i(TAG, "refreshFloatADPosition4 fw:" + fw + "   fH:" + fh + "   vWidth:" + vWidth
                 + "    vHeight:" + vHeight + "   pw:" + pw + "   ph:" + ph
                 + "   leftMargin:" + layParams.leftMargin + "    topMargin: " + layParams.topMargin);
@@ -2055,15 +2054,15 @@ public class PelbevexPlayer extends HandlerThread implements BasePlayer {
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mSurfaceView.getLayoutParams();
         layoutParams.gravity = Gravity.CENTER;
         switch (videoSizeType) {
-            case 1:
+            case Constants.VIDEO_SIZE_FULLSCREEN:
                 layoutParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
                 layoutParams.height = FrameLayout.LayoutParams.MATCH_PARENT;
                 break;
-            case 2:
+            case Constants.VIDEO_SIZE_ORIGINAL:
                 layoutParams.width = (int) (mFrameLayout.getWidth() * Constants.mVideoProportionX);
                 layoutParams.height = (int) (mFrameLayout.getHeight() * Constants.mVideoProportionY);
                 break;
-            case 3:
+            case Constants.VIDEO_SIZE_FOUR_RATIO_THREE:
                 layoutParams.width = (mFrameLayout.getHeight() * 4) / 3;
                 layoutParams.height = FrameLayout.LayoutParams.MATCH_PARENT;
                 break;

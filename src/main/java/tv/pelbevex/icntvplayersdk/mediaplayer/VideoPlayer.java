@@ -142,10 +142,10 @@ public class VideoPlayer {
     public void setSurfaceView(SurfaceView mSurfaceView) {
         this.mVideoPlayerAsyncOpt.setSurfaceView(mSurfaceView);
     }
-    public void setVideoSilent(boolean b) {
-        Log.i(TAG, "setVideoSilent: "+b);
+    public void setVideoSilent(boolean silent) {
+        Log.i(TAG, "setVideoSilent: "+silent);
         if(mVideoPlayerAsyncOpt!=null){
-            mVideoPlayerAsyncOpt.setVideoSilent(b);
+            mVideoPlayerAsyncOpt.setVideoSilent(silent);
         }
     }
 }

@@ -150,8 +150,8 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
             Log.d(TAG, "-------quit!!!mHandler==null");
             // Drops the pending 500 ms status polls. After mHandler is null, methods that post to
             // it can no longer be used.
-            mHandler.removeMessages(8);
-            mHandler.removeMessages(8);
+            mHandler.removeMessages(PLAY_UPDATE_STATE);
+            mHandler.removeMessages(PLAY_UPDATE_STATE);
             mHandler = null;
         }
 		if(mMediaPlayer!=null){
@@ -187,12 +187,10 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
                 releaseAction();
 				break;
 			case PLAY_SEEKTO:
-				int milliseconds= msg.arg1;
-                seekToAction(milliseconds);
+                seekToAction(msg.arg1);
 				break;
 			case PLAY_PLAYURL:
-                String videoUrl = (String)msg.obj;
-                playUrl(videoUrl);
+                playUrl((String)msg.obj);
 				break;
 			case PLAY_UPDATE_STATE:
                 updateStatusAction();
@@ -201,8 +199,7 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
                 SetMediaPlayerDisplay();
 				break;
 			case PLAY_SETDATASOURCE:
-                String url = (String)msg.obj;
-                setDataSourceAction(url);
+                setDataSourceAction((String)msg.obj);
 				break;
 			case PLAY_EXIT:
                 quit();
@@ -676,10 +673,10 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
         Log.i(TAG, "onInfo---what=" + what);
 		// 701 and 702 are MediaPlayer's buffering start and end codes. An end is reported only
 		// after a start was seen.
-		if(what==701) {
+		if(what==MediaPlayer.MEDIA_INFO_BUFFERING_START) {
 			isBufferStart=true;
             callback.onBufferStart(NewTVPlayerInterface.ON_BUFFER_START_TYPE_701_STATUS);
-		}else if(what==702 && isBufferStart){
+		}else if(what==MediaPlayer.MEDIA_INFO_BUFFERING_END && isBufferStart){
 			callback.onBufferEnd(NewTVPlayerInterface.ON_BUFFER_END_TYPE_702_STATUS);
 			isBufferStart=false;
 		}
@@ -743,7 +740,7 @@ public class VideoPlayerAsyncOpt extends HandlerThread implements
             Log.d(TAG, "VDS------stopPlay-----------releaseAction>handle:" + this.handle);
         }
 			 break;
-        case NewTVPlayerInterface.VIDEO_DATA_SERVICE_TYPE_PELBEVEX + 1:{
+        case NewTVPlayerInterface.VIDEO_DATA_SERVICE_TYPE_LETV:{
             Log.d(TAG,"CDE------stopPlay-----------releaseAction>handle:" + this.handle);
         }
              break;
