@@ -75,10 +75,10 @@ public class VideoDataService {
                         if (line.startsWith("#EXT-X-STREAM-INF:")) {
                             inf = line.substring(18);
                         } else if (inf != null && !line.isEmpty() && !line.startsWith("#")) {
-                            Matcher b = BANDWIDTH.matcher(inf);
-                            Matcher h = HEIGHT.matcher(inf);
-                            long bandwidth = b.find() ? Long.parseLong(b.group(1)) : 0;
-                            String name = h.find() ? h.group(1) + "P" : (bandwidth / 1000) + "K";
+                            Matcher bandwidthMatcher = BANDWIDTH.matcher(inf);
+                            Matcher heightMatcher = HEIGHT.matcher(inf);
+                            long bandwidth = bandwidthMatcher.find() ? Long.parseLong(bandwidthMatcher.group(1)) : 0;
+                            String name = heightMatcher.find() ? heightMatcher.group(1) + "P" : (bandwidth / 1000) + "K";
                             while (variants.containsKey(name)) {
                                 name = name + "+";
                             }

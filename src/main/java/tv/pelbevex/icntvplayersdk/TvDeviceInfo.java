@@ -7,7 +7,7 @@ public class TvDeviceInfo {
     /**
      * Read once when the class loads, so changing the property needs a process restart.
      */
-    private static final boolean forceMediaPlayer = Utils.getProperty("debug.newplayer.use.mediaplayer", "false").equals("true");
+    private static final boolean forceMediaPlayer = Utils.getProperty(TvDeviceInfo.USE_MEDIAPLAYER, "false").equals("true");
     private static final String USE_MEDIAPLAYER = "debug.newplayer.use.mediaplayer";
     /**
      * False sends playback to the platform MediaPlayer, for the debug property or for one device

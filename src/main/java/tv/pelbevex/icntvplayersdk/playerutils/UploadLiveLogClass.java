@@ -57,9 +57,9 @@ public class UploadLiveLogClass
 
     // Gives a four-digit suffix from 1000 to 9999. For example, Math.random() of 0.5 gives 1000 *
     // (4.5 + 1) = 5500, and the id becomes "<millis>-5500".
-    int r = (int)(1000 * (Math.random() * 9 + 1));
+    int randomSuffix = (int)(1000 * (Math.random() * 9 + 1));
 
-    mPlayId = System.currentTimeMillis() + "-" + r;
+    mPlayId = System.currentTimeMillis() + "-" + randomSuffix;
 
     Log.i(TAG, "setPlayId: mPlayId=" + mPlayId);
 

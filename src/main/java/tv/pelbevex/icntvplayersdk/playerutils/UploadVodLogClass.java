@@ -59,9 +59,9 @@ public class UploadVodLogClass
 
     // The suffix ranges from 1000 to 9999. For example, Math.random() of 0.25 gives 1000 * (2.25 +
     // 1) = 3250.
-    int r = (int)(1000 * (Math.random() * 9 + 1));
+    int randomSuffix = (int)(1000 * (Math.random() * 9 + 1));
 
-    mPlayId = System.currentTimeMillis() + "-" + r;
+    mPlayId = System.currentTimeMillis() + "-" + randomSuffix;
 
     Log.i(TAG, "setPlayId: mPlayId=" + mPlayId);
 

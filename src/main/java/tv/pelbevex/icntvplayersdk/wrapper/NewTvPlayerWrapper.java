@@ -6,6 +6,7 @@ import android.widget.FrameLayout;
 import com.google.android.exoplayer2.util.Log;
 
 import tv.pelbevex.icntvplayersdk.BasePlayer;
+import tv.pelbevex.icntvplayersdk.Constants;
 import tv.pelbevex.icntvplayersdk.NewTVLivePlayer;
 import tv.pelbevex.icntvplayersdk.NewTVPlayer;
 import tv.pelbevex.icntvplayersdk.NewTVPlayerInfo;
@@ -52,12 +53,12 @@ public class NewTvPlayerWrapper {
         // Every player built below receives true, whatever setUseAIRecognition set earlier.
         useAIRecognition = true;
         if (TvDeviceInfo.isSupport() ) {
-            if (newTVPlayerInfo.getPlayType() == 0
-                    || newTVPlayerInfo.getPlayType() == 5) {
+            if (newTVPlayerInfo.getPlayType() == Constants.PLAY_MODEL_VOD
+                    || newTVPlayerInfo.getPlayType() == Constants.PLAY_MODEL_CCTV_VOD) {
                 Log.e(TAG, "The NewTV stream...");
                 return new NewTVPlayer(context, mMediaLayout, newTVPlayerInfo, newTVPlayerInterface, useAIRecognition);
-            } else if (newTVPlayerInfo.getPlayType() == 2
-                    || newTVPlayerInfo.getPlayType() == 3) {
+            } else if (newTVPlayerInfo.getPlayType() == Constants.PLAY_MODEL_AUDIO_VOD
+                    || newTVPlayerInfo.getPlayType() == Constants.PLAY_MODEL_AUDIO_LIVE) {
                 Log.e(TAG, "pure audio stream,ignore the H264 video stream..");
                 // These types are treated as audio-only, so the H264 video track is ignored.
                 // setIgnoreH264Stream returns the player itself, so the chained result is what
@@ -68,14 +69,14 @@ public class NewTvPlayerWrapper {
             }
         } else {
             //该芯片无NewTV解码硬件，使用mediaplayer播放
-            if (newTVPlayerInfo.getPlayType() == 0
-                    || newTVPlayerInfo.getPlayType() == 5) {
+            if (newTVPlayerInfo.getPlayType() == Constants.PLAY_MODEL_VOD
+                    || newTVPlayerInfo.getPlayType() == Constants.PLAY_MODEL_CCTV_VOD) {
                 return new PelbevexPlayer(context, mMediaLayout, newTVPlayerInfo, newTVPlayerInterface);
-            } else if (newTVPlayerInfo.getPlayType() == 1
-                    || newTVPlayerInfo.getPlayType() == 2
-                    || newTVPlayerInfo.getPlayType() == 3) {
+            } else if (newTVPlayerInfo.getPlayType() == Constants.PLAY_MODEL_LIVE
+                    || newTVPlayerInfo.getPlayType() == Constants.PLAY_MODEL_AUDIO_VOD
+                    || newTVPlayerInfo.getPlayType() == Constants.PLAY_MODEL_AUDIO_LIVE) {
                 return new PelbevexLive(context, mMediaLayout, newTVPlayerInfo, newTVPlayerInterface);
-            } else if (newTVPlayerInfo.getPlayType() == 4) {
+            } else if (newTVPlayerInfo.getPlayType() == Constants.PLAY_MODEL_CCTV_DRM_LIVE) {
                 Log.w("NewTvPlayer", "mediaPlayer can not support drm, so use exo player to play drm live");
                 // MediaPlayer cannot play DRM, so DRM live (type 4) goes to the exo-based player
                 // even without NewTV hardware.
