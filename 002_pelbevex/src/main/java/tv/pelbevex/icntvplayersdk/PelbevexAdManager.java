@@ -177,11 +177,11 @@ public class PelbevexAdManager {
         String adType = "";
         // mBeforeADType is only assigned on the VOD path. A live request leaves it at the value
         // from the last VOD request.
-        if(playType.equalsIgnoreCase("0"))//代表点播
+        if(playType.equalsIgnoreCase(Constants.PLAY_MODEL_VOD))//代表点播
         {
 
             mBeforeADType = AD_Type_before;
-            if(adModel == 0)
+            if(adModel == Constants.AD_MODEL_ALL)
             {
                 //先判断 当前是否属于虚拟点播，如果属于 则前贴使用prefecture广告
                 //判断是否为第一次请求，如果不是第一次请求，前贴广告为中贴广告
@@ -207,7 +207,7 @@ public class PelbevexAdManager {
                 // request gives "before_prefecture,after,buffer,float,middle,pause".
                 adType = mBeforeADType +","+ AD_Type_after +","+ AD_Type_buffer +","+ AD_Type_float+","+ AD_Type_middle+","+ AD_Type_pause;
             }
-            else if(adModel == 1)
+            else if(adModel == Constants.AD_MODEL_WITHOUT_BEFORE)
             {
                 // adModel 1 drops the pre-roll, and adModel 2 below drops both pre-roll and
                 // post-roll. Buffer, float, middle and pause are always requested.
@@ -220,10 +220,10 @@ public class PelbevexAdManager {
 
             Log.i(TAG, "vod adType = "+adType);
         }
-        else if(playType.equalsIgnoreCase("1"))//代表直播
+        else if(playType.equalsIgnoreCase(Constants.PLAY_MODEL_LIVE))//代表直播
         {
             // On live, every adModel except 1 asks for the live pre-roll as well as the float ad.
-            if(adModel != 1)
+            if(adModel != Constants.AD_MODEL_WITHOUT_BEFORE)
             {
                 adType = AD_Type_before_live+","+ AD_Type_float; //直播前贴 浮贴广告
             }

@@ -91,7 +91,7 @@ public class PelbevexLive extends HandlerThread {
     private final int MAIN_HANDLER_FLAG_THREAD_PREPARE = 2005;
     private final int MAIN_HANDLER_FLAG_AUTO_ONCOMPLATION = 2006;
 
-    private String mPlayType = "1";// 播放类型
+    private String mPlayType = Constants.PLAY_MODEL_LIVE;// 播放类型
     private final String TAG = "PelbevexLive";
     private final String mTextViewDisplay = "广告剩余 ";
     private final String floatADImageViewTAG = "floatImageView";// 浮动广告View tag
@@ -343,7 +343,7 @@ public class PelbevexLive extends HandlerThread {
         mAppKey = mPelbevexPlayerInfo.getAppKey();
         mChannalId = mPelbevexPlayerInfo.getChannalId();
         mCdnDispathURl = mPelbevexPlayerInfo.getCdnDispatchUrl();
-        mPlayType = "1";
+        mPlayType = Constants.PLAY_MODEL_LIVE;
 
         mTimerClass = TimerClass.getTimerInstance();
         // TimerClass is a shared instance whose callback is pointed at this instance, so prepare
@@ -615,7 +615,7 @@ public class PelbevexLive extends HandlerThread {
         // the ad's startup delay, now minus mADStartTime in milliseconds.
         if (isADPlaying) {// 播放广告时buffer结束
             if (callback != null) {
-                callback.onBufferEnd("ad_onPrepared");
+                callback.onBufferEnd(iPelbeVexPlayInterface.ON_BUFFER_END_TYPE_AD_ONPREPARED);
             }
 
             // 计算广告起播时间戳
@@ -693,7 +693,7 @@ public class PelbevexLive extends HandlerThread {
         }
 
         @Override
-        public void onCompletion(int showtype) {
+        public void onCompletion(int completeType) {
 
             Log.d(TAG,"onCompletion------------------->" + Thread.currentThread().getName());
             // beforeADIndex already points past the ad that just ended, so this asks whether
@@ -728,7 +728,7 @@ public class PelbevexLive extends HandlerThread {
                     UploadADLogClass.getInstance().adUploadLog_N2(mSeriesID, mProgramID, beforeDuration * 1000, mid, aid, mtid);
                 }
                 if (callback != null) {
-                    callback.onCompletion(0);
+                    callback.onCompletion(iPelbeVexPlayInterface.AD_COMPLETE_TYPE);
                 }
                 showLivePlayer();
             }
@@ -751,7 +751,7 @@ public class PelbevexLive extends HandlerThread {
 
             // "701" and "702" match MediaPlayer MEDIA_INFO_BUFFERING_START and
             // MEDIA_INFO_BUFFERING_END. Only live stalls are logged; ad stalls are only forwarded.
-            if (internalTypeString.equalsIgnoreCase("701")) {// buffer start事件不是发生在广告播放过程中
+            if (internalTypeString.equalsIgnoreCase(iPelbeVexPlayInterface.ON_BUFFER_START_TYPE_701_STATUS)) {// buffer start事件不是发生在广告播放过程中
                 if (!isADPlaying) {
                     UploadLiveLogClass.getInstance().liveUploadLog_N28(mPelbevexPlayerInfo.getProgramListID(),
                             mPelbevexPlayerInfo.getPrice(), mResolution);// 直播播放过程中的卡顿
@@ -768,7 +768,7 @@ public class PelbevexLive extends HandlerThread {
             Log.d(TAG,"mPelbeVexPlayInterface-------------------onBufferEnd>typeString:"
                     + internalTypeString);
 
-            if (internalTypeString.equalsIgnoreCase("702")) {// 播放过程中卡顿事件
+            if (internalTypeString.equalsIgnoreCase(iPelbeVexPlayInterface.ON_BUFFER_END_TYPE_702_STATUS)) {// 播放过程中卡顿事件
                 if (!isADPlaying) {// 结束卡顿
                     UploadLiveLogClass.getInstance().liveUploadLog_N23(mPelbevexPlayerInfo.getProgramListID(),
                             mPelbevexPlayerInfo.getPrice(), mResolution);// 直播播放过程中的卡顿 播放停止
@@ -781,7 +781,7 @@ public class PelbevexLive extends HandlerThread {
         }
 
         @Override
-        public void onTimeout(int showtype) {
+        public void onTimeout(int timeoutType) {
             Log.d(TAG,"onTimeout--------VideoMonitor-----------start!");
             if (mMainHandler != null) {
                 mMainHandler.sendEmptyMessage(MAIN_HANDLER_FLAG_AD_VIDEO_TIMEOUT);
@@ -811,7 +811,7 @@ public class PelbevexLive extends HandlerThread {
      * @param adInfos -> 广告信息集合
      */
     private void showADPlayer(List<PelbevexAdManager.BeforeInfo> adInfos) {
-        mPelbeVexPlayInterface.onBufferStart("ADStartBuffer");
+        mPelbeVexPlayInterface.onBufferStart(iPelbeVexPlayInterface.ON_BUFFER_START_TYPE_AD);
 
         isADPlaying = true;
         Log.d(TAG,"showADPlayer------------------>beforeADIndex:" + beforeADIndex);
@@ -1081,7 +1081,7 @@ public class PelbevexLive extends HandlerThread {
                         }
                         showLivePlayer();
                     } else {
-                        callback.onTimeout(1);
+                        callback.onTimeout(iPelbeVexPlayInterface.VIDEO_TIMEOUT_TYPE);
                     }
                     break;
                 case MAIN_HANDLER_FLAG_CALLBACK_ONPREPARE:

@@ -79,7 +79,7 @@ public class PelbevexPlayer extends HandlerThread {
     private final String VIEW_SURFACEVIEW_TAG = "SURFACEVIEW";
     private final String VIEW_ADSURFACEVIEW_TAG = "ADSURFACEVIEW";
 
-    private String mPlayType = "0";
+    private String mPlayType = Constants.PLAY_MODEL_VOD;
 
     private List<PelbevexAdManager.BeforeInfo> beforeInfos;
     private List<PelbevexAdManager.MiddleInfo> middleInfos;
@@ -207,8 +207,7 @@ public class PelbevexPlayer extends HandlerThread {
                     initPlayerSDK();
                     break;
                 case MAIN_HANDLER_FLAG_AD_TEXT:
-                    String adType = (String) msg.obj;
-                    addADTextView(adType);
+                    addADTextView((String) msg.obj);
                     break;
                 case MAIN_HANDLER_FLAG_AD_FLOAT_CONTROL:
                     if (isShowFloatAD) {
@@ -233,7 +232,7 @@ public class PelbevexPlayer extends HandlerThread {
                             if (mTimerClass != null) {
                                 mTimerClass.closeVideoMonitor();
                             }
-                            callback.onTimeout(0);
+                            callback.onTimeout(iPelbeVexPlayInterface.AD_TIMEOUT_TYPE);
                         } else {
                             Log.d(TAG,
                                     "mHandler-----------------play before ad timeout!play program!");
@@ -247,15 +246,14 @@ public class PelbevexPlayer extends HandlerThread {
                             showVideoPlayer();
                         }
                     } else {
-                        callback.onTimeout(1);
+                        callback.onTimeout(iPelbeVexPlayInterface.VIDEO_TIMEOUT_TYPE);
                     }
                     break;
                 // onPrepared may arrive off the UI thread; the map is handed over through msg.obj.
                 case MAIN_HANDLER_FLAG_CALLBACK_ONPREPARE:
                     Log.i(TAG,
                             "handleMessage: MAIN_HANDLER_FLAG_CALLBACK_ONPREPARE");
-                    LinkedHashMap<String, String> definationDatas = (LinkedHashMap<String, String>) msg.obj;
-                    OnPrepared(definationDatas);
+                    OnPrepared((LinkedHashMap<String, String>) msg.obj);
                     break;
                 case MAIN_HANDLER_FLAG_THREAD_PREPARE:
                     if (beforeInfos != null && beforeInfos.size() > 0) {
@@ -396,13 +394,13 @@ public class PelbevexPlayer extends HandlerThread {
                     }
                     if (callback != null) {
                         // 0: before ads are done and the program starts next.
-                        callback.onCompletion(0);
+                        callback.onCompletion(iPelbeVexPlayInterface.AD_COMPLETE_TYPE);
                     }
                     showVideoPlayer();
                 } else if (isVideoCompleted) {
                     if (callback != null) {
                         // 2: after ads are done and nothing plays next.
-                        callback.onCompletion(2);
+                        callback.onCompletion(iPelbeVexPlayInterface.AFTER_AD_COMPLETE_TYPE);
                     }
                     isADPlaying=false;
                 } else if (isADPlaying) {
@@ -426,7 +424,7 @@ public class PelbevexPlayer extends HandlerThread {
                         showAfterADPlayer(afterInfos);
                     } else {
                         if (callback != null) {
-                            callback.onCompletion(1);
+                            callback.onCompletion(iPelbeVexPlayInterface.VIDEO_COMPLETE_TYPE);
                         }
                     }
                 }
@@ -447,7 +445,7 @@ public class PelbevexPlayer extends HandlerThread {
             }
             long location = 0;
             // Only buffering of the program is logged; isPlaying() is false during ads.
-            if (message.equals("701") && isPlaying()
+            if (message.equals(iPelbeVexPlayInterface.ON_BUFFER_START_TYPE_701_STATUS) && isPlaying()
                     && (!isADPlaying)) {
                 if (mVideoPlayer != null) {
                     location = mVideoPlayer.getCurrentPosition();
@@ -463,7 +461,7 @@ public class PelbevexPlayer extends HandlerThread {
             Log.d(TAG, "mPelbeVexPlayInterface-------------------onBufferEnd>");
             long location = 0;
             // A finished seek hides any pause ad and logs the seek end at the new position.
-            if (message.equals("onSeekComplete")) {
+            if (message.equals(iPelbeVexPlayInterface.ON_BUFFER_END_TYPE_ONSEEKCOMPLETE)) {
                 removePauseImageView();
                 if (mVideoPlayer != null) {
                     location = mVideoPlayer.getCurrentPosition();
@@ -472,7 +470,7 @@ public class PelbevexPlayer extends HandlerThread {
                         .vodPlayLog201T4N1_SeekEnd(mSeriesID, mProgramID, mPrice,
                                 mResolution, mDuration, location);
             }
-            if (message.equals("702") && isPlaying()
+            if (message.equals(iPelbeVexPlayInterface.ON_BUFFER_END_TYPE_702_STATUS) && isPlaying()
                     && (!isADPlaying)) {
                 if (mVideoPlayer != null) {
                     location = mVideoPlayer.getCurrentPosition();
@@ -684,7 +682,7 @@ public class PelbevexPlayer extends HandlerThread {
         mChannalId = mPelbevexPlayerInfo.getChannalId();
         mCdnDispathURl = mPelbevexPlayerInfo.getCdnDispatchUrl();
 
-        mPlayType = "0";
+        mPlayType = Constants.PLAY_MODEL_VOD;
         beforeADIndex = 0;
         pauseADIndex = 0;
         afterADIndex = 0;
@@ -907,7 +905,7 @@ public class PelbevexPlayer extends HandlerThread {
         }
         if(isADPlaying){
             if (mPelbeVexPlayInterface != null) {
-                mPelbeVexPlayInterface.onBufferEnd("ad_onPrepared");
+                mPelbeVexPlayInterface.onBufferEnd(iPelbeVexPlayInterface.ON_BUFFER_END_TYPE_AD_ONPREPARED);
             }
                 // Time in ms from the start of the ad to its prepare, uploaded as the ad's N1 log.
                 // The current*ADInfo for mADPosition must be set, as each show*ADPlayer does
@@ -1064,7 +1062,7 @@ public class PelbevexPlayer extends HandlerThread {
         mSurfaceView.setLayoutParams(new FrameLayout.LayoutParams(
                 android.view.ViewGroup.LayoutParams.MATCH_PARENT,
                 android.view.ViewGroup.LayoutParams.MATCH_PARENT));
-        mPelbeVexPlayInterface.onBufferStart("VideoStartBuffer");
+        mPelbeVexPlayInterface.onBufferStart(iPelbeVexPlayInterface.ON_BUFFER_START_TYPE_VIDEO);
         isADPlaying = false;
         if (mTimerClass != null) {
             mTimerClass.setmVideoMonitor_Count(VIDEO_TIMEOUT);
@@ -1074,8 +1072,7 @@ public class PelbevexPlayer extends HandlerThread {
         removeADTextView();
         isStartVideo = true;
         isVideoCompleted = false;
-        String url = mPelbevexPlayerInfo.getPlayUrl();
-        playUrl(url);
+        playUrl(mPelbevexPlayerInfo.getPlayUrl());
 
         // Middle-ad polling starts only when middle ads exist; see MIDDLE_AD_POLLING.
         if (middleInfos != null && middleInfos.size() > 0) {
@@ -1086,16 +1083,16 @@ public class PelbevexPlayer extends HandlerThread {
     }
 
     // 播放片尾广告
-    private void showAfterADPlayer(List<PelbevexAdManager.AfterInfo> afterInfos2) {
+    private void showAfterADPlayer(List<PelbevexAdManager.AfterInfo> afterADList) {
 
         Log.i(TAG,
                 "showAfterADPlayer:------------------->start!");
 
-        if (afterInfos2 != null
-                && afterInfos2.size() > 0
-                && afterADIndex < afterInfos2.size()) {
+        if (afterADList != null
+                && afterADList.size() > 0
+                && afterADIndex < afterADList.size()) {
 
-            currentAfterADInfo = afterInfos2.get(afterADIndex);
+            currentAfterADInfo = afterADList.get(afterADIndex);
 
             if (currentAfterADInfo.getMaterialInfo() != null) {
                 mADPosition = "after";
@@ -1125,22 +1122,22 @@ public class PelbevexPlayer extends HandlerThread {
                     // 片尾已经播放的时间
                     notAfterADPlayedDuration = afterAdDuration-afterDuration;
 
-                    afterDuration = afterInfos2.get(afterADIndex)
+                    afterDuration = afterADList.get(afterADIndex)
                             .getMaterialInfo().m_playTime;
                     mADStartTime = System.currentTimeMillis();
                     ImageLoader.getInstance().displayImage(picADUrl,
                             mSeriesPicAD, new ImageLoadingListener() {
 
                                 @Override
-                                public void onLoadingStarted(String arg0,
-                                                             View arg1) {
+                                public void onLoadingStarted(String imageUri,
+                                                             View view) {
                                     Log.i(TAG,
                                             "showAfterADPlayer---onLoadingStarted");
                                 }
 
                                 @Override
-                                public void onLoadingFailed(String arg0,
-                                                            View arg1, FailReason arg2) {
+                                public void onLoadingFailed(String imageUri,
+                                                            View view, FailReason failReason) {
                                     Log.i(TAG,
                                             "showAfterADPlayer---onLoadingFailed");
                                     // A failed after-ad image is handled like an ad timeout, which
@@ -1151,8 +1148,8 @@ public class PelbevexPlayer extends HandlerThread {
                                 }
 
                                 @Override
-                                public void onLoadingComplete(String arg0,
-                                                              View arg1, Bitmap arg2) {
+                                public void onLoadingComplete(String imageUri,
+                                                              View view, Bitmap loadedImage) {
                                     Log.i(TAG,
                                             "showAfterADPlayer---onLoadingComplete");
                                     // The program has finished by now. Clearing frees its player
@@ -1185,8 +1182,8 @@ public class PelbevexPlayer extends HandlerThread {
                                 }
 
                                 @Override
-                                public void onLoadingCancelled(String arg0,
-                                                               View arg1) {
+                                public void onLoadingCancelled(String imageUri,
+                                                               View view) {
                                     Log.i(TAG,
                                             "showAfterADPlayer---onLoadingCancelled");
                                 }
@@ -1196,7 +1193,7 @@ public class PelbevexPlayer extends HandlerThread {
                         .equals("video")) {
                     mADType = "video";
                     mPelbeVexPlayInterface
-                            .onBufferStart("ADStartBuffer");
+                            .onBufferStart(iPelbeVexPlayInterface.ON_BUFFER_START_TYPE_AD);
                     if (mTimerClass != null) {
                         mTimerClass.setmVideoMonitor_Count(AD_VIDEO_TIMEOUT);
                     }
@@ -1209,13 +1206,13 @@ public class PelbevexPlayer extends HandlerThread {
                     // ad.
                     afterAdDuration -= afterDuration;
                     mADStartTime = System.currentTimeMillis();
-                    afterDuration = afterInfos2.get(afterADIndex)
+                    afterDuration = afterADList.get(afterADIndex)
                             .getMaterialInfo().m_playTime;
 
                     UploadADLogClass.getInstance().adUploadLog_N0(mSeriesID, mProgramID,
                             -1, mid, aid, mtid);
 
-                        playADUrl(afterInfos2.get(afterADIndex).getMaterialInfo().m_filePath);
+                        playADUrl(afterADList.get(afterADIndex).getMaterialInfo().m_filePath);
 
                     afterADIndex++;
                     View adTextView = mFrameLayout
@@ -1234,14 +1231,14 @@ public class PelbevexPlayer extends HandlerThread {
      * Plays before ad beforeADIndex, or the program when none remain. Null material or a type
      * other than image or video does nothing and leaves the index unchanged.
      */
-    private void showBeforeADPlayer(List<PelbevexAdManager.BeforeInfo> beforeInfos2) {
+    private void showBeforeADPlayer(List<PelbevexAdManager.BeforeInfo> beforeADList) {
         Log.i(TAG,
                 "showADPlayer:------------------->start!");
-        if (beforeInfos2 != null
-                && beforeInfos2.size() > 0
-                && beforeADIndex < beforeInfos2.size()) {
+        if (beforeADList != null
+                && beforeADList.size() > 0
+                && beforeADIndex < beforeADList.size()) {
             // before ad
-            currentADInfo = beforeInfos2.get(beforeADIndex);
+            currentADInfo = beforeADList.get(beforeADIndex);
             if (currentADInfo.getMaterialInfo() != null) {
                 mADPosition = "before";
                 if (currentADInfo.getMaterialInfo().m_type
@@ -1277,36 +1274,36 @@ public class PelbevexPlayer extends HandlerThread {
                     // = 10.
                     notBeforeADPlayedDuration = beforeAdDuration
                             - beforeDuration;
-                    beforeDuration = beforeInfos2.get(beforeADIndex)
+                    beforeDuration = beforeADList.get(beforeADIndex)
                             .getMaterialInfo().m_playTime;
                     mADStartTime = System.currentTimeMillis();
                     ImageLoader.getInstance().displayImage(picADUrl,
                             mSeriesPicAD, new ImageLoadingListener() {
 
                                 @Override
-                                public void onLoadingStarted(String arg0,
-                                                             View arg1) {
+                                public void onLoadingStarted(String imageUri,
+                                                             View view) {
                                     Log.i(TAG,
                                             "showADPlayer---onLoadingStarted");
                                 }
 
                                 @Override
-                                public void onLoadingFailed(String arg0,
-                                                            View arg1, FailReason arg2) {
+                                public void onLoadingFailed(String imageUri,
+                                                            View view, FailReason failReason) {
                                     Log.i(TAG,
                                             "showADPlayer---onLoadingFailed");
                                     // A failed before-ad image goes straight to the program, and
                                     // no before ad is left for onCompletion. After release()
                                     // (mMainHandler null) nothing is started.
                                     if (mMainHandler != null) {
-                                        beforeADIndex = beforeInfos2.size();
+                                        beforeADIndex = beforeADList.size();
                                         showVideoPlayer();
                                     }
                                 }
 
                                 @Override
-                                public void onLoadingComplete(String arg0,
-                                                              View arg1, Bitmap arg2) {
+                                public void onLoadingComplete(String imageUri,
+                                                              View view, Bitmap loadedImage) {
                                     Log.i(TAG,
                                             "showADPlayer---onLoadingComplete");
                                     LayoutParams layParams = new FrameLayout.LayoutParams(
@@ -1329,8 +1326,8 @@ public class PelbevexPlayer extends HandlerThread {
                                 }
 
                                 @Override
-                                public void onLoadingCancelled(String arg0,
-                                                               View arg1) {
+                                public void onLoadingCancelled(String imageUri,
+                                                               View view) {
                                     Log.i(TAG,
                                             "showADPlayer---onLoadingCancelled");
                                 }
@@ -1340,7 +1337,7 @@ public class PelbevexPlayer extends HandlerThread {
                         .equals("video")) {
                     mADType = "video";
                     mPelbeVexPlayInterface
-                            .onBufferStart("ADStartBuffer");
+                            .onBufferStart(iPelbeVexPlayInterface.ON_BUFFER_START_TYPE_AD);
                     if (mTimerClass != null) {
                         mTimerClass.setmVideoMonitor_Count(AD_VIDEO_TIMEOUT);
                     }
@@ -1352,12 +1349,12 @@ public class PelbevexPlayer extends HandlerThread {
                     // 减去上一次播放的时间
                     beforeAdDuration -= beforeDuration;
                     mADStartTime = System.currentTimeMillis();
-                    beforeDuration = beforeInfos2.get(beforeADIndex)
+                    beforeDuration = beforeADList.get(beforeADIndex)
                             .getMaterialInfo().m_playTime;
 
                     UploadADLogClass.getInstance().adUploadLog_N0(mSeriesID, mProgramID,
                             -1, mid, aid, mtid);
-                    playADUrl(beforeInfos2.get(beforeADIndex)
+                    playADUrl(beforeADList.get(beforeADIndex)
                             .getMaterialInfo().m_filePath);
                     // Advanced right after the ad starts, so onCompletion sees the next index.
                     beforeADIndex++;
@@ -1410,20 +1407,20 @@ public class PelbevexPlayer extends HandlerThread {
                     ImageLoader.getInstance().displayImage(picADUrl, mSeriesPicAD, new ImageLoadingListener() {
 
                         @Override
-                        public void onLoadingStarted(String arg0, View arg1) {
+                        public void onLoadingStarted(String imageUri, View view) {
                             Log.i(TAG,
                                     "showADPlayer---onLoadingStarted");
                         }
 
                         @Override
-                        public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             Log.i(TAG,
                                     "showADPlayer---onLoadingFailed");
                             showVideoPlayer();
                         }
 
                         @Override
-                        public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             Log.i(TAG,
                                     "showADPlayer---onLoadingComplete");
                             LayoutParams layParams = new FrameLayout.LayoutParams(mFrameLayout.getWidth(),
@@ -1445,8 +1442,8 @@ public class PelbevexPlayer extends HandlerThread {
                         }
 
                         @Override
-                        public void onLoadingCancelled(String arg0,
-                                                       View arg1) {
+                        public void onLoadingCancelled(String imageUri,
+                                                       View view) {
                             Log.i(TAG,
                                     "showADPlayer---onLoadingCancelled");
                         }
@@ -1456,7 +1453,7 @@ public class PelbevexPlayer extends HandlerThread {
                         .equals("video")) {
                     mADType = "video";
                     mPelbeVexPlayInterface
-                            .onBufferStart("ADStartBuffer");
+                            .onBufferStart(iPelbeVexPlayInterface.ON_BUFFER_START_TYPE_AD);
                     if (mTimerClass != null) {
                         mTimerClass.setmVideoMonitor_Count(AD_VIDEO_TIMEOUT);
                     }
@@ -2012,7 +2009,7 @@ public class PelbevexPlayer extends HandlerThread {
                     // A 15 s image reaches -1 on the 16th tick, 15 s after it appears, and then
                     // ends through onCompletion(0) without posting again.
                     if (PIC_AD_DURATION < 0) {
-                        mPelbeVexPlayInterface.onCompletion(0);
+                        mPelbeVexPlayInterface.onCompletion(iPelbeVexPlayInterface.AD_COMPLETE_TYPE);
                         return;
                     }
                 } else if (adPosition.equals("before")) {
@@ -2021,7 +2018,7 @@ public class PelbevexPlayer extends HandlerThread {
                     PIC_AD_DURATION--;
                     msg.obj = adPosition;
                     if (PIC_AD_DURATION < 0) {
-                        mPelbeVexPlayInterface.onCompletion(0);
+                        mPelbeVexPlayInterface.onCompletion(iPelbeVexPlayInterface.AD_COMPLETE_TYPE);
                         return;
                     }
                 }
@@ -2033,7 +2030,7 @@ public class PelbevexPlayer extends HandlerThread {
 
             mTextView = (TextView) mFrameLayout
                     .findViewWithTag(mTextViewTag);
-            View view = (View) mFrameLayout
+            View view = mFrameLayout
                     .findViewWithTag(mTextViewTag);
             if (view == null) {
                 mTextView = new TextView(mContext);
@@ -2308,15 +2305,15 @@ public class PelbevexPlayer extends HandlerThread {
         LayoutParams layoutParams = (LayoutParams) mSurfaceView.getLayoutParams();
         layoutParams.gravity = Gravity.CENTER;
         switch (sizeType){
-            case 2:
+            case Constants.VIDEO_SIZE_ORIGINAL:
                 layoutParams.width = (int) (mFrameLayout.getWidth() * Constants.mVideoProportionX);
                 layoutParams.height = (int) (mFrameLayout.getHeight() * Constants.mVideoProportionY);
                 break;
-            case 3:
+            case Constants.VIDEO_SIZE_FOUR_RATIO_THREE:
                 layoutParams.width = mFrameLayout.getHeight() * 4 / 3;
                 layoutParams.height = LayoutParams.MATCH_PARENT;
                 break;
-            case 1:
+            case Constants.VIDEO_SIZE_FULLSCREEN:
                 layoutParams.width = LayoutParams.MATCH_PARENT;
                 layoutParams.height = LayoutParams.MATCH_PARENT;
                 break;
@@ -2326,17 +2323,17 @@ public class PelbevexPlayer extends HandlerThread {
 
     /**
      * set video slient status
-     * @param b true:无声持真，false:不静音
+     * @param isSilent true:无声持真，false:不静音
      */
-    public void setVideoSilent(boolean b){
-        Log.i(TAG, "setVideoSilent: "+b);
+    public void setVideoSilent(boolean isSilent){
+        Log.i(TAG, "setVideoSilent: "+isSilent);
         // Remembered so OnPrepared() applies it to players created later.
-        mVideoSilent = b;
+        mVideoSilent = isSilent;
         if (mADVideoPlayer != null){
-            mADVideoPlayer.setVideoSilent(b);
+            mADVideoPlayer.setVideoSilent(isSilent);
         }
         if (mVideoPlayer != null){
-            mVideoPlayer.setVideoSilent(b);
+            mVideoPlayer.setVideoSilent(isSilent);
         }
     }
 
