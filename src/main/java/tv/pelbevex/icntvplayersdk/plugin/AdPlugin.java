@@ -26,10 +26,10 @@ public class AdPlugin {
         StringBuffer out = new StringBuffer();
         return AdSDK.getInstance().getLocalAd(key, out) >= 0 ? out.toString() : null;
     }
-    public String getAD(String adPasterID, String mtid, String seriesID, String adpid,
-                               String location, String extend){
+    public String getAD(String adType, String columnId, String seriesID, String position,
+                               String duration, String extend){
         StringBuffer out = new StringBuffer();
-        return AdSDK.getInstance().getAD(adPasterID, mtid, seriesID, adpid, location, extend, out) >= 0 ? out.toString() : null;
+        return AdSDK.getInstance().getAD(adType, columnId, seriesID, position, duration, extend, out) >= 0 ? out.toString() : null;
     }
 
     /**
