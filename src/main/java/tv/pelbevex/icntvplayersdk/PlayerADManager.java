@@ -449,13 +449,13 @@ class PlayerADManager {
                     }
                     mAdInfoDatasMap.put(AD_Type_pause, pauseinInfos);
                 }else if (adTypeString.equals(AD_Type_float)){
-                    FloatADInfo mFloatADInfo = null;
-                    FlipADInfo mFlipADInfo = null;
+                    FloatADInfo floatADInfo = null;
+                    FlipADInfo flipADInfo = null;
                     for (PlayerAdInfo playerAdInfo : playerAdInfos.m_info){
                         String m_exp = playerAdInfo.m_ext;
                         if (m_exp != null && !m_exp.equals("")){
-                            FloatADInfo lastFloatADInfo = mFloatADInfo;
-                            FlipADInfo lastFlipADInfo = mFlipADInfo;
+                            FloatADInfo lastFloatADInfo = floatADInfo;
+                            FlipADInfo lastFlipADInfo = flipADInfo;
                             try {
                                 // m_ext is read as "key:value|key:value". A pair is kept only if
                                 // it splits into exactly two parts, so a value that itself
@@ -474,64 +474,64 @@ class PlayerADManager {
                                 if ("clock".equals(map.get("type"))){
                                     Log.i(TAG, "parseADResponseData: flipAD "+m_exp );
                                     //常驻贴图广告
-                                    mFlipADInfo = new FlipADInfo();
+                                    flipADInfo = new FlipADInfo();
                                     List<String> picUrl = new ArrayList<>();
-                                    mFlipADInfo.setAid(playerAdInfo.m_aid);
-                                    mFlipADInfo.setMid(playerAdInfo.m_mid);
+                                    flipADInfo.setAid(playerAdInfo.m_aid);
+                                    flipADInfo.setMid(playerAdInfo.m_mid);
                                     // A missing key gives parseInt(null) and throws
                                     // NumberFormatException, and the catch below puts back the
                                     // entry kept before this one.
-                                    mFlipADInfo.setX(Integer.parseInt(map.get("x")));
-                                    mFlipADInfo.setY(Integer.parseInt(map.get("y")));
-                                    mFlipADInfo.setW(Integer.parseInt(map.get("w")));
-                                    mFlipADInfo.setH(Integer.parseInt(map.get("h")));
-                                    mFlipADInfo.setDuration(Integer.parseInt(map.get("duration")));
-                                    mFlipADInfo.setBefore(Integer.parseInt(map.get("before")));
-                                    mFlipADInfo.setInterval(Integer.parseInt(map.get("interval")));
-                                    mFlipADInfo.setAxis(map.get("axis"));
+                                    flipADInfo.setX(Integer.parseInt(map.get("x")));
+                                    flipADInfo.setY(Integer.parseInt(map.get("y")));
+                                    flipADInfo.setW(Integer.parseInt(map.get("w")));
+                                    flipADInfo.setH(Integer.parseInt(map.get("h")));
+                                    flipADInfo.setDuration(Integer.parseInt(map.get("duration")));
+                                    flipADInfo.setBefore(Integer.parseInt(map.get("before")));
+                                    flipADInfo.setInterval(Integer.parseInt(map.get("interval")));
+                                    flipADInfo.setAxis(map.get("axis"));
                                     // When there are several image materials, every URL is
                                     // collected, but the last image's id becomes the mtid.
                                     for (MaterialInfo materialInfo : playerAdInfo.m_material){
                                         if (materialInfo.m_type.equalsIgnoreCase(AD_FLAG_IMAGE)){
-                                            mFlipADInfo.setMtid(materialInfo.m_id);
+                                            flipADInfo.setMtid(materialInfo.m_id);
                                             picUrl.add(materialInfo.m_filePath);
                                         }
                                     }
-                                    mFlipADInfo.setmPicUrl(picUrl);
+                                    flipADInfo.setmPicUrl(picUrl);
                                 }else {
                                     Log.i(TAG, "parseADResponseData: floatAD " + m_exp);
                                     //常驻广告
-                                    mFloatADInfo = new FloatADInfo();
-                                    mFloatADInfo.setAid(playerAdInfo.m_aid);
-                                    mFloatADInfo.setMid(playerAdInfo.m_mid);
-                                    mFloatADInfo.setStart(Integer.parseInt(map.get("start")));
-                                    mFloatADInfo.setInterval(Integer.parseInt(map.get("interval")));
-                                    mFloatADInfo.setDuration(Integer.parseInt(map.get("duration")));
-                                    mFloatADInfo.setX(Integer.parseInt(map.get("x")));
-                                    mFloatADInfo.setY(Integer.parseInt(map.get("y")));
-                                    mFloatADInfo.setW(Integer.parseInt(map.get("w")));
-                                    mFloatADInfo.setH(Integer.parseInt(map.get("h")));
+                                    floatADInfo = new FloatADInfo();
+                                    floatADInfo.setAid(playerAdInfo.m_aid);
+                                    floatADInfo.setMid(playerAdInfo.m_mid);
+                                    floatADInfo.setStart(Integer.parseInt(map.get("start")));
+                                    floatADInfo.setInterval(Integer.parseInt(map.get("interval")));
+                                    floatADInfo.setDuration(Integer.parseInt(map.get("duration")));
+                                    floatADInfo.setX(Integer.parseInt(map.get("x")));
+                                    floatADInfo.setY(Integer.parseInt(map.get("y")));
+                                    floatADInfo.setW(Integer.parseInt(map.get("w")));
+                                    floatADInfo.setH(Integer.parseInt(map.get("h")));
                                     // With several image materials, the last image's id and path
                                     // win.
                                     for (MaterialInfo materialInfo : playerAdInfo.m_material){
                                         if (materialInfo.m_type.equalsIgnoreCase(AD_FLAG_IMAGE)) {
-                                            mFloatADInfo.setMtid(materialInfo.m_id);
-                                            mFloatADInfo.setPathurl(materialInfo.m_filePath);
+                                            floatADInfo.setMtid(materialInfo.m_id);
+                                            floatADInfo.setPathurl(materialInfo.m_filePath);
                                         }
                                     }
                                 }
                             }catch (Exception e){
                                 e.printStackTrace();
                                 // The entry that failed half-way is dropped.
-                                mFloatADInfo = lastFloatADInfo;
-                                mFlipADInfo = lastFlipADInfo;
+                                floatADInfo = lastFloatADInfo;
+                                flipADInfo = lastFlipADInfo;
                             }
                         }
                     }
                     // Only the last parsed float and flip entries survive. Both keys are always
                     // written, with a null value when none was built.
-                    mAdInfoDatasMap.put(AD_Type_float, mFloatADInfo);
-                    mAdInfoDatasMap.put(AD_Type_flip,mFlipADInfo);
+                    mAdInfoDatasMap.put(AD_Type_float, floatADInfo);
+                    mAdInfoDatasMap.put(AD_Type_flip,flipADInfo);
                 }else if (adTypeString.equals(AD_Type_after)){//后贴片
                     Log.i(TAG, "AD_Type_after ");
                 	List<AfterInfo> adAfterInfoList = new ArrayList<AfterInfo>();

@@ -490,8 +490,8 @@ public class PelbevexAdManager {
 
                 else if(adTypeString.equals(AD_Type_float))
                 {
-                    FloatADInfo mFloatADInfo = null;
-                    FlipADInfo mFlipADInfo = null;
+                    FloatADInfo floatADInfo = null;
+                    FlipADInfo flipADInfo = null;
                     for(AdInfo adinfo:adInfo.m_info)
                     {
                         String ext = adinfo.m_ext;
@@ -513,32 +513,32 @@ public class PelbevexAdManager {
                         if(params[0].equals("type:clock"))
                         {
                             Log.i(TAG,"parseADResponseData: flipAD");
-                            mFlipADInfo = new FlipADInfo();
+                            flipADInfo = new FlipADInfo();
                             List<String> picUrl = new ArrayList<>();
-                            mFlipADInfo.setAid(adinfo.m_aid);
-                            mFlipADInfo.setMid(adinfo.m_mid);
+                            flipADInfo.setAid(adinfo.m_aid);
+                            flipADInfo.setMid(adinfo.m_mid);
 
                             // Only x, y, width and height go through the DisplayUtil adapters.
                             // Duration, before and interval are stored as parsed, and axis is
                             // stored as text.
                             int x = DisplayUtil.p1080AdapterX(mContext,Integer.parseInt(params[1].split(":")[1]));
-                            mFlipADInfo.setX(x);
+                            flipADInfo.setX(x);
 
                             int y = DisplayUtil.p1080AdapterY(mContext,Integer.parseInt(params[2].split(":")[1]));
-                            mFlipADInfo.setY(y);
+                            flipADInfo.setY(y);
 
                             int width = DisplayUtil.p1080AdapterWidth(mContext,Integer.parseInt(params[3].split(":")[1]));
-                            mFlipADInfo.setW(width);
+                            flipADInfo.setW(width);
 
                             int height = DisplayUtil.p1080AdapterHeigth(mContext,Integer.parseInt(params[4].split(":")[1]));
-                            mFlipADInfo.setH(height);
+                            flipADInfo.setH(height);
 
                             Log.d(TAG, "-------------------------->x:" + x + "  y:" + y + " width:" + width + " height:" + height);
 
-                            mFlipADInfo.setDuration(Integer.parseInt(params[5].split(":")[1]));
-                            mFlipADInfo.setBefore(Integer.parseInt(params[6].split(":")[1]));
-                            mFlipADInfo.setInterval(Integer.parseInt(params[7].split(":")[1]));
-                            mFlipADInfo.setAxis(params[8].split(":")[1]);
+                            flipADInfo.setDuration(Integer.parseInt(params[5].split(":")[1]));
+                            flipADInfo.setBefore(Integer.parseInt(params[6].split(":")[1]));
+                            flipADInfo.setInterval(Integer.parseInt(params[7].split(":")[1]));
+                            flipADInfo.setAxis(params[8].split(":")[1]);
 
                             for(MaterialInfo materialInfo:adinfo.m_material)
                             {
@@ -546,11 +546,11 @@ public class PelbevexAdManager {
                                 {
                                     // Every image URL is collected in order, but mtid keeps only
                                     // the id of the last image material.
-                                    mFlipADInfo.setMtid(materialInfo.m_id);
+                                    flipADInfo.setMtid(materialInfo.m_id);
                                     picUrl.add(materialInfo.m_filePath);
                                 }
                             }
-                            mFlipADInfo.setmPicUrl(picUrl);
+                            flipADInfo.setmPicUrl(picUrl);
                         }
                         else
                         {
@@ -562,26 +562,26 @@ public class PelbevexAdManager {
                                 // count leaves this m_info ignored.
                                 if(params.length == 7)
                                 {
-                                    mFloatADInfo = new FloatADInfo();
+                                    floatADInfo = new FloatADInfo();
 
                                     //设置adInfo
-                                    mFloatADInfo.setAid(adinfo.m_aid);
-                                    mFloatADInfo.setMid(adinfo.m_mid);
-                                    mFloatADInfo.setStart(Integer.parseInt(params[0].split(":")[1]));
-                                    mFloatADInfo.setInterval(Integer.parseInt(params[1].split(":")[1]));
-                                    mFloatADInfo.setDuration(Integer.parseInt(params[2].split(":")[1]));
+                                    floatADInfo.setAid(adinfo.m_aid);
+                                    floatADInfo.setMid(adinfo.m_mid);
+                                    floatADInfo.setStart(Integer.parseInt(params[0].split(":")[1]));
+                                    floatADInfo.setInterval(Integer.parseInt(params[1].split(":")[1]));
+                                    floatADInfo.setDuration(Integer.parseInt(params[2].split(":")[1]));
 
                                     int x = DisplayUtil.p1080AdapterX(mContext,Integer.parseInt(params[3].split(":")[1]));
-                                    mFloatADInfo.setX(x);
+                                    floatADInfo.setX(x);
 
                                     int y = DisplayUtil.p1080AdapterY(mContext,Integer.parseInt(params[4].split(":")[1]));
-                                    mFloatADInfo.setY(y);
+                                    floatADInfo.setY(y);
 
                                     int width = DisplayUtil.p1080AdapterWidth(mContext,Integer.parseInt(params[5].split(":")[1]));
-                                    mFloatADInfo.setW(width);
+                                    floatADInfo.setW(width);
 
                                     int height = DisplayUtil.p1080AdapterHeigth(mContext,Integer.parseInt(params[6].split(":")[1]));
-                                    mFloatADInfo.setH(height);
+                                    floatADInfo.setH(height);
 
                                     Log.d(TAG, "-------------------------->x:" + x + "  y:" + y + " width:" + width + " height:" + height);
 
@@ -591,8 +591,8 @@ public class PelbevexAdManager {
                                         {
                                             // If several image materials exist, the last one's id
                                             // and path win.
-                                            mFloatADInfo.setMtid(materialInfo.m_id);
-                                            mFloatADInfo.setPathurl(materialInfo.m_filePath);
+                                            floatADInfo.setMtid(materialInfo.m_id);
+                                            floatADInfo.setPathurl(materialInfo.m_filePath);
                                         }
                                     }
 
@@ -606,8 +606,8 @@ public class PelbevexAdManager {
                     // null and callers must check. When several m_info entries qualify, the last
                     // parsed one of each kind is kept. The "flip" key is a literal, not one of the
                     // AD_Type constants.
-                    adInfoDatasMap.put(AD_Type_float, mFloatADInfo);//map中add对应类型的广告信息
-                    adInfoDatasMap.put("flip",mFlipADInfo);
+                    adInfoDatasMap.put(AD_Type_float, floatADInfo);//map中add对应类型的广告信息
+                    adInfoDatasMap.put("flip",flipADInfo);
                 }
                 else if(adTypeString.equals(AD_Type_after))
                 {

@@ -446,9 +446,9 @@ public class PelbevexAdManager {
 							FloatADInfo lastFloatADInfo = floatADInfo;
 							FlipADInfo lastFlipADInfo = flipADInfo;
 							try {
-								String[] params = ext.split("\\|");
+								String[] pairs = ext.split("\\|");
 								Map<String, String> map = new HashMap<>();
-								for (String s : params) {
+								for (String s : pairs) {
 									// Pairs that do not split into exactly two parts are dropped,
 									// including any whose value itself contains ':'.
 									String[] keyValue = s.split(":");
